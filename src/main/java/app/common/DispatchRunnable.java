@@ -1,0 +1,17 @@
+package app.common;
+
+class DispatchRunnable implements Runnable {
+    public final PendingEvent event;
+    public final EventHub.Listener owner;
+
+    public DispatchRunnable(EventHub.Listener listener, PendingEvent pendingEvent) {
+        this.owner = listener;
+        this.event = pendingEvent;
+    }
+
+    @Override
+    public final void run() {
+        // The event goes to the hub's delegate on whichever thread runs this.
+        this.owner.this$0.delegate.dispatch(this.event);
+    }
+}

@@ -1,0 +1,6 @@
+package app.common;
+
+/**
+ * Final and empty; all behaviour comes from PlaceholderBase.
+ */
+public final class PlaceholderSubclass extends PlaceholderBase {}
