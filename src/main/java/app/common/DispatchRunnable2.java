@@ -184,7 +184,7 @@ public final class DispatchRunnable2 implements Runnable {
         LoadBundleTask.a((LoadBundleTask) this.receiver, (OnProgressListener) this.payload);
         return;
       case 21:
-        com.evveza.proplus.LoadingOverlay.applyBlurredBackground((com.evveza.proplus.LoadingOverlay) this.receiver, (Bitmap) this.payload);
+        com.evveza.proplus.LoadingHelper.applyBlurredBackground((com.evveza.proplus.LoadingHelper) this.receiver, (Bitmap) this.payload);
         return;
       case 22:
         LocalStore.h((LocalStore) this.receiver, (BundleMetadata) this.payload);

@@ -1,15 +1,15 @@
 package com.evveza.proplus;
 
-import app.common.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import app.common.ErrorReporter;
-import app.common.JsonObjectRequest;
-import app.common.NetworkError;
-import app.common.NoConnectionError;
-import app.common.ParseError;
-import app.common.RequestQueueFactory;
-import app.common.ServerError;
-import app.common.TimeoutError;
-import app.common.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import android.app.Activity;
 import android.content.Context;
@@ -58,7 +58,7 @@ public class ApiService {
         this.context = context.getApplicationContext();
         // One queue serves every call made through this instance, built on the HTTP stack from
         // VolleySSLHelper.
-        this.requestQueue = RequestQueueFactory.newRequestQueue(this.context, VolleySSLHelper.createSSLHurlStack());
+        this.requestQueue = Volley.newRequestQueue(this.context, VolleySSLHelper.createSSLHurlStack());
         Log.d(TAG, "ApiService initialized with SSL support for API 24+");
     }
 

@@ -1,7 +1,7 @@
 package com.evveza.proplus;
 
 import app.common.Bank;
-import app.common.NonNull;
+import androidx.annotation.NonNull;
 import app.common.ViewUtils;
 
 import android.view.View;

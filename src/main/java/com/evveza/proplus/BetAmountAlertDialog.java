@@ -1,6 +1,6 @@
 package com.evveza.proplus;
 
-import app.common.NonNullParam;
+import androidx.annotation.NonNull;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -23,7 +23,7 @@ public class BetAmountAlertDialog extends Dialog {
     public final String message;
     public final OnAlertOkListener listener;
 
-    public BetAmountAlertDialog(@NonNullParam Context context, String title, String message, OnAlertOkListener listener) {
+    public BetAmountAlertDialog(@NonNull Context context, String title, String message, OnAlertOkListener listener) {
         super(context);
         this.title = title;
         this.message = message;

@@ -38,7 +38,7 @@ class BidSubmitCallback implements ApiService.ApiCallback {
             if (response.has("error")) {
                 String errorMsg = response.optString("error", "Unknown error occurred");
                 Log.e("SingleDigitBox", "Backend error: " + errorMsg);
-                owner.loadingHelper.hide();
+                owner.loadingHelper.dismiss();
                 Toast.makeText(owner, "Error: " + errorMsg, Toast.LENGTH_LONG).show();
                 owner.submitButton.setEnabled(true);
                 owner.submitButton.setAlpha(1.0f);
@@ -58,12 +58,12 @@ class BidSubmitCallback implements ApiService.ApiCallback {
             if (success) {
                 Log.d("SingleDigitBox", "Bet submission successful - showing success GIF");
                 // Success: Show success GIF
-                owner.loadingHelper.hide();
+                owner.loadingHelper.dismiss();
                 owner.successHelper.show(message);
             } else {
                 Log.e("SingleDigitBox", "Bet submission failed - success=false");
                 // Error: Hide loading and show error message
-                owner.loadingHelper.hide();
+                owner.loadingHelper.dismiss();
                 Toast.makeText(owner, "Error: " + message, Toast.LENGTH_LONG).show();
                 owner.submitButton.setEnabled(true);
                 owner.submitButton.setAlpha(1.0f);
@@ -73,7 +73,7 @@ class BidSubmitCallback implements ApiService.ApiCallback {
             // Any failure while reading the reply restores the submit button, like the other
             // failure paths.
             Log.e("SingleDigitBox", "Exception in onSuccess: " + e.getMessage(), e);
-            owner.loadingHelper.hide();
+            owner.loadingHelper.dismiss();
             Toast.makeText(owner, "Error processing response", Toast.LENGTH_SHORT).show();
             owner.submitButton.setEnabled(true);
             owner.submitButton.setAlpha(1.0f);
@@ -84,7 +84,7 @@ class BidSubmitCallback implements ApiService.ApiCallback {
     private void showError(String errorMessage) {
         // A transport or API failure gets the same reset as a backend error: overlay hidden,
         // button enabled, full alpha and the "Submit" label.
-        owner.loadingHelper.hide();
+        owner.loadingHelper.dismiss();
         // Show error Toast instead of dialog
         Toast.makeText(owner, "Error: " + errorMessage, Toast.LENGTH_LONG).show();
         

@@ -1,11 +1,10 @@
 package com.evveza.proplus;
 
-import app.common.Po0;
+import androidx.annotation.Nullable;
 import app.common.ViewUtils;
-import app.common.Wd;
-import app.common.Y3;
-import app.common.f4;
-import app.common.i4;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import android.content.Context;
 import android.content.Intent;
@@ -52,8 +51,8 @@ public class BugReportActivity extends AppCompatActivity {
     private android.media.MediaRecorder mediaRecorder;
     private Uri capturedImageUri;
 
-    private final i4<String> pickImageLauncher =
-            registerForActivityResult(new f4.c(), uri -> {
+    private final ActivityResultLauncher<String> pickImageLauncher =
+            registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> {
                 // A null URI means the picker was cancelled, and the current image and review
                 // state are kept.
                 if (uri != null) {
@@ -68,11 +67,11 @@ public class BugReportActivity extends AppCompatActivity {
                 }
             });
 
-    private final i4<Intent> captureImageLauncher =
-            registerForActivityResult(new f4.m(), (Y3 result) -> {
+    private final ActivityResultLauncher<Intent> captureImageLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (ActivityResult result) -> {
                 // The preview updates only on RESULT_OK and only when capturedImageUri is already
                 // set.
-                if (result.j == RESULT_OK) {
+                if (result.getResultCode() == RESULT_OK) {
                     if (capturedImageUri != null) {
                         imagePreview.setImageURI(capturedImageUri);
                         imagePreview.setVisibility(android.view.View.VISIBLE);
@@ -95,7 +94,7 @@ public class BugReportActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(@Po0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bug_report);
 
@@ -123,7 +122,7 @@ public class BugReportActivity extends AppCompatActivity {
 
         btnBack.setOnClickListener(v -> finish());
 
-        btnPickImage.setOnClickListener(v -> pickImageLauncher.a("image/*"));
+        btnPickImage.setOnClickListener(v -> pickImageLauncher.launch("image/*"));
 
         btnRemoveImage.setOnClickListener(v -> clearImage());
 
@@ -261,7 +260,7 @@ public class BugReportActivity extends AppCompatActivity {
         if (mediaRecorder != null) return;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                mediaRecorder = Wd.f(this);
+                mediaRecorder = new MediaRecorder(this);
             } else {
                 mediaRecorder = new MediaRecorder();
             }

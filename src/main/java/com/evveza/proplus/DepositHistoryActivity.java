@@ -36,7 +36,7 @@ public class DepositHistoryActivity extends AppCompatActivity {
     // API Service
     private ApiService apiService;
     private AuthManager authManager;
-    private LoadingOverlay loadingHelper;
+    private LoadingHelper loadingHelper;
     
     // Data
     private List<Transaction> depositTransactions;
@@ -53,7 +53,7 @@ public class DepositHistoryActivity extends AppCompatActivity {
         return activity.depositTransactions;
     }
 
-    public static LoadingOverlay getLoadingHelper(DepositHistoryActivity activity) {
+    public static LoadingHelper getLoadingHelper(DepositHistoryActivity activity) {
         return activity.loadingHelper;
     }
 
@@ -359,7 +359,7 @@ public class DepositHistoryActivity extends AppCompatActivity {
         // Initialize API service and auth manager
         apiService = ApiService.getInstance(this);
         authManager = AuthManager.getInstance(this);
-        loadingHelper = new LoadingOverlay(this);
+        loadingHelper = new LoadingHelper(this);
         
         // Views must be looked up before loadDepositHistory, which writes to the total text and
         // recycler straight away.

@@ -27,7 +27,7 @@ class GetConfigCallback implements ApiService.ApiCallback {
     
     @Override
     public void onSuccess(JSONObject response) {
-        // Home2Callback also uses the numbers 22 and 23, but with UiResponseTask and in reverse. A
+        // Home2Callback also uses the numbers 22 and 23, but with TargetDispatchTask and in reverse. A
         // code only has meaning together with its runnable class.
         owner.runOnUiThread(new ResponseRunnable(this, response, 22)); // 22=showResult
     }

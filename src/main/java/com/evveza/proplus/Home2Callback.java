@@ -27,14 +27,14 @@ class Home2Callback implements ApiService.ApiCallback {
     
     @Override
     public void onSuccess(JSONObject response) {
-        // These are UiResponseTask codes, separate from ResponseRunnable's. Here 23 is success and
+        // These are TargetDispatchTask codes, separate from ResponseRunnable's. Here 23 is success and
         // 22 is error, the opposite of GetConfigCallback.
-        owner.runOnUiThread(new UiResponseTask(23, this, response)); // 23=showResult
+        owner.runOnUiThread(new TargetDispatchTask(23, this, response)); // 23=showResult
     }
     
     @Override
     public void onError(String error) {
-        owner.runOnUiThread(new UiResponseTask(22, this, error)); // 22=showError
+        owner.runOnUiThread(new TargetDispatchTask(22, this, error)); // 22=showError
     }
     
     private void showResult(JSONObject response) {

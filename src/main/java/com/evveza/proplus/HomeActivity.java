@@ -1,8 +1,8 @@
 package com.evveza.proplus;
 
 import app.common.ErrorReporter;
-import app.common.NonNull;
-import app.common.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.common.SessionRefresher;
 import app.common.ViewUtils;
 
@@ -160,7 +160,7 @@ public class HomeActivity extends AppCompatActivity {
     private static final long CLICK_RESET_TIMEOUT_MS = 3000; // Reset counter after 3 seconds of no clicks
     
     // Loading overlay
-    private LoadingOverlay loadingHelper;
+    private LoadingHelper loadingHelper;
 
     // Prevent duplicate simultaneous dialogs
     private boolean launchDialogShown = false;
@@ -176,9 +176,9 @@ public class HomeActivity extends AppCompatActivity {
     public void onBackPressed() {
         // If drawer is open → close it instead of exiting
         if (drawerLayout != null) {
-            View drawerView = drawerLayout.f(Gravity.START);
-            if (drawerView != null && DrawerLayout.o(drawerView)) {
-                drawerLayout.d();
+            View drawerView = findViewById(R.id.nav_view);
+            if (drawerView != null && drawerLayout.isDrawerOpen(drawerView)) {
+                drawerLayout.closeDrawers();
                 return;
             }
         }
@@ -217,7 +217,7 @@ public class HomeActivity extends AppCompatActivity {
         apiService = ApiService.getInstance(this);
         sharedPreferences = getSharedPreferences("user_session", MODE_PRIVATE);
         appConfig = AppConfig.getInstance(this);
-        loadingHelper = new LoadingOverlay(this);
+        loadingHelper = new LoadingHelper(this);
         // The return inside checkLoginState leaves only that method. After its finish(), onCreate
         // still goes on to build the screen below.
         checkLoginState();
@@ -598,7 +598,7 @@ public class HomeActivity extends AppCompatActivity {
 
     private void handleMenuClick() {
         animateMenuButton();
-        if (drawerLayout != null) drawerLayout.s();
+        if (drawerLayout != null) drawerLayout.openDrawer(Gravity.START);
     }
     
     private void handleRefreshClick() {
@@ -1097,7 +1097,7 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 handleNavigationItemSelected(item);
-                drawerLayout.e(false);
+                drawerLayout.closeDrawers();
                 return true;
             }
         });
@@ -1108,7 +1108,7 @@ public class HomeActivity extends AppCompatActivity {
     }
     
     private void setupDrawerListener() {
-        drawerLayout.a(new DrawerLayout.e() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
             }
@@ -1321,7 +1321,7 @@ public class HomeActivity extends AppCompatActivity {
     
     private void handleLogout() {
         // runOnUiThread runs at once when already on the UI thread, as it is from a menu click.
-        runOnUiThread(new LogoutRunnable(this));
+        runOnUiThread(new LogoutDialogRunnable(this));
     }
     
     private void setupBottomNavigation() {
@@ -1356,7 +1356,7 @@ public class HomeActivity extends AppCompatActivity {
         navHome.setOnClickListener(v -> {
             // Already on home, scroll content back to top
             if (mainContentScroll != null) {
-                mainContentScroll.p(0 - mainContentScroll.getScrollX(), 0 - mainContentScroll.getScrollY(), false);
+                mainContentScroll.smoothScrollBy(0 - mainContentScroll.getScrollX(), 0 - mainContentScroll.getScrollY());
             }
         });
         
@@ -2165,7 +2165,7 @@ public class HomeActivity extends AppCompatActivity {
             
             // Scroll to top of main content
             if (mainContentScroll != null) {
-                mainContentScroll.p(0 - mainContentScroll.getScrollX(), 0 - mainContentScroll.getScrollY(), false);
+                mainContentScroll.smoothScrollBy(0 - mainContentScroll.getScrollX(), 0 - mainContentScroll.getScrollY());
             }
             
             // Also reset the bottom navigation scroll behavior

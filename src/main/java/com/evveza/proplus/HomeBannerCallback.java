@@ -81,7 +81,7 @@ class HomeBannerCallback implements ApiService.ApiCallback {
             if (UserBlockHelper.checkAndHandleBlockStatus(this.activity, response)) {
                 Log.w("HomeActivity", "[Banner/Popup] User is blocked, skipping UI update");
                 if (HomeActivity.getLoadingHelper(this.activity) != null) {
-                    HomeActivity.getLoadingHelper(this.activity).hide();
+                    HomeActivity.getLoadingHelper(this.activity).dismiss();
                 }
                 return;
             }
@@ -96,7 +96,7 @@ class HomeBannerCallback implements ApiService.ApiCallback {
             // but still hides the loader.
             Log.e("HomeActivity", "Error processing home2 data response", e);
             if (HomeActivity.getLoadingHelper(this.activity) != null) {
-                HomeActivity.getLoadingHelper(this.activity).hide();
+                HomeActivity.getLoadingHelper(this.activity).dismiss();
             }
         }
     }
@@ -105,7 +105,7 @@ class HomeBannerCallback implements ApiService.ApiCallback {
     public void onError(String error) {
         Log.e("HomeActivity", "Error loading home2 data in HomeActivity: " + error);
         if (HomeActivity.getLoadingHelper(this.activity) != null) {
-            HomeActivity.getLoadingHelper(this.activity).hide();
+            HomeActivity.getLoadingHelper(this.activity).dismiss();
         }
     }
 }

@@ -13,7 +13,7 @@ class HomeBannerUpdateRunnable implements Runnable {
         // hidden.
         HomeActivity.invokeUpdateHome2UI(this.owner.activity);
         if (HomeActivity.getLoadingHelper(this.owner.activity) != null) {
-            HomeActivity.getLoadingHelper(this.owner.activity).hide();
+            HomeActivity.getLoadingHelper(this.owner.activity).dismiss();
         }
     }
 }

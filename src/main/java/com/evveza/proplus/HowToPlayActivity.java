@@ -1,8 +1,8 @@
 package com.evveza.proplus;
 
-import app.common.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 import app.common.InsetsControllerHelper;
-import app.common.util.MaybeNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -52,7 +52,7 @@ public class HowToPlayActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(@MaybeNull Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_how_to_play);
 
@@ -137,8 +137,8 @@ public class HowToPlayActivity extends AppCompatActivity {
     private boolean checkPermissions() {
         // Both permissions must be granted. ACCESS_NETWORK_STATE backs the ConnectivityManager
         // query in checkNetworkConnection.
-        boolean hasInternet = ContextColorCompat.checkSelfPermission(this, android.Manifest.permission.INTERNET) == android.content.pm.PackageManager.PERMISSION_GRANTED;
-        boolean hasAccessNetworkState = ContextColorCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_NETWORK_STATE) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+        boolean hasInternet = ContextCompat.checkSelfPermission(this, android.Manifest.permission.INTERNET) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+        boolean hasAccessNetworkState = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_NETWORK_STATE) == android.content.pm.PackageManager.PERMISSION_GRANTED;
         
         Log.d(TAG, "Permission check - INTERNET: " + hasInternet + ", ACCESS_NETWORK_STATE: " + hasAccessNetworkState);
         

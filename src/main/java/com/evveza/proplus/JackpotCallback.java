@@ -29,15 +29,15 @@ class JackpotCallback implements ApiService.ApiCallback {
     @Override
     public void onSuccess(JSONObject response) {
         Log.d("RawDataActivity", "Jackpot API onSuccess called");
-        // UiResponseTask code 27 is the response and 26 is the error, with the higher code for
+        // TargetDispatchTask code 27 is the response and 26 is the error, with the higher code for
         // success. No other caller uses this pair. Work moves to the UI thread.
-        owner.runOnUiThread(new UiResponseTask(27, this, response)); // 27=handleResponse
+        owner.runOnUiThread(new TargetDispatchTask(27, this, response)); // 27=handleResponse
     }
 
     @Override
     public void onError(String error) {
         Log.e("RawDataActivity", "Jackpot API onError called with error: " + error);
-        owner.runOnUiThread(new UiResponseTask(26, this, error)); // 26=handleError
+        owner.runOnUiThread(new TargetDispatchTask(26, this, error)); // 26=handleError
     }
     
     private void handleResponse(JSONObject response) {
@@ -61,7 +61,7 @@ class JackpotCallback implements ApiService.ApiCallback {
                     RawDataActivity.setRawDataContent(owner, errorMsg);
                     // The loading helper can be null here.
                     if (RawDataActivity.getLoadingHelper(owner) != null) {
-                        RawDataActivity.getLoadingHelper(owner).hide();
+                        RawDataActivity.getLoadingHelper(owner).dismiss();
                     }
                     RawDataActivity.getBtnShareWhatsapp(owner).setEnabled(true);
                     RawDataActivity.getBtnShareText(owner).setEnabled(true);

@@ -1,6 +1,6 @@
 package com.evveza.proplus;
 
-import app.common.NonNull;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package com.evveza.proplus;
 
-import app.common.NonNull;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -38,7 +38,7 @@ public class JodiDigitBoxActivity extends AppCompatActivity {
     private Button submitButton;
     
     // Loading and success helpers
-    private LoadingOverlay loadingHelper;
+    private LoadingHelper loadingHelper;
     private SuccessHelper successHelper;
 
     
@@ -81,7 +81,7 @@ public class JodiDigitBoxActivity extends AppCompatActivity {
         updateTotals();
         
         // Initialize loading and success helpers
-        loadingHelper = new LoadingOverlay(this);
+        loadingHelper = new LoadingHelper(this);
         successHelper = new SuccessHelper(this);
     }
 
@@ -356,7 +356,7 @@ public class JodiDigitBoxActivity extends AppCompatActivity {
     /**
      * Package-private accessors used by BetCallback.
      */
-    LoadingOverlay getLoadingHelper() {
+    LoadingHelper getLoadingHelper() {
         return loadingHelper;
     }
 

@@ -1,6 +1,6 @@
 package com.evveza.proplus;
 
-import app.common.Yn0;
+import androidx.annotation.NonNull;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -29,7 +29,7 @@ public class LogoutDialog extends Dialog {
     public final String message;
     public final LogoutListener listener;
 
-    public LogoutDialog(@Yn0 Context context, String title, String message, LogoutListener listener) {
+    public LogoutDialog(@NonNull Context context, String title, String message, LogoutListener listener) {
         super(context);
         this.title = title;
         this.message = message;

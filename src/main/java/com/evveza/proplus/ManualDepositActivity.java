@@ -44,7 +44,7 @@ public class ManualDepositActivity extends AppCompatActivity {
     // Helpers
     private AuthManager authManager;
     private ApiService apiService;
-    private LoadingOverlay loadingHelper;
+    private LoadingHelper loadingHelper;
     private AppConfig appConfig;
 
     @Override
@@ -68,7 +68,7 @@ public class ManualDepositActivity extends AppCompatActivity {
         // Initialize helpers
         authManager = AuthManager.getInstance(this);
         apiService = ApiService.getInstance(this);
-        loadingHelper = new LoadingOverlay(this);
+        loadingHelper = new LoadingHelper(this);
         appConfig = AppConfig.getInstance(this);
 
         WalletBalanceHelper.refreshHeaderWallet(this);

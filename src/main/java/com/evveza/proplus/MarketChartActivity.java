@@ -34,7 +34,7 @@ public class MarketChartActivity extends AppCompatActivity {
     // Helpers
     private ApiService apiService;
     private AuthManager authManager;
-    private LoadingOverlay loadingHelper;
+    private LoadingHelper loadingHelper;
 
     @Override
     public void attachBaseContext(Context newBase) {
@@ -67,7 +67,7 @@ public class MarketChartActivity extends AppCompatActivity {
         // Init helpers
         apiService = ApiService.getInstance(this);
         authManager = AuthManager.getInstance(this);
-        loadingHelper = new LoadingOverlay(this);
+        loadingHelper = new LoadingHelper(this);
 
         // Setup RecyclerView
         String hostRoot = ApiService.getHostRoot();
@@ -122,7 +122,7 @@ public class MarketChartActivity extends AppCompatActivity {
         return adapter;
     }
 
-    LoadingOverlay getLoadingHelper() {
+    LoadingHelper getLoadingHelper() {
         return loadingHelper;
     }
 

@@ -2,9 +2,9 @@ package com.evveza.proplus;
 
 import app.common.ActivityClickListener2;
 import app.common.ActivityRunnable;
-import app.common.ContextColorCompat;
-import app.common.NonNull;
-import app.common.PermissionRequester;
+import androidx.core.content.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
 
 import android.Manifest;
 import android.content.Context;
@@ -52,7 +52,7 @@ public class NotificationPermissionActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // If permission is already granted, this screen is skipped before any animation or
             // click listener is set up.
-            if (ContextColorCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "Notification permission already granted, proceeding...");
                 proceedToMainActivity();
@@ -119,7 +119,7 @@ public class NotificationPermissionActivity extends AppCompatActivity {
         // straight on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Log.d(TAG, "Requesting notification permission...");
-            PermissionRequester.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.POST_NOTIFICATIONS},
                     REQUEST_NOTIFICATION_PERMISSION);
         } else {
@@ -221,7 +221,7 @@ public class NotificationPermissionActivity extends AppCompatActivity {
         // If permission was granted from settings, proceed
         if (!isProceeding && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // This catches a grant made in system settings while the app was in the background.
-            if (ContextColorCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "Permission granted from settings, proceeding...");
                 proceedToMainActivity();

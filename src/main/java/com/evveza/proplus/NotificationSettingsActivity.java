@@ -2,7 +2,7 @@ package com.evveza.proplus;
 
 import app.common.MasterSwitchListener;
 import app.common.NavigationClickListener;
-import app.common.NotificationsEnabledChecker;
+import androidx.core.app.NotificationManagerCompat;
 import app.common.SessionRefresher;
 import app.common.ViewUtils;
 
@@ -266,7 +266,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
             }
         } else {
             // Android 12 and below - Use compat method
-            hasPermission = NotificationsEnabledChecker.from(this).areNotificationsEnabled();
+            hasPermission = NotificationManagerCompat.from(this).areNotificationsEnabled();
 
             if (!hasPermission) {
                 statusText.setText(getString(R.string.notifications_disabled_system));

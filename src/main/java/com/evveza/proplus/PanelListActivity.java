@@ -1,7 +1,7 @@
 package com.evveza.proplus;
 
-import app.common.Nullable;
-import app.common.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
 import app.common.ViewUtils;
 
 import android.content.Context;
@@ -352,7 +352,7 @@ public class PanelListActivity extends AppCompatActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_panel_list);
-        WalletHelper.refreshHeaderWallet(this);
+        WalletBalanceHelper.refreshHeaderWallet(this);
         recyclerView = findViewById(R.id.panel_list_recycler);
         headerMarketName = findViewById(R.id.header_market_name);
         headerWallet = findViewById(R.id.header_wallet);

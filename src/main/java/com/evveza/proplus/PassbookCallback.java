@@ -27,14 +27,14 @@ class PassbookCallback implements ApiService.ApiCallback {
     
     @Override
     public void onSuccess(JSONObject response) {
-        // The UiResponseTask pair is 29 for success and 28 for error, and no other caller uses it.
+        // The TargetDispatchTask pair is 29 for success and 28 for error, and no other caller uses it.
         // The outcome is handled on the UI thread.
-        owner.runOnUiThread(new UiResponseTask(29, this, response)); // 29=showResult
+        owner.runOnUiThread(new TargetDispatchTask(29, this, response)); // 29=showResult
     }
     
     @Override
     public void onError(String error) {
-        owner.runOnUiThread(new UiResponseTask(28, this, error)); // 28=showError
+        owner.runOnUiThread(new TargetDispatchTask(28, this, error)); // 28=showError
     }
     
     private void showResult(JSONObject response) {

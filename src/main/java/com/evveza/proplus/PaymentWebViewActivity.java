@@ -243,7 +243,7 @@ public class PaymentWebViewActivity extends AppCompatActivity {
                 lastPageLoadTime = System.currentTimeMillis();
                 
                 if (loadingHelper != null) {
-                    loadingHelper.hide();
+                    loadingHelper.dismiss();
                 }
                 
                 // Check for deep links
@@ -274,7 +274,7 @@ public class PaymentWebViewActivity extends AppCompatActivity {
                 if (request.isForMainFrame()) {
                     Log.e(TAG, "WebView Error (API 23+): " + error.getDescription() + " (Code: " + error.getErrorCode() + ") for URL: " + failingUrl);
                     if (loadingHelper != null) {
-                        loadingHelper.hide();
+                        loadingHelper.dismiss();
                     }
                     Toast.makeText(PaymentWebViewActivity.this, "Failed to load payment page. Please try again.", Toast.LENGTH_LONG).show();
                 } else {
@@ -289,7 +289,7 @@ public class PaymentWebViewActivity extends AppCompatActivity {
                 // Only errors for the current page are shown to the user
                 if (failingUrl != null && failingUrl.equals(view.getUrl())) {
                     if (loadingHelper != null) {
-                        loadingHelper.hide();
+                        loadingHelper.dismiss();
                     }
                     Toast.makeText(PaymentWebViewActivity.this, "Failed to load payment page. Please try again.", Toast.LENGTH_LONG).show();
                 } else {
@@ -1405,7 +1405,7 @@ public class PaymentWebViewActivity extends AppCompatActivity {
      */
     private void completeWithSuccess() {
         if (loadingHelper != null) {
-            loadingHelper.hide();
+            loadingHelper.dismiss();
         }
         
         // Reset flags
@@ -1427,7 +1427,7 @@ public class PaymentWebViewActivity extends AppCompatActivity {
      */
     private void completeWithFailure() {
         if (loadingHelper != null) {
-            loadingHelper.hide();
+            loadingHelper.dismiss();
         }
         
         // Reset flags

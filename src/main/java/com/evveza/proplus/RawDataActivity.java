@@ -72,7 +72,7 @@ public class RawDataActivity extends AppCompatActivity {
     // Managers
     private ApiService apiService;
     private AuthManager authManager;
-    private LoadingOverlay loadingHelper;
+    private LoadingHelper loadingHelper;
     
     // Data
     private String rawDataContent = "";
@@ -112,7 +112,7 @@ public class RawDataActivity extends AppCompatActivity {
         authManager = AuthManager.getInstance(this);
         // The overlay must exist before the first load, because callSelectedApi shows it
         // unconditionally.
-        loadingHelper = new LoadingOverlay(this);
+        loadingHelper = new LoadingHelper(this);
         
         // Initialize UI
         setupToolbar();
@@ -147,7 +147,7 @@ public class RawDataActivity extends AppCompatActivity {
         super.onDestroy();
         if (loadingHelper != null) {
             // The overlay is created in onCreate and released together with the activity.
-            loadingHelper.destroy();
+            loadingHelper.release();
         }
     }
 
@@ -155,9 +155,9 @@ public class RawDataActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w("Raw API Data");
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(0);
+            getSupportActionBar().setTitle("Raw API Data");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(0);
         }
     }
 

@@ -72,7 +72,7 @@ public class SingleDigitBoxActivity extends AppCompatActivity {
     private String marketName;
     
     // Helpers
-    LoadingOverlay loadingHelper;
+    LoadingHelper loadingHelper;
     SuccessHelper successHelper;
     
     @Override
@@ -88,7 +88,7 @@ public class SingleDigitBoxActivity extends AppCompatActivity {
         setContentView(R.layout.activity_single_digit_box);
         
         // Load wallet balance
-        WalletHelper.loadWallet(this);
+        WalletBalanceHelper.loadWallet(this);
         
         // initViews must run first because the grid, listeners and totals use the views it finds.
         // updateTotals then shows the starting zero totals.
@@ -98,7 +98,7 @@ public class SingleDigitBoxActivity extends AppCompatActivity {
         updateTotals();
         
         // Initialize helpers
-        loadingHelper = new LoadingOverlay(this);
+        loadingHelper = new LoadingHelper(this);
         successHelper = new SuccessHelper(this);
     }
     
@@ -373,8 +373,8 @@ public class SingleDigitBoxActivity extends AppCompatActivity {
         }
         
         // Show loading
-        loadingHelper.show("Submitting Bid...", true);
-        loadingHelper.setMessage("Please wait...");
+        loadingHelper.showWithMessage("Submitting Bid...", true);
+        loadingHelper.updateMessageIfShowing("Please wait...");
         
         // Disable submit button and show loading
         submitButton.setEnabled(false);
@@ -436,7 +436,7 @@ public class SingleDigitBoxActivity extends AppCompatActivity {
             if (marketName == null || marketName.trim().isEmpty()) {
                 android.util.Log.e("SingleDigitBox", "ERROR: Empty market name for Starline game");
                 Toast.makeText(this, "Invalid market name. Please contact admin.", Toast.LENGTH_LONG).show();
-                loadingHelper.hide();
+                loadingHelper.dismiss();
                 submitButton.setEnabled(true);
                 submitButton.setText("Submit");
                 return;
@@ -447,7 +447,7 @@ public class SingleDigitBoxActivity extends AppCompatActivity {
                 android.util.Log.e("SingleDigitBox", "ERROR: Invalid Starline market format: '" + marketName + "'");
                 android.util.Log.e("SingleDigitBox", "Expected format: 'HH:MM AM/PM' (e.g., '10:30 AM')");
                 Toast.makeText(this, "Invalid market format. Please contact admin.", Toast.LENGTH_LONG).show();
-                loadingHelper.hide();
+                loadingHelper.dismiss();
                 submitButton.setEnabled(true);
                 submitButton.setText("Submit");
                 return;
@@ -483,7 +483,7 @@ public class SingleDigitBoxActivity extends AppCompatActivity {
         } catch (Exception e) {
             android.util.Log.e("SingleDigitBox", "Exception in performFinalSubmission: " + e.getMessage(), e);
             // Hide loading and reset button on exception
-            loadingHelper.hide();
+            loadingHelper.dismiss();
             Toast.makeText(this, "Error submitting bids", Toast.LENGTH_SHORT).show();
             submitButton.setEnabled(true);
             // Alpha is reset as well, because updateBidList may have dimmed the button to 0.5.
@@ -650,7 +650,7 @@ public class SingleDigitBoxActivity extends AppCompatActivity {
         super.onDestroy();
         // Clean up loading and success helpers
         if (loadingHelper != null) {
-            loadingHelper.cleanup();
+            loadingHelper.release();
         }
         if (successHelper != null) {
             successHelper.cleanup();

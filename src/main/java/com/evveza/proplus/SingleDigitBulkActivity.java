@@ -1,7 +1,7 @@
 package com.evveza.proplus;
 
-import app.common.BackPressedCallback;
-import app.common.ContextColorCompat;
+import androidx.activity.OnBackPressedCallback;
+import androidx.core.content.ContextCompat;
 import app.common.MarketRouter;
 import app.common.ReceiverCompat;
 import app.common.ViewUtils;
@@ -66,7 +66,7 @@ public class SingleDigitBulkActivity extends AppCompatActivity {
     private String selectedStatus = "OPEN"; // Bids default to OPEN
 
     // Loading and success helpers
-    private LoadingOverlay loadingHelper;
+    private LoadingHelper loadingHelper;
     private SuccessHelper successHelper;
 
     // Inner class for digit-points pairs
@@ -106,7 +106,7 @@ public class SingleDigitBulkActivity extends AppCompatActivity {
         updateTotals();
         
         // Initialize loading and success helpers
-        loadingHelper = new LoadingOverlay(this);
+        loadingHelper = new LoadingHelper(this);
         successHelper = new SuccessHelper(this);
     }
 
@@ -116,7 +116,7 @@ public class SingleDigitBulkActivity extends AppCompatActivity {
         // The helpers are assigned last in onCreate, so they can still be null here if creation
         // stopped earlier.
         if (loadingHelper != null) {
-            loadingHelper.cleanup();
+            loadingHelper.release();
         }
         if (successHelper != null) {
             successHelper.cleanup();
@@ -268,7 +268,7 @@ public class SingleDigitBulkActivity extends AppCompatActivity {
     }
 
     private void setupBackPressedDispatcher() {
-        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 // Back always closes this screen outright. Points entered on the tiles are not
@@ -605,7 +605,7 @@ public class SingleDigitBulkActivity extends AppCompatActivity {
                 }
 
                 // Force update text color to ensure it's applied
-                digitButton.setTextColor(ContextColorCompat.getColor(activity, android.R.color.black));
+                digitButton.setTextColor(ContextCompat.getColor(activity, android.R.color.black));
 
                 if (pointsText.getVisibility() != (shouldBeSelected ? android.view.View.VISIBLE : android.view.View.GONE)) {
                     pointsText.setVisibility(shouldBeSelected ? android.view.View.VISIBLE : android.view.View.GONE);
@@ -637,7 +637,7 @@ public class SingleDigitBulkActivity extends AppCompatActivity {
 
                 // Visual feedback
                 digitButton.setSelected(true);
-                digitButton.setTextColor(ContextColorCompat.getColor(activity, android.R.color.black));
+                digitButton.setTextColor(ContextCompat.getColor(activity, android.R.color.black));
                 pointsText.setVisibility(android.view.View.VISIBLE);
 
                 activity.onDigitPointsChanged();
@@ -655,7 +655,7 @@ public class SingleDigitBulkActivity extends AppCompatActivity {
                 // Visual feedback
                 digitButton.setSelected(false);
                 // Keep digit text color black even when cleared
-                digitButton.setTextColor(ContextColorCompat.getColor(activity, android.R.color.black));
+                digitButton.setTextColor(ContextCompat.getColor(activity, android.R.color.black));
                 pointsText.setVisibility(android.view.View.GONE);
 
                 activity.onDigitPointsChanged();
@@ -670,7 +670,7 @@ public class SingleDigitBulkActivity extends AppCompatActivity {
     /**
      * These give BidResponseCallback access to the activity's private UI and state.
      */
-    public static LoadingOverlay getLoadingHelper(SingleDigitBulkActivity activity) { return activity.loadingHelper; }
+    public static LoadingHelper getLoadingHelper(SingleDigitBulkActivity activity) { return activity.loadingHelper; }
     public static int getSelectedPointsValue(SingleDigitBulkActivity activity) { return activity.selectedPointsValue; }
     public static Button getSubmitButton(SingleDigitBulkActivity activity) { return activity.submitButton; }
     public static SuccessHelper getSuccessHelper(SingleDigitBulkActivity activity) { return activity.successHelper; }

@@ -1,9 +1,9 @@
 package com.evveza.proplus;
 
-import app.common.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 import app.common.DateFormatHelper;
 import app.common.GameTypeHelper;
-import app.common.NonNull;
+import androidx.annotation.NonNull;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -441,11 +441,11 @@ public class SinglePanaBoxActivity extends AppCompatActivity {
             if (activity != null && activity.selectedGroup == Integer.parseInt(item.getNumber())) {
                 // Selected group - highlight with primary color
                 button.setBackgroundResource(R.drawable.button_primary);
-                button.setTextColor(ContextColorCompat.getColor(activity, android.R.color.white));
+                button.setTextColor(ContextCompat.getColor(activity, android.R.color.white));
             } else {
                 // Unselected group - normal background
                 button.setBackgroundResource(R.drawable.button_round_unselected);
-                button.setTextColor(ContextColorCompat.getColor(activity, R.color.black));
+                button.setTextColor(ContextCompat.getColor(activity, R.color.black));
                 button.setElevation(0);
             }
 
@@ -521,7 +521,7 @@ public class SinglePanaBoxActivity extends AppCompatActivity {
 
                 // Style header with different background
                 holder.digitText.setBackgroundResource(R.drawable.button_round_primary);
-                holder.digitText.setTextColor(ContextColorCompat.getColor(activity, R.color.black));
+                holder.digitText.setTextColor(ContextCompat.getColor(activity, R.color.black));
                 holder.digitText.setTextSize(14);
                 holder.digitText.setPadding(16, 12, 16, 12);
 
@@ -536,7 +536,7 @@ public class SinglePanaBoxActivity extends AppCompatActivity {
 
                 // Reset styling for regular items
                 holder.digitText.setBackgroundResource(R.drawable.circle_white_bg);
-                holder.digitText.setTextColor(ContextColorCompat.getColor(activity, R.color.yellow_500));
+                holder.digitText.setTextColor(ContextCompat.getColor(activity, R.color.yellow_500));
                 holder.digitText.setTextSize(12);
                 holder.digitText.setPadding(8, 8, 8, 8);
 

@@ -29,15 +29,15 @@ class StarlineCallback implements ApiService.ApiCallback {
     @Override
     public void onSuccess(JSONObject response) {
         Log.d("RawDataActivity", "Starline API onSuccess called");
-        // Only this class uses UiResponseTask codes 24 (response) and 25 (error). Parsing and view
+        // Only this class uses TargetDispatchTask codes 24 (response) and 25 (error). Parsing and view
         // updates therefore happen on the UI thread.
-        owner.runOnUiThread(new UiResponseTask(24, this, response)); // 24=handleResponse
+        owner.runOnUiThread(new TargetDispatchTask(24, this, response)); // 24=handleResponse
     }
 
     @Override
     public void onError(String error) {
         Log.e("RawDataActivity", "Starline API onError called with error: " + error);
-        owner.runOnUiThread(new UiResponseTask(25, this, error)); // 25=handleError
+        owner.runOnUiThread(new TargetDispatchTask(25, this, error)); // 25=handleError
     }
     
     private void handleResponse(JSONObject response) {
@@ -58,7 +58,7 @@ class StarlineCallback implements ApiService.ApiCallback {
                     RawDataActivity.setRawDataContent(owner, errorMsg);
                     // The loading helper may be null, so it is checked before hide.
                     if (RawDataActivity.getLoadingHelper(owner) != null) {
-                        RawDataActivity.getLoadingHelper(owner).hide();
+                        RawDataActivity.getLoadingHelper(owner).dismiss();
                     }
                     RawDataActivity.getBtnShareWhatsapp(owner).setEnabled(true);
                     RawDataActivity.getBtnShareText(owner).setEnabled(true);

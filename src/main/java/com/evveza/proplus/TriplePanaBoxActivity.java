@@ -1,7 +1,7 @@
 package com.evveza.proplus;
 
 import app.common.GameHelper;
-import app.common.NonNull;
+import androidx.annotation.NonNull;
 import app.common.ViewUtils;
 
 import android.app.AlertDialog;
@@ -73,7 +73,7 @@ public class TriplePanaBoxActivity extends AppCompatActivity {
         setContentView(R.layout.activity_triple_pana_box);
         // The wallet header is refreshed on each creation, so the balance shown is current when
         // the screen opens.
-        WalletHelper.refreshHeaderWallet(this);
+        WalletBalanceHelper.refreshHeaderWallet(this);
         
         // Initialize header panel elements
         initViews();

@@ -1,6 +1,6 @@
 package com.evveza.proplus;
 
-import app.common.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 import app.common.ViewUtils;
 
 import android.app.DatePickerDialog;
@@ -66,7 +66,7 @@ public class WinHistoryActivity extends AppCompatActivity {
     private List<WinRecord> allWinHistory; // Store all data for filtering
     private WinHistoryAdapter winHistoryAdapter;
     private ApiService apiService;
-    private LoadingOverlay loadingHelper;
+    private LoadingHelper loadingHelper;
     
     // Session data
     private String sessionToken;
@@ -132,7 +132,7 @@ public class WinHistoryActivity extends AppCompatActivity {
         Log.d("WinHistoryActivity", "Layout set successfully");
         
         // Initialize loading helper
-        loadingHelper = new LoadingOverlay(this);
+        loadingHelper = new LoadingHelper(this);
         
         initializeViews();
         Log.d("WinHistoryActivity", "Views initialized");
@@ -345,14 +345,14 @@ public class WinHistoryActivity extends AppCompatActivity {
                             fromDate = selectedDate;
                             if (dialogFromDateText != null) {
                                 dialogFromDateText.setText(dateFormat.format(selectedDate.getTime()));
-                                dialogFromDateText.setTextColor(ContextColorCompat.getColor(WinHistoryActivity.this, android.R.color.black));
+                                dialogFromDateText.setTextColor(ContextCompat.getColor(WinHistoryActivity.this, android.R.color.black));
                                 Log.d("WinHistoryActivity", "FROM date updated in UI: " + dateFormat.format(fromDate.getTime()));
                             }
                         } else {
                             toDate = selectedDate;
                             if (dialogToDateText != null) {
                                 dialogToDateText.setText(dateFormat.format(selectedDate.getTime()));
-                                dialogToDateText.setTextColor(ContextColorCompat.getColor(WinHistoryActivity.this, android.R.color.black));
+                                dialogToDateText.setTextColor(ContextCompat.getColor(WinHistoryActivity.this, android.R.color.black));
                                 Log.d("WinHistoryActivity", "TO date updated in UI: " + dateFormat.format(toDate.getTime()));
                             }
                         }
@@ -430,8 +430,8 @@ public class WinHistoryActivity extends AppCompatActivity {
         }
         
         // Set text colors to black for dialog
-        dialogFromDateText.setTextColor(ContextColorCompat.getColor(this, android.R.color.black));
-        dialogToDateText.setTextColor(ContextColorCompat.getColor(this, android.R.color.black));
+        dialogFromDateText.setTextColor(ContextCompat.getColor(this, android.R.color.black));
+        dialogToDateText.setTextColor(ContextCompat.getColor(this, android.R.color.black));
         
         Log.d("WinHistoryActivity", "Date values set - From: " + (fromDate != null ? dateFormat.format(fromDate.getTime()) : "null") + ", To: " + (toDate != null ? dateFormat.format(toDate.getTime()) : "null"));
         
@@ -489,7 +489,7 @@ public class WinHistoryActivity extends AppCompatActivity {
                     // simple_spinner_item inflates to a single TextView, which makes this cast
                     // hold. view can be null, hence the check.
                     TextView tv = (TextView) view;
-                    tv.setTextColor(ContextColorCompat.getColor(WinHistoryActivity.this, android.R.color.black));
+                    tv.setTextColor(ContextCompat.getColor(WinHistoryActivity.this, android.R.color.black));
                 }
                 Log.d("WinHistoryActivity", "Game type selected: " + selectedGameType);
             }
@@ -508,7 +508,7 @@ public class WinHistoryActivity extends AppCompatActivity {
                 // Ensure spinner text is black after selection
                 if (view != null) {
                     TextView tv = (TextView) view;
-                    tv.setTextColor(ContextColorCompat.getColor(WinHistoryActivity.this, android.R.color.black));
+                    tv.setTextColor(ContextCompat.getColor(WinHistoryActivity.this, android.R.color.black));
                 }
                 Log.d("WinHistoryActivity", "Amount range selected: " + selectedAmountRange);
             }
@@ -777,12 +777,12 @@ public class WinHistoryActivity extends AppCompatActivity {
         // Update dialog date texts with proper colors
         if (dialogFromDateText != null) {
             dialogFromDateText.setText(dateFormat.format(fromDate.getTime()));
-            dialogFromDateText.setTextColor(ContextColorCompat.getColor(this, android.R.color.black));
+            dialogFromDateText.setTextColor(ContextCompat.getColor(this, android.R.color.black));
             Log.d("WinHistoryActivity", "From date text updated in dialog");
         }
         if (dialogToDateText != null) {
             dialogToDateText.setText(dateFormat.format(toDate.getTime()));
-            dialogToDateText.setTextColor(ContextColorCompat.getColor(this, android.R.color.black));
+            dialogToDateText.setTextColor(ContextCompat.getColor(this, android.R.color.black));
             Log.d("WinHistoryActivity", "To date text updated in dialog");
         }
         
@@ -920,7 +920,7 @@ public class WinHistoryActivity extends AppCompatActivity {
                 Log.d("WinHistoryActivity", "Basic win data set in UI");
                 
                 // Set green color for winning amount
-                winningAmountText.setTextColor(ContextColorCompat.getColor(winningAmountText.getContext(), android.R.color.holo_green_dark));
+                winningAmountText.setTextColor(ContextCompat.getColor(winningAmountText.getContext(), android.R.color.holo_green_dark));
                 
                 // Populate expanded details
                 if (item.market != null) {

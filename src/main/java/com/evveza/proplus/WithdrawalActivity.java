@@ -1,6 +1,6 @@
 package com.evveza.proplus;
 
-import app.common.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -1098,7 +1098,7 @@ public class WithdrawalActivity extends AppCompatActivity {
     private void showLoading(boolean show) {
         if (loadingHelper != null) {
             if (show) {
-                loadingHelper.show("Processing...");
+                loadingHelper.showMessage("Processing...");
             } else {
                 loadingHelper.dismiss();
             }
@@ -1875,7 +1875,7 @@ public class WithdrawalActivity extends AppCompatActivity {
                         amountButton.setText("₹" + (int) amount);
                         amountButton.setTextSize(14);
                         amountButton.setTypeface(amountButton.getTypeface(), android.graphics.Typeface.BOLD);
-                        amountButton.setTextColor(ContextColorCompat.getColor(activity, R.color.black));
+                        amountButton.setTextColor(ContextCompat.getColor(activity, R.color.black));
                         amountButton.setBackgroundResource(R.drawable.amount_button_background);
                         // Horizontal padding only
                         int horizontalPaddingPx = (int) (16 * activity.getResources().getDisplayMetrics().density);
