@@ -4,9 +4,10 @@ import android.graphics.Matrix;
 import android.view.View;
 import android.view.ViewParent;
 
+import androidx.annotation.RestrictTo;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-@RestrictedApi
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public class CoordinatorMatrixUtils {
     public static final ThreadLocal<Matrix> tempMatrixHolder = new ThreadLocal<>();
     public static final ThreadLocal tempRectHolder = new ThreadLocal<>();

@@ -1,13 +1,18 @@
 package app.common;
 
+import androidx.annotation.Nullable;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 
 import java.io.UnsupportedEncodingException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class JsonArrayRequest extends JsonRequestBase<JSONArray> {
+public class JsonArrayRequest extends JsonRequest<JSONArray> {
 	public JsonArrayRequest(String url, Response.Listener<JSONArray> listener,
 			@Nullable Response.ErrorListener errorListener) {
 		// Method 0 is Volley's GET, and no body is sent.
@@ -30,10 +35,10 @@ public class JsonArrayRequest extends JsonRequestBase<JSONArray> {
 			String jsonString =
 				new String(
 						response.data,
-					ResponseCharsets.parseCharset(response.headers, "utf-8"));
+					HttpHeaderParser.parseCharset(response.headers, "utf-8"));
 
 
-			return Response.success(new JSONArray(jsonString), ResponseCharsets.parseCacheHeaders(response));
+			return Response.success(new JSONArray(jsonString), HttpHeaderParser.parseCacheHeaders(response));
 		} catch (UnsupportedEncodingException e) {
 			return Response.error(new ParseError(e));
 		} catch (JSONException je) {

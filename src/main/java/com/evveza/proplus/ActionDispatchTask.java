@@ -22,15 +22,15 @@ public final class ActionDispatchTask implements Runnable {
         // run.
         switch (opCode) {
             case 0: {
-                HomeActivity.BellNotificationCallback.dispatchHideBell((HomeActivity.BellNotificationCallback) target);
+                BellNotificationCallback.dispatchHideBell((BellNotificationCallback) target);
                 return;
             }
             case 1: {
-                HomeActivity.MarkBellSeenCallback.dispatchRefreshBell((HomeActivity.MarkBellSeenCallback) target);
+                MarkBellSeenCallback.dispatchRefreshBell((MarkBellSeenCallback) target);
                 return;
             }
             case 2: {
-                HowToPlayActivity.GenericVideoChromeClient.invokeResumePlayback((HowToPlayActivity.GenericVideoChromeClient) target);
+                GenericVideoChromeClient.invokeResumePlayback((GenericVideoChromeClient) target);
                 return;
             }
             case 3: {

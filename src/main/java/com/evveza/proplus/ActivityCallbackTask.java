@@ -86,21 +86,21 @@ public final class ActivityCallbackTask implements Runnable {
             case 13: {
                 // Codes 13 and 14 are home screen handlers rather than bet results; arg is still
                 // the parsed JSONObject.
-                HomeActivity.HomeDataCallback.dispatchHomeData((HomeActivity.HomeDataCallback) target, (JSONObject) arg);
+                HomeDataCallback.dispatchHomeData((HomeDataCallback) target, (JSONObject) arg);
                 return;
             }
             case 14: {
-                HomeActivity.BellNotificationCallback.dispatchBellResponse((HomeActivity.BellNotificationCallback) target, (JSONObject) arg);
+                BellNotificationCallback.dispatchBellResponse((BellNotificationCallback) target, (JSONObject) arg);
                 return;
             }
             case 15: {
                 // Codes 15 and 16 target web view clients rather than API callbacks; arg must
                 // still be a String.
-                HowToPlayActivity.GenericVideoWebViewClient.invokeOpenInBrowser((HowToPlayActivity.GenericVideoWebViewClient) target, (String) arg);
+                GenericVideoWebViewClient.invokeOpenInBrowser((GenericVideoWebViewClient) target, (String) arg);
                 return;
             }
             case 16: {
-                HowToPlayActivity.YouTubeWebViewClient.invokeOpenInYouTube((HowToPlayActivity.YouTubeWebViewClient) target, (String) arg);
+                YouTubeWebViewClient.invokeOpenInYouTube((YouTubeWebViewClient) target, (String) arg);
                 return;
             }
             case 17: {
@@ -112,11 +112,11 @@ public final class ActivityCallbackTask implements Runnable {
                 return;
             }
             case 19: {
-                JodiDigitActivity.BetCallback.dispatchResponse((JodiDigitActivity.BetCallback) target, (JSONObject) arg);
+                BetCallback.dispatchResponse((BetCallback) target, (JSONObject) arg);
                 return;
             }
             case 20: {
-                JodiDigitActivity.BetCallback.dispatchError((JodiDigitActivity.BetCallback) target, (String) arg);
+                BetCallback.dispatchError((BetCallback) target, (String) arg);
                 return;
             }
             case 21: {

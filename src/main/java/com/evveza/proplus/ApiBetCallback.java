@@ -46,6 +46,14 @@ class ApiBetCallback implements ApiService.ApiCallback {
         SinglePanaBoxActivity.getSubmitButton(activity).setText("Submit");
     }
     
+    static void invokeOnSuccess(ApiBetCallback callback, JSONObject response) {
+        callback.handleResponse(response);
+    }
+
+    static void invokeOnError(ApiBetCallback callback, String message) {
+        callback.showError(message);
+    }
+
     private void handleResponse(JSONObject response) {
         try {
             // Check for backend error key first

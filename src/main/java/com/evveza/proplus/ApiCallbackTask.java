@@ -49,11 +49,11 @@ public final class ApiCallbackTask implements Runnable {
                 return;
             }
             case 3: {
-                HomeActivity.ReferralCodeCallback.dispatchError((HomeActivity.ReferralCodeCallback) callback, (String) firstArg, (TextView) secondArg);
+                ReferralCodeCallback.dispatchError((ReferralCodeCallback) callback, (String) firstArg, (TextView) secondArg);
                 return;
             }
             case 4: {
-                HomeActivity.ReferralCodeCallback.dispatchSuccess((HomeActivity.ReferralCodeCallback) callback, (JSONObject) firstArg, (TextView) secondArg);
+                ReferralCodeCallback.dispatchSuccess((ReferralCodeCallback) callback, (JSONObject) firstArg, (TextView) secondArg);
                 return;
             }
             case 5: {

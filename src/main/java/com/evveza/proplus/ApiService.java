@@ -39,9 +39,10 @@ import org.json.JSONObject;
 public class ApiService {
     /**
      * Ends in "/api2/". getHostRoot, requestGateway and startGatewayPayment derive other roots
-     * from this exact text, and endpoint paths are appended without a leading slash.
+     * from this text, and endpoint paths are appended without a leading slash. The Java system
+     * property "proplus.baseUrl" replaces the default (e.g. to point at a local backend).
      */
-    private static final String BASE_URL = "https://appbackend.example/api2/";
+    private static final String BASE_URL = System.getProperty("proplus.baseUrl", "https://appbackend.example/api2/");
     private static final String TAG = "ApiService";
     private static final String TAG_JACKPOT = "JackpotAPI";
     private static final String TAG_STARLINE = "StarlineAPI";
@@ -63,15 +64,15 @@ public class ApiService {
     }
 
     /**
-     * Returns the base URL's scheme and host with the "/api2" path removed. It depends on the base
-     * URL's exact length, so a new BASE_URL needs the fixed index below rechecked.
+     * Returns the base URL's scheme and host with the trailing "/api2/" path removed, e.g.
+     * "https://appbackend.example" for "https://appbackend.example/api2/".
      */
     public static String getHostRoot() {
         try {
             String base = getBaseUrl();
-            String hostPrefix = base.substring(0, 31);
-            // The suffix test ignores case. If the first 31 characters do not end in "/api2", the
-            // cut prefix is returned as it is.
+            String hostPrefix = base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
+            // The suffix test ignores case. If the base does not end in "/api2", it is returned
+            // without its trailing slash.
             if (hostPrefix.toLowerCase().endsWith("/api2")) {
                 return hostPrefix.substring(0, hostPrefix.length() - 5);
             }
@@ -161,6 +162,22 @@ public class ApiService {
             Log.e(TAG, "Error getting current activity: " + e.getMessage());
         }
         return null;
+    }
+
+    /**
+     * Static entry points for app.common.ApiTask: the root, VPN and no-internet dialog posts of
+     * checkNetworkAndShowDialog.
+     */
+    public static void runFirstAction(ApiService service) {
+        service.showRootDialogForCurrentActivity();
+    }
+
+    public static void runSecondAction(ApiService service) {
+        service.showVpnDialogForCurrentActivity();
+    }
+
+    public static void runDefaultAction(ApiService service) {
+        service.showNoInternetDialogForCurrentActivity();
     }
 
     private static void showRootDialog(Activity activity) {
@@ -3965,4 +3982,10 @@ public class ApiService {
         void onError(String error);
     }
 
+
+    static final class MessageHandler {
+        static void showMessage(Activity activity, String message) {
+            android.widget.Toast.makeText(activity, message, android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
 }

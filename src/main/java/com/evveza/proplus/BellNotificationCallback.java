@@ -105,4 +105,8 @@ class BellNotificationCallback implements ApiService.ApiCallback {
         Log.d("HomeActivity", "[BellNotifications] Hiding notification due to API error");
         HomeActivity.invokeHideBellNotification(activity);
     }
+
+    // Bridges named by the merged dispatchers.
+    static void dispatchHideBell(BellNotificationCallback cb) { cb.hideBellNotification(); }
+    static void dispatchBellResponse(BellNotificationCallback cb, JSONObject response) { cb.updateBellNotification(response); }
 }

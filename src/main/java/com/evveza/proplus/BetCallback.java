@@ -35,6 +35,14 @@ class BetCallback implements ApiService.ApiCallback {
      * Restores the screen so the same bids can be submitted again. The bid list itself is left
      * untouched.
      */
+    static void dispatchResponse(BetCallback callback, JSONObject response) {
+        callback.handleResponse(response);
+    }
+
+    static void dispatchError(BetCallback callback, String error) {
+        callback.showError(error);
+    }
+
     private void showError(String error) {
         // Hide loading and show error
         JodiDigitActivity.getLoadingHelper(activity).dismiss();

@@ -81,6 +81,14 @@ class BidSubmitCallback implements ApiService.ApiCallback {
         }
     }
 
+    static void bridgeError(BidSubmitCallback callback, String errorMessage) {
+        callback.showError(errorMessage);
+    }
+
+    static void bridgeSuccess(BidSubmitCallback callback, JSONObject response) {
+        callback.handleResponse(response);
+    }
+
     private void showError(String errorMessage) {
         // A transport or API failure gets the same reset as a backend error: overlay hidden,
         // button enabled, full alpha and the "Submit" label.

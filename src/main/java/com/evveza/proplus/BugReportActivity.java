@@ -1,7 +1,6 @@
 package com.evveza.proplus;
 
 import androidx.annotation.Nullable;
-import app.common.ViewUtils;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -232,7 +231,7 @@ public class BugReportActivity extends AppCompatActivity {
         card.setVisibility(android.view.View.VISIBLE);
         if (attachments != null) attachments.setVisibility(android.view.View.GONE);
         if (voice != null) voice.setVisibility(android.view.View.GONE);
-        String desc = inputDescription.getText() != null ? ViewUtils.g(inputDescription) : "";
+        String desc = inputDescription.getText() != null ? inputDescription.getText().toString().trim() : "";
         reviewText.setText(desc.length() == 0 ? "(No description)" : desc);
         // When both URIs are set, the picked image takes precedence over the captured one.
         if (pickedImageUri != null) {

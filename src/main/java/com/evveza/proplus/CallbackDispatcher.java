@@ -36,52 +36,52 @@ public final class CallbackDispatcher implements Runnable {
         // for others success comes first (2, 8, 12). Neither parity nor order tells success from
         // error.
         switch (callbackType) {
-            case 0 -> RawDataActivity.Passbook2Callback.forwardError(
-                (RawDataActivity.Passbook2Callback) callback,
+            case 0 -> Passbook2Callback.forwardError(
+                (Passbook2Callback) callback,
                 (String) payload
             );
-            case 1 -> RawDataActivity.Passbook2Callback.forwardSuccess(
-                (RawDataActivity.Passbook2Callback) callback,
+            case 1 -> Passbook2Callback.forwardSuccess(
+                (Passbook2Callback) callback,
                 (JSONObject) payload
             );
-            case 2 -> RawDataActivity.BetHistoryCallback.forwardSuccess(
-                (RawDataActivity.BetHistoryCallback) callback,
+            case 2 -> BetHistoryCallback.forwardSuccess(
+                (BetHistoryCallback) callback,
                 (JSONObject) payload
             );
-            case 3 -> RawDataActivity.BetHistoryCallback.forwardError(
-                (RawDataActivity.BetHistoryCallback) callback,
+            case 3 -> BetHistoryCallback.forwardError(
+                (BetHistoryCallback) callback,
                 (String) payload
             );
-            case 4 -> RawDataActivity.StarlineBetHistoryCallback.forwardError(
-                (RawDataActivity.StarlineBetHistoryCallback) callback,
+            case 4 -> StarlineBetHistoryCallback.forwardError(
+                (StarlineBetHistoryCallback) callback,
                 (String) payload
             );
-            case 5 -> RawDataActivity.StarlineBetHistoryCallback.forwardSuccess(
-                (RawDataActivity.StarlineBetHistoryCallback) callback,
+            case 5 -> StarlineBetHistoryCallback.forwardSuccess(
+                (StarlineBetHistoryCallback) callback,
                 (JSONObject) payload
             );
-            case 6 -> RawDataActivity.JackpotBetHistoryCallback.forwardError(
-                (RawDataActivity.JackpotBetHistoryCallback) callback,
+            case 6 -> JackpotBetHistoryCallback.forwardError(
+                (JackpotBetHistoryCallback) callback,
                 (String) payload
             );
-            case 7 -> RawDataActivity.JackpotBetHistoryCallback.forwardSuccess(
-                (RawDataActivity.JackpotBetHistoryCallback) callback,
+            case 7 -> JackpotBetHistoryCallback.forwardSuccess(
+                (JackpotBetHistoryCallback) callback,
                 (JSONObject) payload
             );
-            case 8 -> RawDataActivity.WinBetHistoryCallback.forwardSuccess(
-                (RawDataActivity.WinBetHistoryCallback) callback,
+            case 8 -> WinBetHistoryCallback.forwardSuccess(
+                (WinBetHistoryCallback) callback,
                 (JSONObject) payload
             );
-            case 9 -> RawDataActivity.WinBetHistoryCallback.forwardError(
-                (RawDataActivity.WinBetHistoryCallback) callback,
+            case 9 -> WinBetHistoryCallback.forwardError(
+                (WinBetHistoryCallback) callback,
                 (String) payload
             );
-            case 10 -> RawDataActivity.JackpotWinBetHistoryCallback.forwardError(
-                (RawDataActivity.JackpotWinBetHistoryCallback) callback,
+            case 10 -> JackpotWinBetHistoryCallback.forwardError(
+                (JackpotWinBetHistoryCallback) callback,
                 (String) payload
             );
-            case 11 -> RawDataActivity.JackpotWinBetHistoryCallback.forwardSuccess(
-                (RawDataActivity.JackpotWinBetHistoryCallback) callback,
+            case 11 -> JackpotWinBetHistoryCallback.forwardSuccess(
+                (JackpotWinBetHistoryCallback) callback,
                 (JSONObject) payload
             );
             case 12 -> RawDataActivity.DepositHistoryCallback.forwardSuccess(
@@ -92,70 +92,70 @@ public final class CallbackDispatcher implements Runnable {
                 (RawDataActivity.DepositHistoryCallback) callback,
                 (String) payload
             );
-            case 14 -> RawDataActivity.DepositHistory2Callback.forwardSuccess(
-                (RawDataActivity.DepositHistory2Callback) callback,
+            case 14 -> DepositHistory2Callback.forwardSuccess(
+                (DepositHistory2Callback) callback,
                 (JSONObject) payload
             );
-            case 15 -> RawDataActivity.DepositHistory2Callback.forwardError(
-                (RawDataActivity.DepositHistory2Callback) callback,
+            case 15 -> DepositHistory2Callback.forwardError(
+                (DepositHistory2Callback) callback,
                 (String) payload
             );
-            case 16 -> RawDataActivity.ResponseCallbackO.forwardError(
-                (RawDataActivity.ResponseCallbackO) callback,
+            case 16 -> ResultHistoryCallback.forwardError(
+                (ResultHistoryCallback) callback,
                 (String) payload
             );
-            case 17 -> RawDataActivity.ResponseCallbackO.forwardSuccess(
-                (RawDataActivity.ResponseCallbackO) callback,
+            case 17 -> ResultHistoryCallback.forwardSuccess(
+                (ResultHistoryCallback) callback,
                 (JSONObject) payload
             );
-            case 18 -> RawDataActivity.ResponseCallbackP.forwardSuccess(
-                (RawDataActivity.ResponseCallbackP) callback,
+            case 18 -> DepositHistory3Callback.forwardSuccess(
+                (DepositHistory3Callback) callback,
                 (JSONObject) payload
             );
-            case 19 -> RawDataActivity.ResponseCallbackP.forwardError(
-                (RawDataActivity.ResponseCallbackP) callback,
+            case 19 -> DepositHistory3Callback.forwardError(
+                (DepositHistory3Callback) callback,
                 (String) payload
             );
-            case 20 -> RawDataActivity.ResponseCallbackQ.forwardSuccess(
-                (RawDataActivity.ResponseCallbackQ) callback,
+            case 20 -> WithdrawRequestsCallback.forwardSuccess(
+                (WithdrawRequestsCallback) callback,
                 (JSONObject) payload
             );
-            case 21 -> RawDataActivity.ResponseCallbackQ.forwardError(
-                (RawDataActivity.ResponseCallbackQ) callback,
+            case 21 -> WithdrawRequestsCallback.forwardError(
+                (WithdrawRequestsCallback) callback,
                 (String) payload
             );
-            case 22 -> RawDataActivity.ResponseCallbackR.forwardSuccess(
-                (RawDataActivity.ResponseCallbackR) callback,
+            case 22 -> WithdrawDetailsGetCallback.forwardSuccess(
+                (WithdrawDetailsGetCallback) callback,
                 (JSONObject) payload
             );
-            case 23 -> RawDataActivity.ResponseCallbackR.forwardError(
-                (RawDataActivity.ResponseCallbackR) callback,
+            case 23 -> WithdrawDetailsGetCallback.forwardError(
+                (WithdrawDetailsGetCallback) callback,
                 (String) payload
             );
-            case 24 -> RawDataActivity.ResponseCallbackS.forwardSuccess(
-                (RawDataActivity.ResponseCallbackS) callback,
+            case 24 -> WithdrawInfoCallback.forwardSuccess(
+                (WithdrawInfoCallback) callback,
                 (JSONObject) payload
             );
-            case 25 -> RawDataActivity.ResponseCallbackS.forwardError(
-                (RawDataActivity.ResponseCallbackS) callback,
+            case 25 -> WithdrawInfoCallback.forwardError(
+                (WithdrawInfoCallback) callback,
                 (String) payload
             );
-            case 26 -> RawDataActivity.ResponseCallbackT.forwardError(
-                (RawDataActivity.ResponseCallbackT) callback,
+            case 26 -> WithdrawCallback.forwardError(
+                (WithdrawCallback) callback,
                 (String) payload
             );
-            case 27 -> RawDataActivity.ResponseCallbackT.forwardSuccess(
-                (RawDataActivity.ResponseCallbackT) callback,
+            case 27 -> WithdrawCallback.forwardSuccess(
+                (WithdrawCallback) callback,
                 (JSONObject) payload
             );
-            case 28 -> RawDataActivity.ResponseCallbackW.forwardError(
-                (RawDataActivity.ResponseCallbackW) callback,
+            case 28 -> GatewayCallback.forwardError(
+                (GatewayCallback) callback,
                 (String) payload
             );
-            // Any value outside 0 to 28, negatives included, lands here as a ResponseCallbackW
-            // success rather than being rejected.
-            default -> RawDataActivity.ResponseCallbackW.forwardSuccess(
-                (RawDataActivity.ResponseCallbackW) callback,
+            // Any value outside 0 to 28, negatives included, lands here as a GatewayCallback success
+            // rather than being rejected.
+            default -> GatewayCallback.forwardSuccess(
+                (GatewayCallback) callback,
                 (JSONObject) payload
             );
         }

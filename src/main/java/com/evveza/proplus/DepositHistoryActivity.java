@@ -62,6 +62,20 @@ public class DepositHistoryActivity extends AppCompatActivity {
     }
 
     /**
+     * The history callback under the name the dispatchers use (DispatchRunnable case 9 runs
+     * handleError, the error path's UI-thread step).
+     */
+    public static class DepositHistoryCallback extends com.evveza.proplus.DepositHistoryCallback {
+        public DepositHistoryCallback(DepositHistoryActivity activity) {
+            super(activity);
+        }
+
+        public static void handleError(DepositHistoryCallback callback, String error) {
+            callback.displayError(error);
+        }
+    }
+
+    /**
      * Entry point for DepositHistoryCallback.onSuccess. It parses on the caller's thread and posts
      * view updates through runOnUiThread.
      */
@@ -122,7 +136,7 @@ public class DepositHistoryActivity extends AppCompatActivity {
         loadingHelper.showWithMessage("Loading Deposit History...", true);
         
         // Call Deposit History API
-        apiService.fetchDepositHistory(sessionToken, userId, "all", new DepositHistoryCallback(this));
+        apiService.getDepositHistory3(sessionToken, userId, "all", new DepositHistoryCallback(this));
     }
 
     /**

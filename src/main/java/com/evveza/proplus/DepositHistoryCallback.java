@@ -57,7 +57,7 @@ class DepositHistoryCallback implements ApiService.ApiCallback {
      * Clears rows left from any earlier load, so the error text is never shown next to a stale
      * list.
      */
-    private void displayError(String error) {
+    void displayError(String error) {
         DepositHistoryActivity.getTotalDepositsText(activity).setText("Error loading data: " + error);
         DepositHistoryActivity.getDepositTransactions(activity).clear();
         DepositHistoryActivity.getDepositHistoryRecycler(activity).getAdapter().notifyDataSetChanged();

@@ -41,13 +41,9 @@ public final class DispatchClickListener implements android.view.View.OnClickLis
             case 7: JackpotWinHistoryActivity.WinHistoryAdapter.WinViewHolder.onItemClick((JackpotWinHistoryActivity.WinHistoryAdapter.WinViewHolder) target, (JackpotWinHistoryActivity.WinRecord) argument, v); break;
             case 8: MyBidsActivity.BidAdapter.BidViewHolder.onItemClick((MyBidsActivity.BidAdapter.BidViewHolder) target, (MyBidsActivity.BidRecord) argument, v); break;
             case 9: PanelListActivity.PanelCardAdapter.onItemClick((PanelListActivity.PanelCardAdapter) target, (PanelListActivity.PanelItem) argument, v); break;
-            case 10: SingleDigitBulkActivity.DigitAdapter.DigitViewHolder.onItemClick((SingleDigitBulkActivity.DigitAdapter.DigitViewHolder) target, (SingleDigitBulkActivity.DigitItem) argument, v); break;
-            case 11: SinglePanaBoxActivity.PanaAdapter.onItemClick((SinglePanaBoxActivity.PanaAdapter) target, (SinglePanaBoxActivity.PanaItem) argument, v); break;
-            case 12: SinglePanaBoxActivity.BidAdapter.onItemClick((SinglePanaBoxActivity.BidAdapter) target, (SinglePanaBoxActivity.BidAdapter.BidViewHolder) argument, v); break;
-            case 13: SinglePanaBoxActivity.SelectedPanaAdapter.onItemClick((SinglePanaBoxActivity.SelectedPanaAdapter) target, (SinglePanaBoxActivity.PanaItem) argument, v); break;
+            case 10: SingleDigitBulkActivity.DigitAdapter.DigitViewHolder.onItemClick((SingleDigitBulkActivity.DigitAdapter.DigitViewHolder) target, (SingleDigitBulkActivity.BidEntry) argument, v); break;
             case 14: StarlineBidHistoryActivity.BidHistoryAdapter.BidViewHolder.onItemClick((StarlineBidHistoryActivity.BidHistoryAdapter.BidViewHolder) target, (StarlineBidHistoryActivity.BidRecord) argument, v); break;
             case 15: StarlineWinHistoryActivity.WinHistoryAdapter.WinViewHolder.onItemClick((StarlineWinHistoryActivity.WinHistoryAdapter.WinViewHolder) target, (StarlineWinHistoryActivity.WinRecord) argument, v); break;
-            case 16: OptionSelectionDialog.OptionAdapter.OptionViewHolder.onItemClick((OptionSelectionDialog.OptionAdapter.OptionViewHolder) target, (OptionSelectionDialog.Option) argument, v); break;
             // WalletProviderDialog.ProviderViewHolder.bind creates listeners with this opcode.
             case 17: WalletProviderDialog.ProviderAdapter.ProviderViewHolder.onItemClick((WalletProviderDialog.ProviderAdapter.ProviderViewHolder) target, (WalletProviderDialog.WalletProvider) argument, v); break;
             // Unlisted opcodes, including negatives, land here, so a wrong number fails only if

@@ -57,6 +57,11 @@ class GenericVideoChromeClient extends android.webkit.WebChromeClient {
         Log.d("HowToPlayActivity", "Fullscreen mode deactivated for generic video");
     }
 
+    // Bridge named by the merged dispatchers (ActionDispatchTask 2).
+    static void invokeResumePlayback(GenericVideoChromeClient client) {
+        client.resumeVideoIfPaused();
+    }
+
     private void resumeVideoIfPaused() {
         // Checked again because fullscreen may have ended, or the WebView been destroyed, during
         // the delay.

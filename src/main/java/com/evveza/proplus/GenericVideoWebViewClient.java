@@ -1,7 +1,5 @@
 package com.evveza.proplus;
 
-import app.common.LogHelper;
-
 import android.util.Log;
 import android.widget.Toast;
 
@@ -19,7 +17,7 @@ class GenericVideoWebViewClient extends android.webkit.WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
-        LogHelper.logWithPrefix("WebView navigating to: ", url, "HowToPlayActivity");
+        Log.d("HowToPlayActivity", "WebView navigating to: " + url);
         // Returning false lets the WebView follow every navigation itself.
         return false;
     }
@@ -32,6 +30,11 @@ class GenericVideoWebViewClient extends android.webkit.WebViewClient {
         Runnable task = () -> openInBrowserFallback(url);
         host.runOnUiThread(task);
         super.onReceivedError(view, errorCode, description, failingUrl);
+    }
+
+    // Bridge named by the merged dispatchers (ActivityCallbackTask 15).
+    static void invokeOpenInBrowser(GenericVideoWebViewClient client, String url) {
+        client.openInBrowserFallback(url);
     }
 
     private void openInBrowserFallback(String url) {

@@ -201,7 +201,7 @@ public class HomeActivity extends AppCompatActivity {
         if (authManager.isLoggedIn() && authManager.isMpinEnabled()) {
             // Check if MPIN has been verified in this session using AppConfig
             AppConfig appConfig = AppConfig.getInstance(this);
-            boolean mpinVerifiedInSession = appConfig.isMpinVerifiedInSession();
+            boolean mpinVerifiedInSession = appConfig.isMpinUnlocked();
             if (!mpinVerifiedInSession) {
                 // MPIN is enabled, show MPIN lock screen first
                 Intent mpinIntent = new Intent(this, MpinLockActivity.class);
@@ -1375,7 +1375,7 @@ public class HomeActivity extends AppCompatActivity {
 
     private void launchBettingForPanel(String panelType, String marketName) {
         try {
-            BettingLauncher.launch(this, BettingPanels.PanelType.valueOf(panelType), marketName);
+            BettingLauncher.launchPanel(this, PanelType.Panel.valueOf(panelType), marketName);
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "Invalid panel type: " + panelType, e);
             Toast.makeText(this, "Invalid betting panel type", Toast.LENGTH_SHORT).show();
@@ -2638,9 +2638,11 @@ public class HomeActivity extends AppCompatActivity {
         
         // Get user ID from AuthManager
         String userId = com.evveza.proplus.AuthManager.getInstance(this).getUserId();
+        Log.d(TAG, "Loading wallet for user " + userId);
         
-        // Load wallet balance using home API
-        apiService.getWalletBalance(sessionToken, userId, 0, 0.0, new HomeDataCallback(this));
+        // Load wallet balance using home API. Its second field is the M-PIN, not the user id: an
+        // empty value lets getHome send the stored M-PIN.
+        apiService.getHome(sessionToken, "", 0, 0.0, new HomeDataCallback(this));
     }
     
     private void loadWalletAmount() {
@@ -3543,5 +3545,19 @@ public class HomeActivity extends AppCompatActivity {
         
         apiService.getBellNotifications(sessionToken, new MarkBellSeenCallback(this));
     }
-    
+
+    // Static accessors for the callback and runnable classes of this screen.
+    static void invokeHideBellNotification(HomeActivity a) { a.hideBellNotification(); }
+    static void invokeShowBellNotification(HomeActivity a) { a.showBellNotification(); }
+    static void invokeStartBellIconAnimation(HomeActivity a) { a.startBellIconAnimation(); }
+    static void invokeStopBellIconAnimation(HomeActivity a) { a.stopBellIconAnimation(); }
+    static void invokeLoadLatestNews(HomeActivity a) { a.loadLatestNews(); }
+    static void invokeUpdateGameVisibility(HomeActivity a) { a.updateGameVisibility(); }
+    static void invokeUpdateHome2UI(HomeActivity a) { a.updateHome2UI(); }
+    static void invokeUpdateWalletDisplay(HomeActivity a, double walletAmount) { a.updateWalletDisplay(walletAmount); }
+    static void invokeShowToast(HomeActivity a, String message) { a.showToast(message); }
+    static LoadingHelper getLoadingHelper(HomeActivity a) { return a.loadingHelper; }
+    static AppConfig getAppConfig(HomeActivity a) { return a.appConfig; }
+    static ImageButton getGoToTopButton(HomeActivity a) { return a.goToTopButton; }
+    static RecyclerView getMarketResultsRecycler(HomeActivity a) { return a.marketResultsRecycler; }
 }

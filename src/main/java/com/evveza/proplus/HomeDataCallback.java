@@ -57,4 +57,7 @@ class HomeDataCallback implements ApiService.ApiCallback {
             Log.e("HomeActivity", "Error parsing home response", e);
         }
     }
+
+    // Bridge named by the merged dispatchers.
+    static void dispatchHomeData(HomeDataCallback cb, JSONObject response) { cb.processHomeData(response); }
 }

@@ -1,7 +1,6 @@
 package com.evveza.proplus;
 
 import androidx.core.content.ContextCompat;
-import app.common.InsetsControllerHelper;
 import androidx.annotation.Nullable;
 
 import android.content.Context;
@@ -545,7 +544,7 @@ public class HowToPlayActivity extends AppCompatActivity {
             // Hide the system bars (status bar and navigation bar)
             controller.hide(android.view.WindowInsets.Type.statusBars() | android.view.WindowInsets.Type.navigationBars());
             // Apply the system bar behavior for immersive mode
-            InsetsControllerHelper.applyImmersiveBehavior(controller);
+            controller.setSystemBarsBehavior(android.view.WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         }
     }
 
@@ -553,7 +552,7 @@ public class HowToPlayActivity extends AppCompatActivity {
      * Exit immersive mode
      */
     private void exitImmersiveMode() {
-        // Only shows the bars again; the behavior set by applyImmersiveBehavior stays on the
+        // Only shows the bars again; the behavior set in enterImmersiveMode stays on the
         // controller.
         android.view.WindowInsetsController controller = getWindow().getDecorView().getWindowInsetsController();
         if (controller != null) {

@@ -222,7 +222,7 @@ public class ManualDepositActivity extends AppCompatActivity {
 
         loadingHelper.showWithMessage("Loading payment details...", false);
         
-        apiService.fetchPaymentDetails(sessionToken, userId, new ApiService.ApiCallback() {
+        apiService.getManualPaymentDetailsForUser(sessionToken, userId, new ApiService.ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 loadingHelper.dismiss();

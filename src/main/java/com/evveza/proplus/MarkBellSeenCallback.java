@@ -70,4 +70,7 @@ class MarkBellSeenCallback implements ApiService.ApiCallback {
         HomeActivity.invokeHideBellNotification(activity);
         HomeActivity.invokeStopBellIconAnimation(activity);
     }
+
+    // Bridge named by the merged dispatchers.
+    static void dispatchRefreshBell(MarkBellSeenCallback cb) { cb.refreshBell(); }
 }

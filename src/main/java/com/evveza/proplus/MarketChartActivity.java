@@ -143,7 +143,7 @@ public class MarketChartActivity extends AppCompatActivity {
             loadingHelper.showWithMessage("Loading markets...", true);
         }
 
-        apiService.fetchMarkets(sessionToken, new MarketLoadCallback(this));
+        apiService.getMarketList(sessionToken, new MarketLoadCallback(this));
     }
 
     // ============================

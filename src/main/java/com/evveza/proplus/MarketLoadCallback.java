@@ -29,6 +29,15 @@ class MarketLoadCallback implements ApiService.ApiCallback {
         activity.runOnUiThread(() -> showError(error));
     }
 
+    // Bridges named by the merged dispatchers (TargetDispatchTask 7/8).
+    static void handleSuccess(MarketLoadCallback callback, JSONObject response) {
+        callback.parseMarkets(response);
+    }
+
+    static void handleError(MarketLoadCallback callback, String error) {
+        callback.showError(error);
+    }
+
     private void parseMarkets(JSONObject response) {
         try {
             // The list is cleared before parsing. If "markets" is missing or an element fails,

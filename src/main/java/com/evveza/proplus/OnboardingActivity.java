@@ -1,5 +1,6 @@
 package com.evveza.proplus;
 
+import android.content.DialogInterface;
 import androidx.core.content.ContextCompat;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -206,38 +207,7 @@ public class OnboardingActivity extends AppCompatActivity {
             selectedLanguageIndex = which;
         });
         
-        builder.setPositiveButton(getString(R.string.submit), (dialog, which) -> {
-            // Apply selected language
-            if (selectedLanguageIndex >= 0 && selectedLanguageIndex < languages.length) {
-                String selectedName;
-                // With the range check above, the final else branch only ever receives index 7.
-                if (selectedLanguageIndex == 0) selectedName = "English";
-                else if (selectedLanguageIndex == 1) selectedName = "Hindi";
-                else if (selectedLanguageIndex == 2) selectedName = "Urdu";
-                else if (selectedLanguageIndex == 3) selectedName = "Kannada";
-                else if (selectedLanguageIndex == 4) selectedName = "Tamil";
-                else if (selectedLanguageIndex == 5) selectedName = "Telugu";
-                else if (selectedLanguageIndex == 6) selectedName = "Marathi";
-                else selectedName = "Gujarati";
-                String languageCode = LocaleHelper.getLanguageCode(selectedName);
-                // The locale and the step flag are both written before recreate(), so the new
-                // instance reads the new language and opens on step 2.
-                LocaleHelper.setLocale(this, languageCode);
-                LocaleHelper.saveLanguage(this, selectedName, languageCode);
-                
-                // Save that language was selected
-                SharedPreferences prefs = getSharedPreferences(PREF_ONBOARDING, MODE_PRIVATE);
-                prefs.edit().putBoolean(KEY_LANGUAGE_SELECTED, true).apply();
-                
-                // Recreate activity to apply language
-                recreate();
-                
-                // This runs after recreate() has been requested. The languages array holds the
-                // native names, so the message shows the name in its own script.
-                Toast.makeText(this, getString(R.string.language_changed, languages[selectedLanguageIndex]), Toast.LENGTH_SHORT).show();
-            }
-            dialog.dismiss();
-        });
+        builder.setPositiveButton(getString(R.string.submit), (dialog, which) -> onLanguageConfirmClicked(this, languages, dialog, which));
         
         builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> {
             dialog.dismiss();
@@ -465,5 +435,42 @@ public class OnboardingActivity extends AppCompatActivity {
             // Go back to step 1
             showStep(1);
         }
+    }
+
+    private void onLanguageConfirm(String[] languages, DialogInterface dialog, int which) {
+            // Apply selected language
+            if (selectedLanguageIndex >= 0 && selectedLanguageIndex < languages.length) {
+                String selectedName;
+                // With the range check above, the final else branch only ever receives index 7.
+                if (selectedLanguageIndex == 0) selectedName = "English";
+                else if (selectedLanguageIndex == 1) selectedName = "Hindi";
+                else if (selectedLanguageIndex == 2) selectedName = "Urdu";
+                else if (selectedLanguageIndex == 3) selectedName = "Kannada";
+                else if (selectedLanguageIndex == 4) selectedName = "Tamil";
+                else if (selectedLanguageIndex == 5) selectedName = "Telugu";
+                else if (selectedLanguageIndex == 6) selectedName = "Marathi";
+                else selectedName = "Gujarati";
+                String languageCode = LocaleHelper.getLanguageCode(selectedName);
+                // The locale and the step flag are both written before recreate(), so the new
+                // instance reads the new language and opens on step 2.
+                LocaleHelper.setLocale(this, languageCode);
+                LocaleHelper.saveLanguage(this, selectedName, languageCode);
+                
+                // Save that language was selected
+                SharedPreferences prefs = getSharedPreferences(PREF_ONBOARDING, MODE_PRIVATE);
+                prefs.edit().putBoolean(KEY_LANGUAGE_SELECTED, true).apply();
+                
+                // Recreate activity to apply language
+                recreate();
+                
+                // This runs after recreate() has been requested. The languages array holds the
+                // native names, so the message shows the name in its own script.
+                Toast.makeText(this, getString(R.string.language_changed, languages[selectedLanguageIndex]), Toast.LENGTH_SHORT).show();
+            }
+            dialog.dismiss();
+        }
+
+    public static void onLanguageConfirmClicked(OnboardingActivity activity, String[] languages, DialogInterface dialog, int which) {
+        activity.onLanguageConfirm(languages, dialog, which);
     }
 }

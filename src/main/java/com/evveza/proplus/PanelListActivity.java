@@ -786,7 +786,15 @@ public class PanelListActivity extends AppCompatActivity {
             holder.itemView.post(() -> measureItemView(holder));
         }
 
-        private void measureItemView(PanelCardViewHolder holder) {
+        static void onItemClick(PanelCardAdapter adapter, PanelItem item, View view) {
+            adapter.openGame(item, view);
+        }
+
+        static void measureHolder(PanelCardViewHolder holder) {
+            measureItemView(holder);
+        }
+
+        private static void measureItemView(PanelCardViewHolder holder) {
             int width = holder.itemView.getWidth();
             ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
         }

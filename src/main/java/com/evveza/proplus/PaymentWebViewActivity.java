@@ -1368,7 +1368,7 @@ public class PaymentWebViewActivity extends AppCompatActivity {
         }
         
         ApiService apiService = ApiService.getInstance(this);
-        apiService.verifyPayment(token, paymentId, new ApiService.ApiCallback() {
+        apiService.verifyImbPayment(token, paymentId, new ApiService.ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -1518,6 +1518,10 @@ public class PaymentWebViewActivity extends AppCompatActivity {
 
     private void onOpenPaymentAppClicked(DialogInterface dialog, int which) {
         showPaymentAppSelectionDialog();
+    }
+
+    public static void callPaymentAppSelected(PaymentWebViewActivity activity, String[] paymentApps, DialogInterface dialog, int which) {
+        activity.onPaymentAppSelected(paymentApps, dialog, which);
     }
 
     private void onPaymentAppSelected(String[] paymentApps, DialogInterface dialog, int which) {

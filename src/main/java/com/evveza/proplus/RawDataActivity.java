@@ -618,10 +618,10 @@ public class RawDataActivity extends AppCompatActivity {
         // Call appropriate API based on selection
         switch (selectedApiEndpoint) {
             case "starline":
-                apiService.getStarlineData(sessionToken, new StarlineCallback(this));
+                apiService.getStarline(sessionToken, new StarlineCallback(this));
                 break;
             case "jackpot":
-                apiService.getJackpotData(sessionToken, new JackpotCallback(this));
+                apiService.getJackpot(sessionToken, new JackpotCallback(this));
                 break;
             case "passbook":
                 apiService.getPassbook(sessionToken, userId, currentPage, selectedFilterType, new PassbookCallback(this));
@@ -758,7 +758,7 @@ public class RawDataActivity extends AppCompatActivity {
                     return;
                 }
                 
-                apiService.createWithdrawal(sessionToken, userId, withdrawAmount, new WithdrawCallback(this));
+                apiService.createWithdrawRequest(sessionToken, userId, withdrawAmount, new WithdrawCallback(this));
                 break;
             case "gateway-upigateway":
             case "gateway-imbgateway":
@@ -778,7 +778,7 @@ public class RawDataActivity extends AppCompatActivity {
                         depositAmount = Double.parseDouble(amountText);
                     }
                 } catch (NumberFormatException ignored) { }
-                apiService.startGatewayDeposit(sessionToken, gatewayName, depositAmount, new GatewayCallback(this, gatewayName));
+                apiService.requestGateway(sessionToken, gatewayName, depositAmount, new GatewayCallback(this, gatewayName));
                 break;
             }
             case "start_direct_upi": {
@@ -792,7 +792,7 @@ public class RawDataActivity extends AppCompatActivity {
                     }
                 } catch (NumberFormatException ignored) { }
                 String type = selectedFilterType;
-                apiService.startDirectUpi(sessionToken, startHash, upiAmount, type, new DirectUpiStartCallback(this));
+                apiService.startDirectUpiSimple(sessionToken, startHash, upiAmount, type, new DirectUpiStartCallback(this));
                 break;
             }
             case "verify_direct_upi": {
@@ -829,7 +829,7 @@ public class RawDataActivity extends AppCompatActivity {
             }
             case "payment-requests": {
                 // Payment requests list
-                apiService.getPaymentRequests(sessionToken, new PaymentRequestsCallback(this));
+                apiService.fetchPaymentRequests(sessionToken, new PaymentRequestsCallback(this));
                 break;
             }
             case "gateway-limit": {
@@ -1801,6 +1801,34 @@ public class RawDataActivity extends AppCompatActivity {
         }
     }
 
+    static final class RequestCallback implements ApiService.ApiCallback {
+        final RawDataActivity owner;
+        final String endpointName;
+
+        RequestCallback(RawDataActivity owner, String endpointName) {
+            this.owner = owner;
+            this.endpointName = endpointName;
+        }
+
+        @Override
+        public void onSuccess(JSONObject response) {
+            owner.runOnUiThread(() -> handleResponse(this, response, endpointName));
+        }
+
+        @Override
+        public void onError(String error) {
+            owner.runOnUiThread(() -> handleError(this, endpointName, error));
+        }
+
+        static void handleResponse(RequestCallback callback, JSONObject response, String endpointName) {
+            callback.owner.displayRawData(response, endpointName);
+        }
+
+        static void handleError(RequestCallback callback, String endpointName, String error) {
+            callback.owner.handleApiError(error, endpointName);
+        }
+    }
+
     private void handleApiError(String error, String endpointName) {
         android.util.Log.e(TAG, endpointName + " API Error: " + error);
         // rawDataContent is left unchanged, so the previous response can still be shared after a
@@ -1910,5 +1938,82 @@ public class RawDataActivity extends AppCompatActivity {
         );
         
         datePickerDialog.show();
+    }
+
+    // Static accessors for the endpoint callbacks, which live outside this class.
+    static void invokeDisplayRawData(RawDataActivity activity, JSONObject data, String endpointName) {
+        activity.displayRawData(data, endpointName);
+    }
+
+    static void invokeHandleApiError(RawDataActivity activity, String error, String endpointName) {
+        activity.handleApiError(error, endpointName);
+    }
+
+    static void invokeHandleSessionExpired(RawDataActivity activity) {
+        activity.handleSessionExpired();
+    }
+
+    static TextView getRawDataTextView(RawDataActivity activity) {
+        return activity.rawDataTextView;
+    }
+
+    static void setRawDataContent(RawDataActivity activity, String content) {
+        activity.rawDataContent = content;
+    }
+
+    static Button getBtnShareWhatsapp(RawDataActivity activity) {
+        return activity.btnShareWhatsapp;
+    }
+
+    static Button getBtnShareText(RawDataActivity activity) {
+        return activity.btnShareText;
+    }
+
+    static LoadingHelper getLoadingHelper(RawDataActivity activity) {
+        return activity.loadingHelper;
+    }
+
+    /**
+     * Dedicated callback for Deposit History
+     */
+    static class DepositHistoryCallback implements ApiService.ApiCallback {
+    
+        /**
+         * Activity both outcomes are rendered into.
+         */
+        private final RawDataActivity owner;
+    
+        public DepositHistoryCallback(RawDataActivity owner) {
+            this.owner = owner;
+        }
+    
+        // Static forwarding methods for synthetic accessors
+        public static void forwardSuccess(DepositHistoryCallback callback, JSONObject response) {
+            callback.showResult(response);
+        }
+    
+        public static void forwardError(DepositHistoryCallback callback, String error) {
+            callback.showError(error);
+        }
+    
+        @Override
+        public void onSuccess(JSONObject response) {
+            // CallbackDispatcher code 12 is the result and 13 is the error, the lower code for
+            // success. The pair is unique among its callers. Posted to the UI thread.
+            owner.runOnUiThread(new CallbackDispatcher(this, response, 12)); // 12=showResult
+        }
+    
+        @Override
+        public void onError(String error) {
+            owner.runOnUiThread(new CallbackDispatcher(this, error, 13)); // 13=showError
+        }
+    
+        private void showResult(JSONObject response) {
+            RawDataActivity.invokeDisplayRawData(owner, response, "Deposit History");
+        }
+    
+        private void showError(String error) {
+            RawDataActivity.invokeHandleApiError(owner, error, "Deposit History");
+        }
     }
 }

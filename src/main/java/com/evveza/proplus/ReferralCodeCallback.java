@@ -59,4 +59,7 @@ class ReferralCodeCallback implements ApiService.ApiCallback {
         referralCodeTextView.setText(this.activity.getString(R.string.not_available));
     }
 
+    // Bridges named by the merged dispatchers.
+    static void dispatchSuccess(ReferralCodeCallback cb, JSONObject response, TextView view) { cb.showReferralCode(response, view); }
+    static void dispatchError(ReferralCodeCallback cb, String error, TextView view) { cb.showReferralError(error, view); }
 }

@@ -88,7 +88,7 @@ public class SingleDigitBoxActivity extends AppCompatActivity {
         setContentView(R.layout.activity_single_digit_box);
         
         // Load wallet balance
-        WalletBalanceHelper.loadWallet(this);
+        WalletBalanceHelper.refreshHeaderWallet(this);
         
         // initViews must run first because the grid, listeners and totals use the views it finds.
         // updateTotals then shows the starting zero totals.
@@ -278,6 +278,10 @@ public class SingleDigitBoxActivity extends AppCompatActivity {
         builder.show();
     }
     
+    public static void statusItemSelected(SingleDigitBoxActivity activity, String[] statusOptions, DialogInterface dialog, int which) {
+        activity.onStatusSelected(statusOptions, dialog, which);
+    }
+
     private void onStatusSelected(String[] statusOptions, DialogInterface dialog, int which) {
         // The index follows statusOptions: 0 is OPEN and 1 is CLOSE.
         selectedStatus = statusOptions[which];

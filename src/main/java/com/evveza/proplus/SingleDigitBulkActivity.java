@@ -1,5 +1,6 @@
 package com.evveza.proplus;
 
+import android.content.DialogInterface;
 import androidx.activity.OnBackPressedCallback;
 import androidx.core.content.ContextCompat;
 import app.common.MarketRouter;
@@ -339,12 +340,7 @@ public class SingleDigitBulkActivity extends AppCompatActivity {
         };
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.select_status))
-        .setItems(statusOptions, (dialog, which) -> {
-            // which is the index into statusOptions.
-            selectedStatus = statusOptions[which];
-                    statusButton.setText(selectedStatus);
-                    updateHeader();
-                })
+        .setItems(statusOptions, (dialog, which) -> onStatusChosen(this, statusOptions, dialog, which))
                 .show();
     }
 
@@ -555,6 +551,14 @@ public class SingleDigitBulkActivity extends AppCompatActivity {
                 itemView.post(() -> setSquareHeight(itemView));
             }
 
+            static void forceSquare(View view) {
+                setSquareHeight(view);
+            }
+
+            static void onItemClick(DigitViewHolder holder, BidEntry bidEntry, View view) {
+                holder.applyDigitPoints(bidEntry, view);
+            }
+
             private static void setSquareHeight(View view) {
                 // Width is 0 before layout. Params are reapplied only when the height differs, to
                 // avoid requesting another layout for nothing.
@@ -687,5 +691,16 @@ public class SingleDigitBulkActivity extends AppCompatActivity {
         } else {
             ViewUtils.setHeaderTitle(new StringBuilder("SRIDEVI ["), this.panelName, "]", headerMarketName);
         }
+    }
+
+    private void applyStatus(String[] statusOptions, DialogInterface dialog, int which) {
+            // which is the index into statusOptions.
+            selectedStatus = statusOptions[which];
+                    statusButton.setText(selectedStatus);
+                    updateHeader();
+                }
+
+    public static void onStatusChosen(SingleDigitBulkActivity activity, String[] statusOptions, DialogInterface dialog, int which) {
+        activity.applyStatus(statusOptions, dialog, which);
     }
 }

@@ -1,5 +1,6 @@
 package com.evveza.proplus;
 
+import android.content.DialogInterface;
 import androidx.core.content.ContextCompat;
 import app.common.DateFormatHelper;
 import app.common.GameTypeHelper;
@@ -665,10 +666,7 @@ public class SinglePanaBoxActivity extends AppCompatActivity {
         builder.setTitle(getString(R.string.select_status));
         // which indexes options, so the status is always OPEN or CLOSE. It applies to every bid at
         // submission.
-        builder.setItems(options, (dialog, which) -> {
-            selectedStatus = options[which];
-            statusButton.setText(selectedStatus);
-        });
+        builder.setItems(options, (dialog, which) -> invokeOnStatusSelected(this, options, dialog, which));
         builder.show();
     }
 
@@ -1194,4 +1192,13 @@ public class SinglePanaBoxActivity extends AppCompatActivity {
      * Only closes the preview and refreshes totals; nothing is sent to the server here.
      */
     private void confirmPreview(android.app.AlertDialog dialog, View v) { dialog.dismiss(); updateTotals(); submitButton.setText("Submit"); Toast.makeText(this, "Bids added to list! Total: " + totalPoints + " points", Toast.LENGTH_SHORT).show(); }
+
+    private void onStatusSelected(String[] options, DialogInterface dialog, int which) {
+            selectedStatus = options[which];
+            statusButton.setText(selectedStatus);
+        }
+
+    public static void invokeOnStatusSelected(SinglePanaBoxActivity activity, String[] options, DialogInterface dialog, int which) {
+        activity.onStatusSelected(options, dialog, which);
+    }
 }

@@ -63,11 +63,11 @@ public final class TargetDispatchTask implements Runnable {
                 return;
             }
             case 7: {
-                MarketChartActivity.MarketLoadCallback.handleSuccess((MarketChartActivity.MarketLoadCallback) target, (JSONObject) arg);
+                MarketLoadCallback.handleSuccess((MarketLoadCallback) target, (JSONObject) arg);
                 return;
             }
             case 8: {
-                MarketChartActivity.MarketLoadCallback.handleError((MarketChartActivity.MarketLoadCallback) target, (String) arg);
+                MarketLoadCallback.handleError((MarketLoadCallback) target, (String) arg);
                 return;
             }
             case 9: {
@@ -126,36 +126,36 @@ public final class TargetDispatchTask implements Runnable {
                 return;
             }
             case 22: {
-                RawDataActivity.Home2Callback.forwardError((RawDataActivity.Home2Callback) target, (String) arg);
+                Home2Callback.forwardError((Home2Callback) target, (String) arg);
                 return;
             }
             case 23: {
-                RawDataActivity.Home2Callback.forwardSuccess((RawDataActivity.Home2Callback) target, (JSONObject) arg);
+                Home2Callback.forwardSuccess((Home2Callback) target, (JSONObject) arg);
                 return;
             }
             case 24: {
-                RawDataActivity.StarlineCallback.forwardSuccess((RawDataActivity.StarlineCallback) target, (JSONObject) arg);
+                StarlineCallback.forwardSuccess((StarlineCallback) target, (JSONObject) arg);
                 return;
             }
             case 25: {
-                RawDataActivity.StarlineCallback.forwardError((RawDataActivity.StarlineCallback) target, (String) arg);
+                StarlineCallback.forwardError((StarlineCallback) target, (String) arg);
                 return;
             }
             case 26: {
-                RawDataActivity.JackpotCallback.forwardError((RawDataActivity.JackpotCallback) target, (String) arg);
+                JackpotCallback.forwardError((JackpotCallback) target, (String) arg);
                 return;
             }
             case 27: {
-                RawDataActivity.JackpotCallback.forwardSuccess((RawDataActivity.JackpotCallback) target, (JSONObject) arg);
+                JackpotCallback.forwardSuccess((JackpotCallback) target, (JSONObject) arg);
                 return;
             }
             case 28: {
-                RawDataActivity.PassbookCallback.forwardError((RawDataActivity.PassbookCallback) target, (String) arg);
+                PassbookCallback.forwardError((PassbookCallback) target, (String) arg);
                 return;
             }
             default: {
                 // Reached by code 29 and by any code not listed above.
-                RawDataActivity.PassbookCallback.forwardSuccess((RawDataActivity.PassbookCallback) target, (JSONObject) arg);
+                PassbookCallback.forwardSuccess((PassbookCallback) target, (JSONObject) arg);
                 return;
             }
         }

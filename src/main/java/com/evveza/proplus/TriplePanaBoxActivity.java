@@ -1,5 +1,6 @@
 package com.evveza.proplus;
 
+import android.content.DialogInterface;
 import app.common.GameHelper;
 import androidx.annotation.NonNull;
 import app.common.ViewUtils;
@@ -195,12 +196,7 @@ public class TriplePanaBoxActivity extends AppCompatActivity {
         String[] statusOptions = {"OPEN", "CLOSE"};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.select_status));
-        builder.setItems(statusOptions, (dialog, which) -> {
-            // The index from the dialog maps straight into statusOptions, so the order of the
-            // dialog items must match that array.
-            selectedStatus = statusOptions[which];
-            statusButton.setText(selectedStatus);
-        });
+        builder.setItems(statusOptions, (dialog, which) -> onStatusSelected(this, statusOptions, dialog, which));
         builder.show();
     }
     
@@ -342,7 +338,7 @@ public class TriplePanaBoxActivity extends AppCompatActivity {
             Log.d("TriplePanaBox", "- Timing: '" + (timing != null ? timing : "null") + "'");
             GameHelper.logMarketDetails(gameType, marketName, timing, types);
             
-            ApiService.getInstance(this).placeBet(triplePanaNumbers, finalJodiPoints, marketName, sessionToken, types, timing, new ApiService.ApiCallback() {
+            ApiService.getInstance(this).placeBet(triplePanaNumbers, finalJodiPoints, marketName, sessionToken, types, timing, new TriplePanaBoxResponseListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
                 Log.d("TriplePanaBox", "=== API SUCCESS RESPONSE ===");
@@ -621,5 +617,26 @@ public class TriplePanaBoxActivity extends AppCompatActivity {
         if (successHelper != null) {
             successHelper.release();
         }
+    }
+
+    abstract static class TriplePanaBoxResponseListener implements ApiService.ApiCallback {
+        static void dispatchError(TriplePanaBoxResponseListener listener, String error) {
+            listener.onError(error);
+        }
+
+        static void dispatchSuccess(TriplePanaBoxResponseListener listener, JSONObject response) {
+            listener.onSuccess(response);
+        }
+    }
+
+    private void applyStatus(String[] statusOptions, DialogInterface dialog, int which) {
+            // The index from the dialog maps straight into statusOptions, so the order of the
+            // dialog items must match that array.
+            selectedStatus = statusOptions[which];
+            statusButton.setText(selectedStatus);
+        }
+
+    public static void onStatusSelected(TriplePanaBoxActivity activity, String[] statusOptions, DialogInterface dialog, int which) {
+        activity.applyStatus(statusOptions, dialog, which);
     }
 }

@@ -964,6 +964,11 @@ public class WinHistoryActivity extends AppCompatActivity {
              * Flips the record's flag and updates this row's views directly. No adapter
              * notification is needed, since only this row changes.
              */
+            /** Static entry point of the expand click, as DispatchClickListener names it. */
+            public static void handleExpandClick(WinViewHolder holder, WinRecord item, View v) {
+                holder.toggleExpanded(item);
+            }
+
             private void toggleExpanded(WinRecord item) {
                 Log.d("WinHistoryActivity", "Expand arrow clicked - current state: " + item.expanded);
                 
@@ -1217,7 +1222,7 @@ public class WinHistoryActivity extends AppCompatActivity {
         loadingHelper.showWithMessage("Loading Win History...", true);
         
         // Call API with pagination parameters
-        apiService.fetchWinHistory(sessionToken, userId, currentPage, PAGE_SIZE, new ApiService.ApiCallback() {
+        apiService.getWinBetHistory(sessionToken, userId, currentPage, PAGE_SIZE, new ApiService.ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 Log.d("WinHistoryActivity", "Win history API success");
@@ -1507,7 +1512,7 @@ public class WinHistoryActivity extends AppCompatActivity {
         loadingHelper.showWithMessage("Loading Win History...", true);
         
         // Make API call to get specific page
-        apiService.fetchWinHistory(sessionToken, userId, currentPage, PAGE_SIZE, new ApiService.ApiCallback() {
+        apiService.getWinBetHistory(sessionToken, userId, currentPage, PAGE_SIZE, new ApiService.ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 Log.d("WinHistoryActivity", "Load page " + currentPage + " API success");

@@ -952,7 +952,7 @@ public class WithdrawalActivity extends AppCompatActivity {
         }
         
         // Call API to request withdrawal
-        apiService.requestWithdraw(sessionToken, userId, amount, new WithdrawRequestCallback(this));
+        apiService.createWithdrawRequest(sessionToken, userId, amount, new WithdrawRequestCallback(this));
     }
 
     private void parseWithdrawRequestResponse(JSONObject jsonResponse) throws JSONException {
@@ -1711,11 +1711,16 @@ public class WithdrawalActivity extends AppCompatActivity {
         }
     }
     
-    private static class WithdrawalHistoryCallback implements ApiService.ApiCallback {
+    static class WithdrawalHistoryCallback implements ApiService.ApiCallback {
         private final WithdrawalActivity activity;
         
         WithdrawalHistoryCallback(WithdrawalActivity activity) {
             this.activity = activity;
+        }
+
+        /** ActionDispatchTask's default case: the error path's UI-thread step. */
+        static void handleCompletion(WithdrawalHistoryCallback callback) {
+            callback.resetAmounts();
         }
         
         @Override

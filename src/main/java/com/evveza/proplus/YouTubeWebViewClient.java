@@ -1,7 +1,5 @@
 package com.evveza.proplus;
 
-import app.common.LogHelper;
-
 import android.util.Log;
 import android.widget.Toast;
 
@@ -51,7 +49,12 @@ class YouTubeWebViewClient extends android.webkit.WebViewClient {
     @Override
     public void onPageFinished(android.webkit.WebView view, String url) {
         super.onPageFinished(view, url);
-        LogHelper.logWithPrefix("WebView page finished loading: ", url, "HowToPlayActivity");
+        Log.d("HowToPlayActivity", "WebView page finished loading: " + url);
+    }
+
+    // Bridge named by the merged dispatchers (ActivityCallbackTask 16).
+    static void invokeOpenInYouTube(YouTubeWebViewClient client, String url) {
+        client.openInYouTubeFallback(url);
     }
 
     private void openInYouTubeFallback(String url) {

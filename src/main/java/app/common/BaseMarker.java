@@ -1,0 +1,5 @@
+package app.common;
+
+/** Empty marker interface that CompatMarker and ScopedMarker extend. */
+public interface BaseMarker {
+}

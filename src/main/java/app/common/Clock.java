@@ -1,0 +1,6 @@
+package app.common;
+
+/** Source of wall-clock time, implemented by SystemTimeSource. */
+public interface Clock {
+    long currentTimeMillis();
+}

@@ -1,0 +1,15 @@
+package app.common;
+
+import java.time.format.DateTimeFormatter;
+
+/** Date format for the betting screens' date buttons. */
+public final class DateFormatHelper {
+
+    private DateFormatHelper() {
+    }
+
+    /** dd-MM-yyyy, as the other betting screens show dates. */
+    public static DateTimeFormatter dateFormatter() {
+        return DateTimeFormatter.ofPattern("dd-MM-yyyy");
+    }
+}

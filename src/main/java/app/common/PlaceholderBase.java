@@ -1,0 +1,5 @@
+package app.common;
+
+/** Empty base class of PlaceholderSubclass. */
+public class PlaceholderBase {
+}

@@ -1,0 +1,46 @@
+package com.evveza.proplus;
+
+import org.json.JSONObject;
+
+/**
+ * Dedicated callback for Withdrawal Details
+ */
+class WithdrawDetailsGetCallback implements ApiService.ApiCallback {
+    
+    /**
+     * Activity that owns the views and supplies runOnUiThread.
+     */
+    private final RawDataActivity owner;
+    
+    public WithdrawDetailsGetCallback(RawDataActivity owner) {
+        this.owner = owner;
+    }
+    
+    // Static forwarding methods for the dispatcher
+    public static void forwardSuccess(WithdrawDetailsGetCallback callback, JSONObject response) {
+        callback.showResult(response);
+    }
+    
+    public static void forwardError(WithdrawDetailsGetCallback callback, String error) {
+        callback.showError(error);
+    }
+    
+    @Override
+    public void onSuccess(JSONObject response) {
+        // Posted to the UI thread because the response may arrive on a worker thread.
+        owner.runOnUiThread(new CallbackDispatcher(this, response, 22)); // 22=showResult
+    }
+    
+    @Override
+    public void onError(String error) {
+        owner.runOnUiThread(new CallbackDispatcher(this, error, 23)); // 23=showError
+    }
+    
+    private void showResult(JSONObject response) {
+        RawDataActivity.invokeDisplayRawData(owner, response, "Withdrawal Details");
+    }
+    
+    private void showError(String error) {
+        RawDataActivity.invokeHandleApiError(owner, error, "Withdrawal Details");
+    }
+}

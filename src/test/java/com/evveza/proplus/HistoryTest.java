@@ -1,0 +1,214 @@
+package com.evveza.proplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.StubBackend;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+
+    private static StubBackend stub;
+    private Context app;
+
+    @BeforeClass
+    public static void startBackend() {
+        stub = TestStub.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        if (stub != null) stub.stop();
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        for (Class<?> c : new Class<?>[]{ApiService.class, AuthManager.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
+        shadowOf(nc).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
+
+        stub.setTime("09:00");
+        String mobile = "7" + String.valueOf(100000000L + (System.nanoTime() % 899999999L));
+        stub.createUser("History Tester", mobile, "secret12", 1000);
+        JSONObject login = call(cb -> ApiService.getInstance(app).login(mobile, "secret12", "dev-1", "robolectric", cb));
+        assertNotNull("login answered", login);
+        JSONObject user = login.optJSONObject("data") != null ? login.optJSONObject("data") : login;
+        String token = login.optString("session_token", user.optString("session_token", login.optString("token")));
+        AuthManager.getInstance(app).saveSession(token, user.optString("user_id", "1"), "History Tester", mobile);
+    }
+
+    @Test
+    public void placedBidShowsInMyBidsAndBidHistory() throws Exception {
+        String token = AuthManager.getInstance(app).getSessionToken();
+        JSONObject placed = call(cb -> ApiService.getInstance(app).placeBet("5", "50", "KALYAN", token, "OPEN", null, cb));
+        assertTrue("bid placed: " + placed, placed.optBoolean("success"));
+
+        MyBidsActivity myBids = Robolectric.buildActivity(MyBidsActivity.class).setup().get();
+        idleUntil(() -> !myBids.records.isEmpty());
+        assertEquals("5", myBids.records.get(0).number);
+        assertEquals("KALYAN", myBids.records.get(0).market);
+
+        BidHistoryActivity history = Robolectric.buildActivity(BidHistoryActivity.class).setup().get();
+        idleUntil(() -> !history.records.isEmpty());
+        RecyclerView list = history.findViewById(R.id.history_recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        TextView number = list.getChildAt(0).findViewById(R.id.record_number);
+        assertTrue(number.getText().toString().contains("5"));
+    }
+
+    @Test
+    public void resultHistoryListsDeclaredResult() throws Exception {
+        stub.declareResult("KALYAN", "128-1");
+        Intent intent = new Intent(app, ResultHistoryActivity.class).putExtra("game_type", "main")
+                .putExtra("market_name", "KALYAN").putExtra("result", "128-1");
+        ResultHistoryActivity screen = Robolectric.buildActivity(ResultHistoryActivity.class, intent).setup().get();
+        RecyclerView list = screen.findViewById(R.id.result_history_recycler);
+        ResultHistoryAdapter adapter = (ResultHistoryAdapter) list.getAdapter();
+        idleUntil(() -> adapter.getItemCount() > 0);
+        int row = adapter.markets.indexOf("KALYAN");
+        assertTrue(row >= 0);
+        assertTrue(adapter.results.get(row).startsWith("128"));
+    }
+
+    @Test
+    public void pushMessagesOpenTheirScreens() {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        assertEquals(PassbookActivity.class.getName(), openedBy(service, "Congratulations winning", "You won 900"));
+        assertEquals(ResultHistoryActivity.class.getName(), openedBy(service, "KALYAN", "128-10-190"));
+        assertEquals(HomeActivity.class.getName(), openedBy(service, "Offer", "Deposit today"));
+        Intent result = lastIntent();
+        assertFalse(result.hasExtra("game_type"));
+        openedBy(service, "10:00 AM", "128-1");
+        assertEquals("starline", lastIntent().getStringExtra("game_type"));
+    }
+
+    @Test
+    public void turningTopicOffUnsubscribesIt() {
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
+                    .setApiKey("test-key").setProjectId("test").setGcmSenderId("1").build());
+        }
+        NotificationSettingsActivity screen = Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.notification_recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        Switch resultSwitch = list.getChildAt(0).findViewById(R.id.notification_toggle);
+        assertTrue(resultSwitch.isChecked());
+        resultSwitch.setChecked(false);
+        assertFalse(app.getSharedPreferences("notification_prefs", Context.MODE_PRIVATE).getBoolean("result", true));
+        assertEquals(app.getString(R.string.notifications_disabled_for, app.getString(R.string.result_notifications)),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rawDataShowsOneEndpointAnswer() throws Exception {
+        RawDataActivity screen = Robolectric.buildActivity(RawDataActivity.class).setup().get();
+        TextView raw = screen.findViewById(R.id.raw_data_text);
+        // The first load asks home2; its answer replaces the loading text.
+        idleUntil(() -> raw.getText().toString().startsWith("=== Home2"));
+        assertTrue(raw.getText().toString().contains("wallet"));
+        assertTrue(screen.findViewById(R.id.btn_share_text).isEnabled());
+    }
+
+    // ---- helpers ----
+
+    private String openedBy(MyFirebaseMessagingService service, String title, String body) {
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        Map<String, String> data = new HashMap<>();
+        data.put("title", title);
+        data.put("message", body);
+        service.onMessageReceived(new RemoteMessage.Builder("test@fcm").setData(data).build());
+        return lastIntent().getComponent().getClassName();
+    }
+
+    private Intent lastIntent() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("one notification shown", 1, shadowOf(nm).getAllNotifications().size());
+        Notification latest = shadowOf(nm).getAllNotifications().get(0);
+        return shadowOf(latest.contentIntent).getSavedIntent();
+    }
+
+    private interface Caller {
+        void call(ApiService.ApiCallback cb);
+    }
+
+    private static JSONObject call(Caller caller) throws Exception {
+        JSONObject[] box = new JSONObject[1];
+        boolean[] done = new boolean[1];
+        caller.call(new ApiService.ApiCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                box[0] = response;
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(String error) {
+                done[0] = true;
+            }
+        });
+        idleUntil(() -> done[0]);
+        return box[0];
+    }
+
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}

@@ -1,0 +1,185 @@
+package com.evveza.proplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import backend.StubBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+    private static StubBackend stub;
+    private Context app;
+
+    @BeforeClass
+    public static void startBackend() {
+        stub = TestStub.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        if (stub != null) stub.stop();
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The singletons keep the Context of an earlier test; start each test from fresh ones.
+        for (Class<?> c : new Class<?>[]{ApiService.class, AppConfig.class, AuthManager.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        // A validated internet connection, so ApiService sends its requests.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
+        shadowOf(nc).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
+
+        String mobile = "9" + String.valueOf(100000000L + (System.nanoTime() % 899999999L));
+        ApiService api = ApiService.getInstance(app);
+        call(cb -> api.register("Home Tester", mobile + "@test.example", mobile, "secret12", "", "dev-1", "robolectric", cb));
+        JSONObject login = call(cb -> api.login(mobile, "secret12", "dev-1", "robolectric", cb));
+        assertNotNull("login answered", login);
+        String token = find(login, "session_token", "session", "token");
+        String userId = find(login, "user_id", "id", "user");
+        assertTrue("stub issued a session token: " + login, token != null && !token.isEmpty());
+        AuthManager.getInstance(app).saveSession(token, userId == null || userId.isEmpty() ? "1" : userId, "Home Tester", mobile);
+    }
+
+    @Test
+    public void walletShowsBackendBalance() throws Exception {
+        String token = AuthManager.getInstance(app).getSessionToken();
+        JSONObject home2 = call(cb -> ApiService.getInstance(app).getHome2Data(token, "", "", cb));
+        String expected = "₹" + String.format("%.0f", home2.getDouble("wallet"));
+        AppConfig.getInstance(app).setWallet("987654321"); // a stale value the screen must replace
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TextView wallet = home.findViewById(R.id.wallet_amount_text);
+        idleUntil(() -> expected.equals(wallet.getText().toString()));
+        assertEquals(expected, wallet.getText().toString());
+    }
+
+    @Test
+    public void resultRowOpensPanelList() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.market_results_recycler);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        JSONArray rows = AppConfig.getInstance(app).getMarketResults();
+        int row = -1;
+        for (int i = 0; i < rows.length() && row < 0; i++) {
+            JSONObject r = rows.getJSONObject(i);
+            if ("1".equals(r.optString("is_open")) || "1".equals(r.optString("is_close"))) row = i;
+        }
+        assertTrue("the backend lists a market that takes bids", row >= 0);
+        JSONObject market = rows.getJSONObject(row);
+
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(row));
+        adapter.bindViewHolder(holder, row);
+        while (shadowOf(home).getNextStartedActivity() != null) { /* drop earlier starts */ }
+        holder.itemView.performClick();
+
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(PanelListActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(market.getString("market"), started.getStringExtra("market_name"));
+        assertEquals("main", started.getStringExtra("game_type"));
+        assertEquals(market.getString("is_open"), started.getStringExtra("is_open"));
+        assertEquals(market.getString("is_close"), started.getStringExtra("is_close"));
+        assertEquals(market.getString("open_time"), started.getStringExtra("open_time"));
+        assertEquals(market.getString("close_time"), started.getStringExtra("close_time"));
+    }
+
+    @Test
+    public void starlineHiddenWhenFlagOff() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        RecyclerView list = home.findViewById(R.id.market_results_recycler);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0); // home2 applied
+        long settle = System.currentTimeMillis() + 1500; // let the config and other first answers land
+        idleUntil(() -> System.currentTimeMillis() > settle);
+        View starline = home.findViewById(R.id.btn_main_starline);
+
+        setStarlineFlag("1");
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, starline.getVisibility());
+
+        setStarlineFlag("0");
+        controller.pause().resume();
+        assertEquals(View.GONE, starline.getVisibility());
+    }
+
+    private void setStarlineFlag(String value) throws Exception {
+        JSONObject item = new JSONObject().put("data_key", "starline_enable").put("data", value);
+        AppConfig.getInstance(app).updateHomeData(new JSONObject().put("data", new JSONArray().put(item)));
+    }
+
+    private interface Call { void run(ApiService.ApiCallback cb); }
+
+    /** Runs one ApiService call and idles the main Looper until it answers (null on error). */
+    private static JSONObject call(Call call) throws Exception {
+        final JSONObject[] result = new JSONObject[1];
+        final boolean[] done = new boolean[1];
+        call.run(new ApiService.ApiCallback() {
+            @Override public void onSuccess(JSONObject response) { result[0] = response; done[0] = true; }
+            @Override public void onError(String error) { done[0] = true; }
+        });
+        idleUntil(() -> done[0]);
+        return result[0];
+    }
+
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The first of the keys found in the object or its "data" object, as text. */
+    private static String find(JSONObject o, String... keys) {
+        for (JSONObject scope : new JSONObject[]{o, o.optJSONObject("data"), o.optJSONObject("user")}) {
+            if (scope == null) continue;
+            for (String k : keys) {
+                Object v = scope.opt(k);
+                if (v != null && !(v instanceof JSONObject) && !(v instanceof JSONArray) && v != JSONObject.NULL) return v.toString();
+            }
+        }
+        return null;
+    }
+}
