@@ -109,6 +109,8 @@ public class BettingTest {
         a.findViewById(R.id.submit_button).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // AlertDialog delivers the button's listener through a Handler message: run it.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -122,7 +124,36 @@ public class BettingTest {
         assertEquals(950.0, stub.wallet(mobile), 0.001);
     }
 
-        @Test
+    @Test
+    public void refusalsSendNothing() throws Exception {
+        // Empty entry: refused, nothing to submit.
+        UniversalBettingActivity a = open(SingleAnkActivity.class, "1", "1");
+        enter(a, "", "50");
+        assertTrue(a.entries.isEmpty());
+        a.findViewById(R.id.submit_button).performClick();
+        // Below the minimum: the alert, no request.
+        enter(a, "3", "5");
+        submitAndConfirm(a);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BetAmountAlertDialog);
+        // Above the maximum: the alert too.
+        UniversalBettingActivity b = open(SinglePanaActivity.class, "1", "1");
+        enter(b, "128", "20000");
+        submitAndConfirm(b);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BetAmountAlertDialog);
+        for (int i = 0; i < 30; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); }
+        assertEquals(1000.0, stub.wallet(mobile), 0.001);
+
+        // Open/close: once the open half is over, jodi games take nothing and one-half games only CLOSE.
+        UniversalBettingActivity jodi = open(JodiBulkActivity.class, "0", "1");
+        enter(jodi, "12", "10");
+        assertTrue(jodi.entries.isEmpty());
+        UniversalBettingActivity ank = open(SingleAnkActivity.class, "0", "1");
+        enter(ank, "4", "10");
+        assertEquals("CLOSE", ank.entries.get(0).type);
+        assertFalse(ank.findViewById(R.id.status_button).isEnabled());
+    }
+
+    @Test
     public void numberGeneration() {
         assertEquals(120, Rules.panas("SP").size());
         assertEquals(90, Rules.panas("DP").size());

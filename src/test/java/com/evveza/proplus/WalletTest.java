@@ -92,7 +92,37 @@ public class WalletTest {
         assertTrue(status.getText().toString(), status.getText().toString().toLowerCase().contains("pending"));
     }
 
-        @Test
+    @Test
+    public void gatewayDepositRaisesWalletOncePaid() {
+        DepositActivity deposit = Robolectric.buildActivity(DepositActivity.class).setup().get();
+        ((EditText) deposit.findViewById(R.id.deposit_amount_input)).setText("500");
+        deposit.findViewById(R.id.proceed_button).performClick();
+        Intent methods = shadowOf(deposit).getNextStartedActivity();
+        assertEquals(DepositMethodsActivity.class.getName(), methods.getComponent().getClassName());
+        Intent chosen = new Intent().putExtra("method_type", "web_gateway").putExtra("gateway_type", "imbgateway")
+                .putExtra("method_name", "IMB Gateway").putExtra("amount", 500.0);
+        shadowOf(deposit).receiveResult(methods, android.app.Activity.RESULT_OK, chosen);
+        Intent[] page = new Intent[1];
+        idleUntil(() -> page[0] != null || (page[0] = shadowOf(deposit).getNextStartedActivity()) != null);
+        assertEquals(PaymentWebViewActivity.class.getName(), page[0].getComponent().getClassName());
+        String orderId = page[0].getStringExtra("payment_id");
+
+        assertTrue(stub.payGateway(orderId));
+        PaymentWebViewActivity web = Robolectric.buildActivity(PaymentWebViewActivity.class, page[0]).setup().get();
+        WebView view = findWebView(web.getWindow().getDecorView());
+        assertNotNull(view);
+        String successUrl = page[0].getStringExtra("payment_url") + "/success?status=success";
+        shadowOf(view).getWebViewClient().onPageFinished(view, successUrl);
+        idleUntil(web::isFinishing);
+        assertEquals(HomeActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+
+        boolean[] done = new boolean[1];
+        WalletBalanceHelper.refreshWalletFromServer(app, () -> done[0] = true);
+        idleUntil(() -> done[0]);
+        assertEquals(1500.0, Double.parseDouble(AppConfig.getInstance(app).getWallet()), 0.001);
+    }
+
+    @Test
     public void bankDetailsSavedWithOtp() {
         PaymentDetailsActivity screen = Robolectric.buildActivity(PaymentDetailsActivity.class).setup().get();
         idle(300);
