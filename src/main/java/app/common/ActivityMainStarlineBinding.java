@@ -9,7 +9,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.evveza.proplus.R;
 
@@ -17,7 +21,7 @@ import com.evveza.proplus.R;
  * Binds the activity_main_starline layout. Every child passed to the constructor must exist, but
  * only the RelativeLayout root is stored.
  */
-public final class ActivityMainStarlineBinding implements RootBinding {
+public final class ActivityMainStarlineBinding implements ViewBinding {
 
   public final RelativeLayout rootView;
 
@@ -80,91 +84,91 @@ public final class ActivityMainStarlineBinding implements RootBinding {
     // absent, the message names only the first one in this order.
     missingId: {
       id = R.id.back;
-      ImageView back = (ImageView) ViewBinder.findChildViewById(id, rootView);
+      ImageView back = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (back == null) {
         break missingId;
       }
 
       id = R.id.back2;
-      ImageView back2 = (ImageView) ViewBinder.findChildViewById(id, rootView);
+      ImageView back2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (back2 == null) {
         break missingId;
       }
 
       id = R.id.chart;
-      TextView chart = (TextView) ViewBinder.findChildViewById(id, rootView);
+      TextView chart = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (chart == null) {
         break missingId;
       }
 
       id = R.id.doublepatti;
-      TextView doublepatti = (TextView) ViewBinder.findChildViewById(id, rootView);
+      TextView doublepatti = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (doublepatti == null) {
         break missingId;
       }
 
       id = R.id.empty_view;
-      LinearLayout emptyView = (LinearLayout) ViewBinder.findChildViewById(id, rootView);
+      LinearLayout emptyView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (emptyView == null) {
         break missingId;
       }
 
       id = R.id.progress;
-      ProgressBar progress = (ProgressBar) ViewBinder.findChildViewById(id, rootView);
+      ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.recyclerview;
-      RecyclerView recyclerview = (RecyclerView) ViewBinder.findChildViewById(id, rootView);
+      RecyclerView recyclerview = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerview == null) {
         break missingId;
       }
 
       id = R.id.recyclerview2;
-      RecyclerView recyclerview2 = (RecyclerView) ViewBinder.findChildViewById(id, rootView);
+      RecyclerView recyclerview2 = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerview2 == null) {
         break missingId;
       }
 
       id = R.id.result_history;
-      TextView resultHistory = (TextView) ViewBinder.findChildViewById(id, rootView);
+      TextView resultHistory = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (resultHistory == null) {
         break missingId;
       }
 
       id = R.id.result_history_pop;
-      LinearLayout resultHistoryPop = (LinearLayout) ViewBinder.findChildViewById(id, rootView);
+      LinearLayout resultHistoryPop = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (resultHistoryPop == null) {
         break missingId;
       }
 
       id = R.id.single;
-      TextView single = (TextView) ViewBinder.findChildViewById(id, rootView);
+      TextView single = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (single == null) {
         break missingId;
       }
 
       id = R.id.singlepatti;
-      TextView singlepatti = (TextView) ViewBinder.findChildViewById(id, rootView);
+      TextView singlepatti = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (singlepatti == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) ViewBinder.findChildViewById(id, rootView);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      RelativeLayout toolbar = (RelativeLayout) ViewBinder.findChildViewById(id, rootView);
+      RelativeLayout toolbar = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.tripepatti;
-      TextView tripepatti = (TextView) ViewBinder.findChildViewById(id, rootView);
+      TextView tripepatti = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tripepatti == null) {
         break missingId;
       }

@@ -5,7 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.evveza.proplus.R;
 
@@ -13,7 +17,7 @@ import com.evveza.proplus.R;
  * View binding for the group header layout. Only the root card is kept; the button is looked up
  * just to make sure it exists.
  */
-public final class GroupHeaderBinding implements RootBinding {
+public final class GroupHeaderBinding implements ViewBinding {
   public final CardView rootView;
 
   
@@ -55,7 +59,7 @@ public final class GroupHeaderBinding implements RootBinding {
     // A failed lookup breaks out with id set, so the exception after the block names the missing
     // view.
     missingId: {
-      Button groupButton = ViewBinder.findChildViewById(R.id.group_button, rootView);
+      Button groupButton = ViewBindings.findChildViewById(rootView, R.id.group_button);
       if (groupButton == null) {
         id = R.id.group_button;
         break missingId;

@@ -9,10 +9,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.core.widget.NestedScrollView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.card.MaterialCardView;
@@ -24,7 +28,7 @@ import com.evveza.proplus.R;
  * other view is looked up in bind() only to prove it is present, and the constructor then drops
  * it.
  */
-public final class HomeActivityBinding implements RootBinding {
+public final class HomeActivityBinding implements ViewBinding {
   public final DrawerLayout rootView;
 
   
@@ -95,31 +99,31 @@ public final class HomeActivityBinding implements RootBinding {
     // it are not checked, so the error reports one missing ID at a time.
     missingId: {
       id = R.id.action_buttons_container;
-      LinearLayout actionButtonsContainer = ViewBinder.findChildViewById(id, rootView);
+      LinearLayout actionButtonsContainer = ViewBindings.findChildViewById(rootView, id);
       if (actionButtonsContainer == null) {
         break missingId;
       }
 
       id = R.id.app_bar_layout;
-      AppBarLayout appBarLayout = ViewBinder.findChildViewById(id, rootView);
+      AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.app_name_text;
-      TextView appNameText = ViewBinder.findChildViewById(id, rootView);
+      TextView appNameText = ViewBindings.findChildViewById(rootView, id);
       if (appNameText == null) {
         break missingId;
       }
 
       id = R.id.bell_notifications_button;
-      ImageView bellNotificationsButton = ViewBinder.findChildViewById(id, rootView);
+      ImageView bellNotificationsButton = ViewBindings.findChildViewById(rootView, id);
       if (bellNotificationsButton == null) {
         break missingId;
       }
 
       id = R.id.bell_notifications_container;
-      FrameLayout bellNotificationsContainer = ViewBinder.findChildViewById(id, rootView);
+      FrameLayout bellNotificationsContainer = ViewBindings.findChildViewById(rootView, id);
       if (bellNotificationsContainer == null) {
         break missingId;
       }
@@ -127,62 +131,62 @@ public final class HomeActivityBinding implements RootBinding {
       // Bound with its own binding class. Its bind can throw for its own missing children before
       // the rest of this layout is checked, with its own message.
       id = R.id.bottom_navigation;
-      View bottomNavigation = ViewBinder.findChildViewById(id, rootView);
+      View bottomNavigation = ViewBindings.findChildViewById(rootView, id);
       if (bottomNavigation == null) {
         break missingId;
       }
       BottomNavBinding bindingBottomNavigation = BottomNavBinding.bind(bottomNavigation);
 
       id = R.id.btn_admin_whatsapp;
-      LinearLayout btnAdminWhatsapp = ViewBinder.findChildViewById(id, rootView);
+      LinearLayout btnAdminWhatsapp = ViewBindings.findChildViewById(rootView, id);
       if (btnAdminWhatsapp == null) {
         break missingId;
       }
 
       id = R.id.btn_deposit;
-      LinearLayout btnDeposit = ViewBinder.findChildViewById(id, rootView);
+      LinearLayout btnDeposit = ViewBindings.findChildViewById(rootView, id);
       if (btnDeposit == null) {
         break missingId;
       }
 
       id = R.id.btn_live_chat;
-      LinearLayout btnLiveChat = ViewBinder.findChildViewById(id, rootView);
+      LinearLayout btnLiveChat = ViewBindings.findChildViewById(rootView, id);
       if (btnLiveChat == null) {
         break missingId;
       }
 
       id = R.id.btn_main_jackpot;
-      MaterialCardView btnMainJackpot = ViewBinder.findChildViewById(id, rootView);
+      MaterialCardView btnMainJackpot = ViewBindings.findChildViewById(rootView, id);
       if (btnMainJackpot == null) {
         break missingId;
       }
 
       id = R.id.btn_main_starline;
-      MaterialCardView btnMainStarline = ViewBinder.findChildViewById(id, rootView);
+      MaterialCardView btnMainStarline = ViewBindings.findChildViewById(rootView, id);
       if (btnMainStarline == null) {
         break missingId;
       }
 
       id = R.id.btn_raw_data;
-      LinearLayout btnRawData = ViewBinder.findChildViewById(id, rootView);
+      LinearLayout btnRawData = ViewBindings.findChildViewById(rootView, id);
       if (btnRawData == null) {
         break missingId;
       }
 
       id = R.id.btn_telegram;
-      CardView btnTelegram = ViewBinder.findChildViewById(id, rootView);
+      CardView btnTelegram = ViewBindings.findChildViewById(rootView, id);
       if (btnTelegram == null) {
         break missingId;
       }
 
       id = R.id.btn_withdrawal;
-      LinearLayout btnWithdrawal = ViewBinder.findChildViewById(id, rootView);
+      LinearLayout btnWithdrawal = ViewBindings.findChildViewById(rootView, id);
       if (btnWithdrawal == null) {
         break missingId;
       }
 
       id = R.id.dots_indicator;
-      LinearLayout dotsIndicator = ViewBinder.findChildViewById(id, rootView);
+      LinearLayout dotsIndicator = ViewBindings.findChildViewById(rootView, id);
       if (dotsIndicator == null) {
         break missingId;
       }
@@ -192,164 +196,164 @@ public final class HomeActivityBinding implements RootBinding {
       DrawerLayout drawerLayout = (DrawerLayout) rootView;
 
       id = R.id.fixed_markets_header;
-      LinearLayout fixedMarketsHeader = ViewBinder.findChildViewById(id, rootView);
+      LinearLayout fixedMarketsHeader = ViewBindings.findChildViewById(rootView, id);
       if (fixedMarketsHeader == null) {
         break missingId;
       }
 
       id = R.id.go_to_top_button;
-      ImageButton goToTopButton = ViewBinder.findChildViewById(id, rootView);
+      ImageButton goToTopButton = ViewBindings.findChildViewById(rootView, id);
       if (goToTopButton == null) {
         break missingId;
       }
 
       id = R.id.image_slider_container;
-      CardView imageSliderContainer = ViewBinder.findChildViewById(id, rootView);
+      CardView imageSliderContainer = ViewBindings.findChildViewById(rootView, id);
       if (imageSliderContainer == null) {
         break missingId;
       }
 
       id = R.id.image_slider_recycler;
-      RecyclerView imageSliderRecycler = ViewBinder.findChildViewById(id, rootView);
+      RecyclerView imageSliderRecycler = ViewBindings.findChildViewById(rootView, id);
       if (imageSliderRecycler == null) {
         break missingId;
       }
 
       id = R.id.live_pulse_dot;
       // Typed as plain View, so any widget class with this ID passes the check.
-      View livePulseDot = ViewBinder.findChildViewById(id, rootView);
+      View livePulseDot = ViewBindings.findChildViewById(rootView, id);
       if (livePulseDot == null) {
         break missingId;
       }
 
       id = R.id.main_content_scroll;
-      NestedScrollView mainContentScroll = ViewBinder.findChildViewById(id, rootView);
+      NestedScrollView mainContentScroll = ViewBindings.findChildViewById(rootView, id);
       if (mainContentScroll == null) {
         break missingId;
       }
 
       id = R.id.main_starline_jackpot_container;
-      LinearLayout mainStarlineJackpotContainer = ViewBinder.findChildViewById(id, rootView);
+      LinearLayout mainStarlineJackpotContainer = ViewBindings.findChildViewById(rootView, id);
       if (mainStarlineJackpotContainer == null) {
         break missingId;
       }
 
       id = R.id.market_results_recycler;
-      RecyclerView marketResultsRecycler = ViewBinder.findChildViewById(id, rootView);
+      RecyclerView marketResultsRecycler = ViewBindings.findChildViewById(rootView, id);
       if (marketResultsRecycler == null) {
         break missingId;
       }
 
       id = R.id.markets_recycler_view;
-      RecyclerView marketsRecyclerView = ViewBinder.findChildViewById(id, rootView);
+      RecyclerView marketsRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (marketsRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.menu_button;
-      FrameLayout menuButton = ViewBinder.findChildViewById(id, rootView);
+      FrameLayout menuButton = ViewBindings.findChildViewById(rootView, id);
       if (menuButton == null) {
         break missingId;
       }
 
       id = R.id.menu_icon_container;
-      LinearLayout menuIconContainer = ViewBinder.findChildViewById(id, rootView);
+      LinearLayout menuIconContainer = ViewBindings.findChildViewById(rootView, id);
       if (menuIconContainer == null) {
         break missingId;
       }
 
       id = R.id.menu_line_1;
-      View menuLine1 = ViewBinder.findChildViewById(id, rootView);
+      View menuLine1 = ViewBindings.findChildViewById(rootView, id);
       if (menuLine1 == null) {
         break missingId;
       }
 
       id = R.id.menu_line_2;
-      View menuLine2 = ViewBinder.findChildViewById(id, rootView);
+      View menuLine2 = ViewBindings.findChildViewById(rootView, id);
       if (menuLine2 == null) {
         break missingId;
       }
 
       id = R.id.menu_line_3;
-      View menuLine3 = ViewBinder.findChildViewById(id, rootView);
+      View menuLine3 = ViewBindings.findChildViewById(rootView, id);
       if (menuLine3 == null) {
         break missingId;
       }
 
       id = R.id.nav_view;
-      NavigationView navView = ViewBinder.findChildViewById(id, rootView);
+      NavigationView navView = ViewBindings.findChildViewById(rootView, id);
       if (navView == null) {
         break missingId;
       }
 
       id = R.id.news_control_icon;
-      ImageView newsControlIcon = ViewBinder.findChildViewById(id, rootView);
+      ImageView newsControlIcon = ViewBindings.findChildViewById(rootView, id);
       if (newsControlIcon == null) {
         break missingId;
       }
 
       id = R.id.news_marquee_container;
-      LinearLayout newsMarqueeContainer = ViewBinder.findChildViewById(id, rootView);
+      LinearLayout newsMarqueeContainer = ViewBindings.findChildViewById(rootView, id);
       if (newsMarqueeContainer == null) {
         break missingId;
       }
 
       id = R.id.news_marquee_text;
-      TextView newsMarqueeText = ViewBinder.findChildViewById(id, rootView);
+      TextView newsMarqueeText = ViewBindings.findChildViewById(rootView, id);
       if (newsMarqueeText == null) {
         break missingId;
       }
 
       id = R.id.refresh_button;
-      CardView refreshButton = ViewBinder.findChildViewById(id, rootView);
+      CardView refreshButton = ViewBindings.findChildViewById(rootView, id);
       if (refreshButton == null) {
         break missingId;
       }
 
       id = R.id.shimmer_container;
-      LinearLayout shimmerContainer = ViewBinder.findChildViewById(id, rootView);
+      LinearLayout shimmerContainer = ViewBindings.findChildViewById(rootView, id);
       if (shimmerContainer == null) {
         break missingId;
       }
 
       id = R.id.shimmer_loading;
-      LinearLayout shimmerLoading = ViewBinder.findChildViewById(id, rootView);
+      LinearLayout shimmerLoading = ViewBindings.findChildViewById(rootView, id);
       if (shimmerLoading == null) {
         break missingId;
       }
 
       id = R.id.shimmer_view;
-      View shimmerView = ViewBinder.findChildViewById(id, rootView);
+      View shimmerView = ViewBindings.findChildViewById(rootView, id);
       if (shimmerView == null) {
         break missingId;
       }
 
       id = R.id.top_bar;
-      LinearLayout topBar = ViewBinder.findChildViewById(id, rootView);
+      LinearLayout topBar = ViewBindings.findChildViewById(rootView, id);
       if (topBar == null) {
         break missingId;
       }
 
       id = R.id.wallet_amount_card;
-      CardView walletAmountCard = ViewBinder.findChildViewById(id, rootView);
+      CardView walletAmountCard = ViewBindings.findChildViewById(rootView, id);
       if (walletAmountCard == null) {
         break missingId;
       }
 
       id = R.id.wallet_amount_text;
-      TextView walletAmountText = ViewBinder.findChildViewById(id, rootView);
+      TextView walletAmountText = ViewBindings.findChildViewById(rootView, id);
       if (walletAmountText == null) {
         break missingId;
       }
 
       id = R.id.whatsapp_button;
-      LinearLayout whatsappButton = ViewBinder.findChildViewById(id, rootView);
+      LinearLayout whatsappButton = ViewBindings.findChildViewById(rootView, id);
       if (whatsappButton == null) {
         break missingId;
       }
 
       id = R.id.withdrawal_text;
-      TextView withdrawalText = ViewBinder.findChildViewById(id, rootView);
+      TextView withdrawalText = ViewBindings.findChildViewById(rootView, id);
       if (withdrawalText == null) {
         break missingId;
       }

@@ -6,6 +6,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
 import com.evveza.proplus.R;
 import com.evveza.proplus.SquareCardView;
 
@@ -13,7 +18,7 @@ import com.evveza.proplus.SquareCardView;
  * Binds the item_panel_card layout. Only the root card is kept; the icon and title are looked up
  * just to confirm they exist.
  */
-public final class PanelCardBinding implements RootBinding {
+public final class PanelCardBinding implements ViewBinding {
 
   public final SquareCardView rootView;
 
@@ -60,13 +65,13 @@ public final class PanelCardBinding implements RootBinding {
     // absent child.
     missingId: {
       id = R.id.panel_icon;
-      ImageView panelIcon = (ImageView) ViewBinder.findChildViewById(id, rootView);
+      ImageView panelIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (panelIcon == null) {
         break missingId;
       }
 
       id = R.id.panel_title;
-      TextView panelTitle = (TextView) ViewBinder.findChildViewById(id, rootView);
+      TextView panelTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (panelTitle == null) {
         break missingId;
       }
