@@ -206,6 +206,9 @@ public final class StubBackend {
         if (u != null) u.blocked = blocked;
     }
 
+    /** Sets one served config value (get_config and home2), e.g. ("withdraw_disable", "1"). */
+    public synchronized void setConfig(String key, String value) { put(seed.optJSONObject("config"), key, value); }
+
     /** Fixes the time of day (e.g. "14:30") the markets and withdraw window are judged by; null = real clock. */
     public synchronized void setTime(String hhmm) { fixedTime = hhmm == null ? null : LocalTime.parse(hhmm); }
 

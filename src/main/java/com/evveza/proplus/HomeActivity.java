@@ -466,6 +466,7 @@ public class HomeActivity extends AppCompatActivity {
             bellNotificationsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    markBellNotificationsAsSeen();
                     Intent intent = new Intent(HomeActivity.this, BellNotificationsActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(intent);

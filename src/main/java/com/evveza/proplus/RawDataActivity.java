@@ -748,12 +748,14 @@ public class RawDataActivity extends AppCompatActivity {
                         withdrawAmount = Double.parseDouble(amountText);
                     }
                 } catch (NumberFormatException e) {
+                    loadingHelper.dismiss();
                     Toast.makeText(this, "Please enter a valid withdrawal amount", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 
                 // Zero and negative amounts are rejected before any call is made.
                 if (withdrawAmount <= 0) {
+                    loadingHelper.dismiss();
                     Toast.makeText(this, "Please enter a valid withdrawal amount", Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,6 +18,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,6 +180,26 @@ public class AuthFlowTest {
         lock.findViewById(R.id.btn_unlock).performClick();
         assertEquals(HomeActivity.class.getName(), startedBy(lock));
         assertTrue(AppConfig.getInstance(app).isMpinUnlocked());
+    }
+
+    @Test
+    public void drawerLogoutClearsSessionAndReturnsToLogin() throws Exception {
+        String mobile = newMobile();
+        AuthManager.getInstance(app).saveSession(stub.createUser("Leaving User", mobile, "pass1234", 0), "1", "Leaving User", mobile);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof LogoutDialog && dialog.isShowing());
+        while (shadowOf(home).getNextStartedActivity() != null) { /* drop earlier starts */ }
+        dialog.findViewById(R.id.btn_logout).performClick();
+
+        assertFalse(AuthManager.getInstance(app).isLoggedIn());
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(clearTask, started.getFlags() & clearTask);
+        assertTrue(home.isFinishing());
     }
 
     // ---- helpers -------------------------------------------------------------------------------

@@ -109,6 +109,29 @@ public class HistoryTest {
     }
 
     @Test
+    public void winningBidShowsInWinHistoryAndPassbook() throws Exception {
+        String token = AuthManager.getInstance(app).getSessionToken();
+        JSONObject placed = call(cb -> ApiService.getInstance(app).placeBet("1", "50", "MILAN NIGHT", token, "OPEN", null, cb));
+        assertTrue("bid placed: " + placed, placed.optBoolean("success"));
+        assertEquals(1, stub.declareResult("MILAN NIGHT", "128-1"));
+
+        WinHistoryActivity wins = Robolectric.buildActivity(WinHistoryActivity.class).setup().get();
+        RecyclerView winList = wins.findViewById(R.id.win_recycler);
+        WinHistoryActivity.WinHistoryAdapter winAdapter = (WinHistoryActivity.WinHistoryAdapter) winList.getAdapter();
+        idleUntil(() -> winAdapter.getItemCount() > 0);
+        assertEquals("MILAN NIGHT", winAdapter.items.get(0).market);
+        assertEquals("1", winAdapter.items.get(0).bidNumber);
+        assertEquals("₹475", winAdapter.items.get(0).winAmount);
+
+        PassbookActivity passbook = Robolectric.buildActivity(PassbookActivity.class).setup().get();
+        PassbookAdapter lines = (PassbookAdapter) ((RecyclerView) passbook.findViewById(R.id.passbook_recycler)).getAdapter();
+        idleUntil(() -> lines.getItemCount() > 0);
+        assertEquals("475", lines.amounts.get(0));
+        assertEquals("credit", lines.types.get(0));
+        assertTrue(lines.remarks.get(0).toString().startsWith("Win (MILAN NIGHT"));
+    }
+
+    @Test
     public void resultHistoryListsDeclaredResult() throws Exception {
         stub.declareResult("KALYAN", "128-1");
         Intent intent = new Intent(app, ResultHistoryActivity.class).putExtra("game_type", "main")
@@ -161,6 +184,21 @@ public class HistoryTest {
         idleUntil(() -> raw.getText().toString().startsWith("=== Home2"));
         assertTrue(raw.getText().toString().contains("wallet"));
         assertTrue(screen.findViewById(R.id.btn_share_text).isEnabled());
+    }
+
+    @Test
+    public void rawDataRefusesWithdrawalWithoutAmount() throws Exception {
+        RawDataActivity screen = Robolectric.buildActivity(RawDataActivity.class).setup().get();
+        TextView raw = screen.findViewById(R.id.raw_data_text);
+        idleUntil(() -> raw.getText().toString().startsWith("=== Home2"));
+        ((android.widget.Spinner) screen.findViewById(R.id.spinner_api_endpoint)).setSelection(17); // Create Withdrawal
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.btn_load_data).performClick();
+        long end = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals("Please enter a valid withdrawal amount", ShadowToast.getTextOfLatestToast());
+        assertFalse(RawDataActivity.getLoadingHelper(screen).isShowing());
+        assertFalse(raw.getText().toString().contains("Create Withdrawal"));
     }
 
     // ---- helpers ----

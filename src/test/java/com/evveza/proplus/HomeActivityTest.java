@@ -2,9 +2,11 @@ package com.evveza.proplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import backend.StubBackend;
@@ -142,6 +145,60 @@ public class HomeActivityTest {
         setStarlineFlag("0");
         controller.pause().resume();
         assertEquals(View.GONE, starline.getVisibility());
+    }
+
+    @Test
+    public void bellShowsUnseenNotificationsUntilTheyAreOpened() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        View bell = home.findViewById(R.id.bell_notifications_container);
+        idleUntil(() -> bell.getVisibility() == View.VISIBLE); // the stub's seed notifications
+        assertEquals(View.VISIBLE, bell.getVisibility());
+
+        while (shadowOf(home).getNextStartedActivity() != null) { /* drop earlier starts */ }
+        home.findViewById(R.id.bell_notifications_button).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(BellNotificationsActivity.class.getName(), started.getComponent().getClassName());
+        BellNotificationsActivity list = Robolectric.buildActivity(BellNotificationsActivity.class, started).setup().get();
+        RecyclerView rows = list.findViewById(R.id.notifications_recycler);
+        idleUntil(() -> rows.getAdapter().getItemCount() > 0);
+        assertTrue(rows.getAdapter().getItemCount() > 0);
+
+        controller.pause().resume(); // back on home
+        idleUntil(() -> bell.getVisibility() == View.GONE);
+        assertEquals(View.GONE, bell.getVisibility());
+    }
+
+    @Test
+    public void withdrawalBlockedWhenBackendDisablesIt() throws Exception {
+        stub.setConfig("withdraw_disable", "1");
+        stub.setConfig("withdraw_disable_msg", "Withdrawals resume at 10 AM");
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            idleUntil(() -> "1".equals(AppConfig.getInstance(app).getWithdrawDisable())); // home2 applied
+            while (shadowOf(home).getNextStartedActivity() != null) { /* drop earlier starts */ }
+            home.findViewById(R.id.btn_withdrawal).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertNull(shadowOf(home).getNextStartedActivity());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog != null && dialog.isShowing());
+            assertEquals("Withdrawals resume at 10 AM", ((TextView) dialog.findViewById(R.id.alert_message)).getText().toString());
+        } finally {
+            stub.setConfig("withdraw_disable", "0");
+            stub.setConfig("withdraw_disable_msg", "");
+        }
+    }
+
+    @Test
+    public void launchPopupShowsAtMostThreeTimesADay() throws Exception {
+        for (int launch = 1; launch <= 4; launch++) {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            idleUntil(() -> !HomeActivity.getLoadingHelper(home).isShowing()); // home2 (with its popup) applied
+            int shown = 0;
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.btn_dont_show) != null) shown++;
+            assertEquals("popups after launch " + launch, Math.min(launch, 3), shown);
+        }
     }
 
     private void setStarlineFlag(String value) throws Exception {
