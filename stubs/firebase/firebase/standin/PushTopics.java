@@ -1,9 +1,9 @@
 /*
  * Stand-in (not the real push client): FirebaseMessaging's topic and token calls need Google's push
  * servers and Google Play services, which this build and its tests don't have. SessionRefresher
- * sends those calls to the real FirebaseMessaging first and comes here only when the real client
- * can't run or its Task fails. Here each call completes its Task at once and the subscribed
- * topics are kept in memory.
+ * sends those calls here on a device without Google Play services, where the real client's Tasks
+ * never finish. Here each call completes its Task at once and the subscribed topics are kept in
+ * memory.
  */
 package firebase.standin;
 

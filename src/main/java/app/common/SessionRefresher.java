@@ -1,6 +1,7 @@
 package app.common;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.evveza.proplus.ApiService;
@@ -16,8 +17,8 @@ import org.json.JSONObject;
 /**
  * Push side of the session: fetches the FCM token, keeps it (FirestoreManager) and registers it
  * with the server for the session (register-fcm-token), and (un)subscribes the per-user topic.
- * The calls go to the real FirebaseMessaging; where it can't run (no Google Play services / push
- * servers) or its Task fails, they go to the PushTopics stand-in.
+ * The calls go to the real FirebaseMessaging; on a device without Google Play services, where its
+ * Tasks never finish, they go to the PushTopics stand-in.
  */
 public class SessionRefresher {
 
@@ -58,19 +59,12 @@ public class SessionRefresher {
         if (sessionToken == null || sessionToken.isEmpty()) {
             return;
         }
-        Task<String> task;
-        try {
-            task = FirebaseMessaging.getInstance().getToken();
-        } catch (RuntimeException | LinkageError e) {
-            Log.w(TAG, "Push client unavailable, using the stand-in: " + e);
-            task = PushTopics.getToken();
-        }
+        Task<String> task = hasPushServices(context) ? FirebaseMessaging.getInstance().getToken() : PushTopics.getToken();
         task.addOnCompleteListener(t -> {
             if (t.isSuccessful() && t.getResult() != null) {
                 registerToken(sessionToken, t.getResult());
             } else {
                 Log.w(TAG, "Token not fetched", t.getException());
-                PushTopics.getToken().addOnSuccessListener(token -> registerToken(sessionToken, token));
             }
         });
     }
@@ -92,33 +86,34 @@ public class SessionRefresher {
 
     public void subscribeToUserTopic(String key) {
         if (key == null || key.isEmpty()) return;
-        String topic = userTopic(key);
-        try {
-            FirebaseMessaging.getInstance().subscribeToTopic(topic).addOnCompleteListener(t -> {
-                if (!t.isSuccessful()) {
-                    Log.w(TAG, "Subscribe failed, using the stand-in", t.getException());
-                    PushTopics.subscribeToTopic(topic);
-                }
-            });
-        } catch (RuntimeException | LinkageError e) {
-            Log.w(TAG, "Push client unavailable, using the stand-in: " + e);
-            PushTopics.subscribeToTopic(topic);
-        }
+        subscribeToTopic(context, userTopic(key));
     }
 
     public void unsubscribeFromUserTopic(String key) {
         if (key == null || key.isEmpty()) return;
-        String topic = userTopic(key);
+        unsubscribeFromTopic(context, userTopic(key));
+    }
+
+    /**
+     * The real push client reaches Google's push servers through Google Play services; on a device
+     * without them its Tasks never finish, so the stand-in answers instead.
+     */
+    static boolean hasPushServices(Context context) {
         try {
-            FirebaseMessaging.getInstance().unsubscribeFromTopic(topic).addOnCompleteListener(t -> {
-                if (!t.isSuccessful()) {
-                    Log.w(TAG, "Unsubscribe failed, using the stand-in", t.getException());
-                    PushTopics.unsubscribeFromTopic(topic);
-                }
-            });
-        } catch (RuntimeException | LinkageError e) {
-            Log.w(TAG, "Push client unavailable, using the stand-in: " + e);
-            PushTopics.unsubscribeFromTopic(topic);
+            context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
+    }
+
+    public static Task<Void> subscribeToTopic(Context context, String topic) {
+        initFirebase(context);
+        return hasPushServices(context) ? FirebaseMessaging.getInstance().subscribeToTopic(topic) : PushTopics.subscribeToTopic(topic);
+    }
+
+    public static Task<Void> unsubscribeFromTopic(Context context, String topic) {
+        initFirebase(context);
+        return hasPushServices(context) ? FirebaseMessaging.getInstance().unsubscribeFromTopic(topic) : PushTopics.unsubscribeFromTopic(topic);
     }
 }

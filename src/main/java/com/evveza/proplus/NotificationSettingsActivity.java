@@ -408,7 +408,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
         // Task listeners added without an executor run on the main thread, so the callback can
         // show a toast and update the adapter directly. On failure, the item and its preference
         // are set back to false.
-        FirebaseMessaging.getInstance().subscribeToTopic(topic)
+        SessionRefresher.subscribeToTopic(this, topic)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
@@ -426,7 +426,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
 
     private void unsubscribeFromTopic(String topic) {
         // This mirrors subscribeToTopic, except that a failure restores the switch to on.
-        FirebaseMessaging.getInstance().unsubscribeFromTopic(topic)
+        SessionRefresher.unsubscribeFromTopic(this, topic)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {

@@ -3,12 +3,9 @@ package com.evveza.proplus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.evveza.proplus.TestStub.call;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
 import backend.StubBackend;
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -18,11 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 /** ApiService's calls, as the screens make them, against the stub backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,25 +28,12 @@ public class ApiServiceTest {
     @AfterClass public static void stopBackend() { if (stub != null) stub.stop(); }
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         Context app = RuntimeEnvironment.getApplication();
-        for (Class<?> c : new Class<?>[]{ApiService.class, AuthManager.class, AppConfig.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
-        shadowOf(nc).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
+        TestStub.resetApp(app);
         stub.setTime("09:00");
         api = ApiService.getInstance(app);
-        mobile = "6" + String.valueOf(100000000L + (System.nanoTime() % 899999999L));
+        mobile = TestStub.newMobile("6");
     }
 
     @Test
@@ -146,33 +125,8 @@ public class ApiServiceTest {
     }
 
     private String logIn(double wallet) {
-        stub.createUser("Api Tester", mobile, "secret12", wallet);
-        JSONObject login = call(cb -> api.login(mobile, "secret12", "dev-1", "robolectric", cb));
-        String token = LoginActivity.field(login, "session_token", "session", "token");
-        AuthManager.getInstance(RuntimeEnvironment.getApplication())
-                .saveSession(token, LoginActivity.field(login, "user_id"), "Api Tester", mobile);
-        return token;
+        return TestStub.logIn(stub, RuntimeEnvironment.getApplication(), "Api Tester", mobile, wallet);
     }
 
     private int userId() { return Integer.parseInt(AuthManager.getInstance(RuntimeEnvironment.getApplication()).getUserId()); }
-
-    /** Runs a call and returns what reached onSuccess, or {"onError": text}. */
-    private static JSONObject call(Consumer<ApiService.ApiCallback> request) {
-        JSONObject[] out = new JSONObject[1];
-        request.accept(new ApiService.ApiCallback() {
-            @Override public void onSuccess(JSONObject response) { out[0] = response; }
-            @Override public void onError(String error) { out[0] = new JSONObject(java.util.Collections.singletonMap("onError", error)); }
-        });
-        idleUntil(() -> out[0] != null);
-        return out[0];
-    }
-
-    private static void idleUntil(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { return; }
-        }
-        assertTrue("timed out waiting", done.getAsBoolean());
-    }
 }

@@ -1,5 +1,6 @@
 package com.evveza.proplus;
 
+import static com.evveza.proplus.TestStub.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,18 +13,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -35,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.StubBackend;
@@ -57,26 +50,12 @@ public class AuthFlowTest {
     }
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // The singletons keep the Context of an earlier test; start each test from fresh ones.
-        for (Class<?> c : new Class<?>[]{ApiService.class, AppConfig.class, AuthManager.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        // A clean, online device on the version the backend calls latest.
+        TestStub.resetApp(app);
+        // A clean device on the version the backend calls latest.
         ShadowBuild.setTags("release-keys");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 1;
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
-        shadowOf(nc).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
     }
 
     @Test
@@ -205,25 +184,17 @@ public class AuthFlowTest {
     // ---- helpers -------------------------------------------------------------------------------
 
     private static String newMobile() {
-        return "8" + String.valueOf(100000000L + (System.nanoTime() % 899999999L));
+        return TestStub.newMobile("8");
     }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Idles until the activity starts another one; returns that one's class name (or null). */
-    private static String startedBy(Activity activity) throws InterruptedException {
+    /** Idles until the activity starts another one; returns that one's class name. */
+    private static String startedBy(Activity activity) {
         final Intent[] started = new Intent[1];
         idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return started[0] == null ? null : started[0].getComponent().getClassName();
-    }
-
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        return started[0].getComponent().getClassName();
     }
 }

@@ -1,16 +1,14 @@
 package com.evveza.proplus;
 
+import static com.evveza.proplus.TestStub.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -29,13 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import com.evveza.proplus.PanelType.Panel;
 import com.evveza.proplus.UniversalBettingActivity.Rules;
@@ -60,30 +54,12 @@ public class BettingTest {
     @Before
     public void logIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        for (Class<?> c : new Class<?>[]{ApiService.class, AppConfig.class, AuthManager.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
-        shadowOf(nc).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
+        TestStub.resetApp(app);
 
         // Before every market's open time, so open bids are taken.
         stub.setTime("09:00");
-        mobile = "8" + String.valueOf(100000000L + (System.nanoTime() % 899999999L));
-        stub.createUser("Bet Tester", mobile, "secret12", 1000);
-        JSONObject login = call(cb -> ApiService.getInstance(app).login(mobile, "secret12", "dev-1", "robolectric", cb));
-        assertNotNull("login answered", login);
-        JSONObject user = login.optJSONObject("data") != null ? login.optJSONObject("data") : login;
-        String token = login.optString("session_token", user.optString("session_token", login.optString("token")));
-        AuthManager.getInstance(app).saveSession(token, user.optString("user_id", "1"), "Bet Tester", mobile);
+        mobile = TestStub.newMobile("8");
+        TestStub.logIn(stub, app, "Bet Tester", mobile, 1000);
         // The limits the server's config lists: 10 to 10000 points a bid.
         JSONArray data = new JSONArray()
                 .put(new JSONObject().put("data_key", "min_single_bet_amount").put("data", "10"))
@@ -184,27 +160,6 @@ public class BettingTest {
             throw new AssertionError("112 is no single pana");
         } catch (IllegalArgumentException expected) {
             // refused
-        }
-    }
-
-    private interface Call { void run(ApiService.ApiCallback cb); }
-
-    private static JSONObject call(Call call) throws Exception {
-        final JSONObject[] result = new JSONObject[1];
-        final boolean[] done = new boolean[1];
-        call.run(new ApiService.ApiCallback() {
-            @Override public void onSuccess(JSONObject response) { result[0] = response; done[0] = true; }
-            @Override public void onError(String error) { done[0] = true; }
-        });
-        idleUntil(() -> done[0]);
-        return result[0];
-    }
-
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
         }
     }
 }

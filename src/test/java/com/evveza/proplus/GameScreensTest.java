@@ -1,5 +1,7 @@
 package com.evveza.proplus;
 
+import static com.evveza.proplus.TestStub.call;
+import static com.evveza.proplus.TestStub.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +12,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,14 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.function.BooleanSupplier;
 
 /**
  * Every game of PanelListActivity: the card tapped in the list of an open market, a valid bet
@@ -217,31 +213,13 @@ public class GameScreensTest {
         @Before
         public void logIn() throws Exception {
             app = RuntimeEnvironment.getApplication();
-            for (Class<?> c : new Class<?>[]{ApiService.class, AppConfig.class, AuthManager.class}) {
-                for (Field f : c.getDeclaredFields()) {
-                    if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                        f.setAccessible(true);
-                        f.set(null, null);
-                    }
-                }
-            }
-            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
-            shadowOf(nc).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-            shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-            shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
+            TestStub.resetApp(app);
 
             // Before KALYAN's open time (03:45 PM), so both halves are taken.
             stub.setTime("09:00");
-            mobile = "7" + String.valueOf(100000000L + (System.nanoTime() % 899999999L));
-            stub.createUser("Game Tester", mobile, "secret12", START);
-            JSONObject login = call(cb -> ApiService.getInstance(app).login(mobile, "secret12", "dev-1", "robolectric", cb));
-            assertNotNull("login answered", login);
-            JSONObject user = login.optJSONObject("data") != null ? login.optJSONObject("data") : login;
-            token = login.optString("session_token", user.optString("session_token", login.optString("token")));
-            userId = Integer.parseInt(user.optString("user_id", "1"));
-            AuthManager.getInstance(app).saveSession(token, String.valueOf(userId), "Game Tester", mobile);
+            mobile = TestStub.newMobile("7");
+            token = TestStub.logIn(stub, app, "Game Tester", mobile, START);
+            userId = Integer.parseInt(AuthManager.getInstance(app).getUserId());
             JSONArray data = new JSONArray()
                     .put(new JSONObject().put("data_key", "min_single_bet_amount").put("data", "10"))
                     .put(new JSONObject().put("data_key", "max_single_bet_amount").put("data", "10000"));
@@ -311,27 +289,6 @@ public class GameScreensTest {
                 return;
             }
             fail("no bid on " + number + " in " + rows);
-        }
-
-        private interface Call { void run(ApiService.ApiCallback cb); }
-
-        static JSONObject call(Call call) throws Exception {
-            final JSONObject[] result = new JSONObject[1];
-            final boolean[] done = new boolean[1];
-            call.run(new ApiService.ApiCallback() {
-                @Override public void onSuccess(JSONObject response) { result[0] = response; done[0] = true; }
-                @Override public void onError(String error) { done[0] = true; }
-            });
-            idleUntil(() -> done[0]);
-            return result[0];
-        }
-
-        static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-            long deadline = System.currentTimeMillis() + 10000;
-            while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
         }
     }
 }

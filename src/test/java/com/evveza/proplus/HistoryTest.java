@@ -1,8 +1,9 @@
 package com.evveza.proplus;
 
+import static com.evveza.proplus.TestStub.call;
+import static com.evveza.proplus.TestStub.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Switch;
@@ -34,14 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
@@ -60,31 +55,12 @@ public class HistoryTest {
     }
 
     @Before
-    public void logIn() throws Exception {
+    public void logIn() {
         app = RuntimeEnvironment.getApplication();
-        for (Class<?> c : new Class<?>[]{ApiService.class, AuthManager.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
-        shadowOf(nc).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
+        TestStub.resetApp(app);
 
         stub.setTime("09:00");
-        String mobile = "7" + String.valueOf(100000000L + (System.nanoTime() % 899999999L));
-        stub.createUser("History Tester", mobile, "secret12", 1000);
-        JSONObject login = call(cb -> ApiService.getInstance(app).login(mobile, "secret12", "dev-1", "robolectric", cb));
-        assertNotNull("login answered", login);
-        JSONObject user = login.optJSONObject("data") != null ? login.optJSONObject("data") : login;
-        String token = login.optString("session_token", user.optString("session_token", login.optString("token")));
-        AuthManager.getInstance(app).saveSession(token, user.optString("user_id", "1"), "History Tester", mobile);
+        TestStub.logIn(stub, app, "History Tester", TestStub.newMobile("7"), 1000);
     }
 
     @Test
@@ -174,6 +150,14 @@ public class HistoryTest {
         assertFalse(app.getSharedPreferences("notification_prefs", Context.MODE_PRIVATE).getBoolean("result", true));
         assertEquals(app.getString(R.string.notifications_disabled_for, app.getString(R.string.result_notifications)),
                 ShadowToast.getTextOfLatestToast());
+        // The push client's answer comes later; a failure would set the switch back on.
+        TestStub.idle(1500);
+        assertFalse(firebase.standin.PushTopics.topics().contains("result"));
+        assertFalse(app.getSharedPreferences("notification_prefs", Context.MODE_PRIVATE).getBoolean("result", true));
+        resultSwitch.setChecked(true);
+        TestStub.idle(1500);
+        assertTrue(firebase.standin.PushTopics.topics().contains("result"));
+        assertTrue(app.getSharedPreferences("notification_prefs", Context.MODE_PRIVATE).getBoolean("result", false));
     }
 
     @Test
@@ -194,8 +178,7 @@ public class HistoryTest {
         ((android.widget.Spinner) screen.findViewById(R.id.spinner_api_endpoint)).setSelection(17); // Create Withdrawal
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.btn_load_data).performClick();
-        long end = System.currentTimeMillis() + 500;
-        idleUntil(() -> System.currentTimeMillis() > end);
+        TestStub.idle(500);
         assertEquals("Please enter a valid withdrawal amount", ShadowToast.getTextOfLatestToast());
         assertFalse(RawDataActivity.getLoadingHelper(screen).isShowing());
         assertFalse(raw.getText().toString().contains("Create Withdrawal"));
@@ -217,36 +200,5 @@ public class HistoryTest {
         assertEquals("one notification shown", 1, shadowOf(nm).getAllNotifications().size());
         Notification latest = shadowOf(nm).getAllNotifications().get(0);
         return shadowOf(latest.contentIntent).getSavedIntent();
-    }
-
-    private interface Caller {
-        void call(ApiService.ApiCallback cb);
-    }
-
-    private static JSONObject call(Caller caller) throws Exception {
-        JSONObject[] box = new JSONObject[1];
-        boolean[] done = new boolean[1];
-        caller.call(new ApiService.ApiCallback() {
-            @Override
-            public void onSuccess(JSONObject response) {
-                box[0] = response;
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(String error) {
-                done[0] = true;
-            }
-        });
-        idleUntil(() -> done[0]);
-        return box[0];
-    }
-
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.evveza.proplus;
 
+import static com.evveza.proplus.TestStub.call;
+import static com.evveza.proplus.TestStub.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,17 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import backend.StubBackend;
 
@@ -53,34 +48,14 @@ public class HomeActivityTest {
     }
 
     @Before
-    public void logIn() throws Exception {
+    public void logIn() {
         app = RuntimeEnvironment.getApplication();
-        // The singletons keep the Context of an earlier test; start each test from fresh ones.
-        for (Class<?> c : new Class<?>[]{ApiService.class, AppConfig.class, AuthManager.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        // A validated internet connection, so ApiService sends its requests.
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
-        shadowOf(nc).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
+        TestStub.resetApp(app);
 
-        String mobile = "9" + String.valueOf(100000000L + (System.nanoTime() % 899999999L));
+        String mobile = TestStub.newMobile("9");
         ApiService api = ApiService.getInstance(app);
         call(cb -> api.register("Home Tester", mobile + "@test.example", mobile, "secret12", "", "dev-1", "robolectric", cb));
-        JSONObject login = call(cb -> api.login(mobile, "secret12", "dev-1", "robolectric", cb));
-        assertNotNull("login answered", login);
-        String token = find(login, "session_token", "session", "token");
-        String userId = find(login, "user_id", "id", "user");
-        assertTrue("stub issued a session token: " + login, token != null && !token.isEmpty());
-        AuthManager.getInstance(app).saveSession(token, userId == null || userId.isEmpty() ? "1" : userId, "Home Tester", mobile);
+        TestStub.logIn(app, "Home Tester", mobile);
     }
 
     @Test
@@ -134,8 +109,7 @@ public class HomeActivityTest {
         HomeActivity home = controller.get();
         RecyclerView list = home.findViewById(R.id.market_results_recycler);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0); // home2 applied
-        long settle = System.currentTimeMillis() + 1500; // let the config and other first answers land
-        idleUntil(() -> System.currentTimeMillis() > settle);
+        TestStub.idle(1500); // let the config and other first answers land
         View starline = home.findViewById(R.id.btn_main_starline);
 
         setStarlineFlag("1");
@@ -204,39 +178,5 @@ public class HomeActivityTest {
     private void setStarlineFlag(String value) throws Exception {
         JSONObject item = new JSONObject().put("data_key", "starline_enable").put("data", value);
         AppConfig.getInstance(app).updateHomeData(new JSONObject().put("data", new JSONArray().put(item)));
-    }
-
-    private interface Call { void run(ApiService.ApiCallback cb); }
-
-    /** Runs one ApiService call and idles the main Looper until it answers (null on error). */
-    private static JSONObject call(Call call) throws Exception {
-        final JSONObject[] result = new JSONObject[1];
-        final boolean[] done = new boolean[1];
-        call.run(new ApiService.ApiCallback() {
-            @Override public void onSuccess(JSONObject response) { result[0] = response; done[0] = true; }
-            @Override public void onError(String error) { done[0] = true; }
-        });
-        idleUntil(() -> done[0]);
-        return result[0];
-    }
-
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    /** The first of the keys found in the object or its "data" object, as text. */
-    private static String find(JSONObject o, String... keys) {
-        for (JSONObject scope : new JSONObject[]{o, o.optJSONObject("data"), o.optJSONObject("user")}) {
-            if (scope == null) continue;
-            for (String k : keys) {
-                Object v = scope.opt(k);
-                if (v != null && !(v instanceof JSONObject) && !(v instanceof JSONArray) && v != JSONObject.NULL) return v.toString();
-            }
-        }
-        return null;
     }
 }

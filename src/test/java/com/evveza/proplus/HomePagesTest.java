@@ -1,26 +1,19 @@
 package com.evveza.proplus;
 
+import static com.evveza.proplus.TestStub.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -31,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.StubBackend;
@@ -54,32 +46,18 @@ public class HomePagesTest {
     }
 
     @Before
-    public void logIn() throws Exception {
+    public void logIn() {
         app = RuntimeEnvironment.getApplication();
-        // The singletons keep the Context of an earlier test; start each test from fresh ones.
-        for (Class<?> c : new Class<?>[]{ApiService.class, AppConfig.class, AuthManager.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
-        shadowOf(nc).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
+        TestStub.resetApp(app);
 
-        String mobile = "8" + String.valueOf(100000000L + (System.nanoTime() % 899999999L));
+        String mobile = TestStub.newMobile("8");
         token = stub.createUser("Pages Tester", mobile, "secret12", 500);
         AuthManager.getInstance(app).saveSession(token, "1", "Pages Tester", mobile);
     }
 
     @Test
     public void marketChartListsMarketsAndOpensChart() throws Exception {
-        JSONObject markets = call(cb -> ApiService.getInstance(app).getMarketList(token, cb));
+        JSONObject markets = TestStub.callOk(cb -> ApiService.getInstance(app).getMarketList(token, cb));
         String first = markets.getJSONArray("markets").getString(0);
 
         MarketChartActivity chart = Robolectric.buildActivity(MarketChartActivity.class).setup().get();
@@ -101,12 +79,12 @@ public class HomePagesTest {
 
     @Test
     public void starlineListsSlotsAndOpensPanelList() throws Exception {
-        checkHub(MainStarlineActivity.class, call(cb -> ApiService.getInstance(app).getStarline(token, cb)), "starline");
+        checkHub(MainStarlineActivity.class, TestStub.callOk(cb -> ApiService.getInstance(app).getStarline(token, cb)), "starline");
     }
 
     @Test
     public void jackpotListsSlotsAndOpensPanelList() throws Exception {
-        checkHub(MainJackpotActivity.class, call(cb -> ApiService.getInstance(app).getJackpot(token, cb)), "jackpot");
+        checkHub(MainJackpotActivity.class, TestStub.callOk(cb -> ApiService.getInstance(app).getJackpot(token, cb)), "jackpot");
     }
 
     private void checkHub(Class<? extends Activity> type, JSONObject answer, String gameType) throws Exception {
@@ -134,7 +112,7 @@ public class HomePagesTest {
         BellNotificationsActivity bell = Robolectric.buildActivity(BellNotificationsActivity.class).setup().get();
         RecyclerView list = bell.findViewById(R.id.notifications_recycler);
         idleUntil(() -> list.getAdapter().getItemCount() > 0);
-        JSONObject answer = call(cb -> ApiService.getInstance(app).getBellNotifications(token, cb));
+        JSONObject answer = TestStub.callOk(cb -> ApiService.getInstance(app).getBellNotifications(token, cb));
         assertEquals(answer.getJSONArray("data").length(), list.getAdapter().getItemCount());
         assertEquals(answer.getJSONArray("data").getJSONObject(0).getString("title"),
                 ((TextView) bind(list, 0).itemView.findViewById(R.id.row_title)).getText().toString());
@@ -142,7 +120,7 @@ public class HomePagesTest {
 
     @Test
     public void gameRulesShowBackendText() throws Exception {
-        String rules = call(cb -> ApiService.getInstance(app).getGameRules(token, cb)).getString("data");
+        String rules = TestStub.callOk(cb -> ApiService.getInstance(app).getGameRules(token, cb)).getString("data");
         GameRulesActivity screen = Robolectric.buildActivity(GameRulesActivity.class).setup().get();
         TextView text = screen.findViewById(R.id.rules_text);
         idleUntil(() -> rules.equals(text.getText().toString()));
@@ -151,7 +129,7 @@ public class HomePagesTest {
 
     @Test
     public void rateTableShowsBackendRates() throws Exception {
-        JSONObject first = call(cb -> ApiService.getInstance(app).getRate(token, cb)).getJSONArray("data").getJSONObject(0);
+        JSONObject first = TestStub.callOk(cb -> ApiService.getInstance(app).getRate(token, cb)).getJSONArray("data").getJSONObject(0);
         RateDataActivity screen = Robolectric.buildActivity(RateDataActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.rates_recycler);
         idleUntil(() -> list.getAdapter().getItemCount() > 0);
@@ -162,7 +140,7 @@ public class HomePagesTest {
 
     @Test
     public void referEarnShowsReferralCode() throws Exception {
-        String code = call(cb -> ApiService.getInstance(app).getReferral(token, cb)).getString("data").toUpperCase();
+        String code = TestStub.callOk(cb -> ApiService.getInstance(app).getReferral(token, cb)).getString("data").toUpperCase();
         ReferEarnActivity screen = Robolectric.buildActivity(ReferEarnActivity.class).setup().get();
         TextView codeView = screen.findViewById(R.id.refer_code);
         idleUntil(() -> code.equals(codeView.getText().toString()));
@@ -171,7 +149,7 @@ public class HomePagesTest {
 
     @Test
     public void policiesShowContactFromConfig() throws Exception {
-        AppConfig.getInstance(app).updateConfigData(call(cb -> ApiService.getInstance(app).getConfig(1, null, cb)));
+        AppConfig.getInstance(app).updateConfigData(TestStub.callOk(cb -> ApiService.getInstance(app).getConfig(1, null, cb)));
         String email = AppConfig.getInstance(app).getContactEmail();
         assertTrue("config has a contact e-mail", email != null && !email.isEmpty());
         TextView privacy = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get().findViewById(R.id.policy_text);
@@ -182,7 +160,7 @@ public class HomePagesTest {
 
     @Test
     public void settingsSubmitsIdeaAndShowsServerMessage() throws Exception {
-        String expected = call(cb -> ApiService.getInstance(app).submitIdea(token, "first idea", cb)).getString("message");
+        String expected = TestStub.callOk(cb -> ApiService.getInstance(app).submitIdea(token, "first idea", cb)).getString("message");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ((EditText) settings.findViewById(R.id.settings_idea)).setText("Add a dark theme");
         settings.findViewById(R.id.btn_submit_idea).performClick();
@@ -197,28 +175,5 @@ public class HomePagesTest {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return holder;
-    }
-
-    private interface Call { void run(ApiService.ApiCallback cb); }
-
-    /** Runs one ApiService call and idles the main Looper until it answers. */
-    private static JSONObject call(Call call) throws Exception {
-        final JSONObject[] result = new JSONObject[1];
-        final String[] error = new String[1];
-        call.run(new ApiService.ApiCallback() {
-            @Override public void onSuccess(JSONObject response) { result[0] = response; }
-            @Override public void onError(String e) { error[0] = e == null ? "error" : e; }
-        });
-        idleUntil(() -> result[0] != null || error[0] != null);
-        assertNotNull("backend answered: " + error[0], result[0]);
-        return result[0];
-    }
-
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }

@@ -1,5 +1,8 @@
 package com.evveza.proplus;
 
+import static com.evveza.proplus.TestStub.call;
+import static com.evveza.proplus.TestStub.idle;
+import static com.evveza.proplus.TestStub.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -29,13 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
@@ -54,29 +48,12 @@ public class WalletTest {
     }
 
     @Before
-    public void logIn() throws Exception {
+    public void logIn() {
         app = RuntimeEnvironment.getApplication();
-        for (Class<?> c : new Class<?>[]{ApiService.class, AuthManager.class, AppConfig.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
-        shadowOf(nc).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
+        TestStub.resetApp(app);
         stub.setTime("09:00");
-        mobile = "8" + String.valueOf(100000000L + (System.nanoTime() % 899999999L));
-        stub.createUser("Wallet Tester", mobile, "secret12", 1000);
-        JSONObject login = call(cb -> ApiService.getInstance(app).login(mobile, "secret12", "dev-1", "robolectric", cb));
-        JSONObject user = login.optJSONObject("data") != null ? login.optJSONObject("data") : login;
-        String token = login.optString("session_token", user.optString("session_token", login.optString("token")));
-        AuthManager.getInstance(app).saveSession(token, user.optString("user_id", "1"), "Wallet Tester", mobile);
+        mobile = TestStub.newMobile("8");
+        TestStub.logIn(stub, app, "Wallet Tester", mobile, 1000);
         AppConfig.getInstance(app).setWalletAmount(1000);
     }
 
@@ -103,7 +80,7 @@ public class WalletTest {
                 .putExtra("method_name", "IMB Gateway").putExtra("amount", 500.0);
         shadowOf(deposit).receiveResult(methods, android.app.Activity.RESULT_OK, chosen);
         Intent[] page = new Intent[1];
-        idleUntil(() -> page[0] != null || (page[0] = shadowOf(deposit).getNextStartedActivity()) != null);
+        idleUntil(() -> (page[0] = shadowOf(deposit).getNextStartedActivity()) != null);
         assertEquals(PaymentWebViewActivity.class.getName(), page[0].getComponent().getClassName());
         String orderId = page[0].getStringExtra("payment_id");
 
@@ -196,32 +173,5 @@ public class WalletTest {
             }
         }
         return null;
-    }
-
-    private JSONObject call(Consumer<ApiService.ApiCallback> request) {
-        JSONObject[] out = new JSONObject[1];
-        request.accept(new ApiService.ApiCallback() {
-            @Override public void onSuccess(JSONObject response) { out[0] = response; }
-            @Override public void onError(String error) { out[0] = new JSONObject(java.util.Collections.singletonMap("error", error)); }
-        });
-        idleUntil(() -> out[0] != null);
-        return out[0];
-    }
-
-    private static void idle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { return; }
-        }
-    }
-
-    private static void idleUntil(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { return; }
-        }
-        assertTrue("timed out waiting", done.getAsBoolean());
     }
 }
