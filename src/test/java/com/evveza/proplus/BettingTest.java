@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -127,6 +128,17 @@ public class BettingTest {
         enter(ank, "4", "10");
         assertEquals("CLOSE", ank.entries.get(0).type);
         assertFalse(ank.findViewById(R.id.status_button).isEnabled());
+    }
+
+    @Test
+    public void insufficientBalanceShowsTheServersMessage() throws Exception {
+        UniversalBettingActivity a = open(SingleAnkActivity.class, "1", "1");
+        enter(a, "5", "5000");
+        submitAndConfirm(a);
+        idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error: "));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Insufficient balance"));
+        assertFalse(a.successHelper.isShowing());
+        assertEquals(1000.0, stub.wallet(mobile), 0.001);
     }
 
     @Test
