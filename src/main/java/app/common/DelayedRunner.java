@@ -1,5 +1,6 @@
 package app.common;
 
+import com.google.common.base.Stopwatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -12,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 final class DelayedRunner {
     public final Runnable action;
     public boolean armed;
-    public final ElapsedClock clock;
+    public final Stopwatch clock;
     /**
      * This is measured in nanoseconds on clock since construction, not wall time.
      */
@@ -21,7 +22,7 @@ final class DelayedRunner {
     public ScheduledFuture future;
     public final ScheduledExecutorService scheduler;
 
-    public DelayedRunner(Runnable runnable, Executor executor, ScheduledExecutorService scheduledExecutorService, ElapsedClock clock) {
+    public DelayedRunner(Runnable runnable, Executor executor, ScheduledExecutorService scheduledExecutorService, Stopwatch clock) {
         this.action = runnable;
         this.executor = executor;
         this.scheduler = scheduledExecutorService;

@@ -1,5 +1,7 @@
 package app.common;
 
+import com.google.gson.JsonElement;
+import com.google.gson.internal.LazilyParsedNumber;
 import java.io.Serializable;
 import java.math.BigInteger;
 import java.util.Objects;
@@ -7,7 +9,7 @@ import java.util.Objects;
 /**
  * Holds a non-null Boolean, Number or String. A Character is stored as its one-character String.
  */
-public final class JsonPrimitive extends JsonValue {
+public final class JsonPrimitive extends JsonElement {
     public final Serializable value;
 
     public JsonPrimitive(Boolean bool) {
@@ -31,6 +33,12 @@ public final class JsonPrimitive extends JsonValue {
       value = c.toString();
     }
 
+    // The value never changes, so the instance is its own copy.
+    @Override
+    public final JsonPrimitive deepCopy() {
+      return this;
+    }
+
     @Override
     public final boolean getAsBoolean() {
       if (value instanceof Boolean) {
@@ -50,7 +58,7 @@ public final class JsonPrimitive extends JsonValue {
       if (!(value instanceof String)) {
         throw new UnsupportedOperationException("Primitive is neither a number nor a string");
       }
-      return new ParsedNumber((String) value);
+      return new LazilyParsedNumber((String) value);
     }
 
     @Override

@@ -1,9 +1,10 @@
 package app.common;
 
+import androidx.constraintlayout.core.dsl.Keys;
 import java.util.ArrayList;
 
 public class KeyFrameSet {
-  public final ArrayList<KeyFrame> keyFrames = new ArrayList<>();
+  public final ArrayList<Keys> keyFrames = new ArrayList<>();
 
   @Override
   public final String toString() {
@@ -12,7 +13,7 @@ public class KeyFrameSet {
     // no separator between them.
     if (!keyFrames.isEmpty()) {
       result.append("keyFrames:{\n");
-      for (KeyFrame frame : keyFrames) {
+      for (Keys frame : keyFrames) {
         result.append(frame.toString());
       }
       result.append("},\n");

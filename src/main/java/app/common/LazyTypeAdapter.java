@@ -1,22 +1,26 @@
 package app.common;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.internal.Excluder;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
-import java.net.MalformedURLException;
-import java.net.UnknownHostException;
 
 /**
  * The real adapter is looked up on first use and cached. Each flag replaces its direction with
  * skipping on read or writing null.
  */
-class LazyTypeAdapter extends JsonAdapter<Object> {
-    public JsonAdapter<Object> delegate;
-    public final FieldExcluder factory;
-    public final JsonConverter context;
+class LazyTypeAdapter extends TypeAdapter<Object> {
+    public TypeAdapter<Object> delegate;
+    public final Excluder factory;
+    public final Gson context;
     public final boolean nullSafeRead;
     public final boolean nullSafeWrite;
-    public final TypeDescriptor typeToken;
+    public final TypeToken typeToken;
 
-    public LazyTypeAdapter(FieldExcluder excluder, boolean nullSafeRead, boolean nullSafeWrite, JsonConverter converter, TypeDescriptor descriptor) {
+    public LazyTypeAdapter(Excluder excluder, boolean nullSafeRead, boolean nullSafeWrite, Gson converter, TypeToken descriptor) {
         this.factory = excluder;
         this.nullSafeRead = nullSafeRead;
         this.nullSafeWrite = nullSafeWrite;
@@ -25,11 +29,11 @@ class LazyTypeAdapter extends JsonAdapter<Object> {
     }
 
     @Override
-    public final Object read(JsonSource reader) throws JsonReadException, MalformedURLException, UnknownHostException {
+    public final Object read(JsonReader reader) throws IOException {
         // When nullSafeRead is set, the input value is skipped and null is returned, and no
         // delegate is resolved for reading.
         if (!this.nullSafeRead) {
-            JsonAdapter<Object> adapter = this.delegate;
+            TypeAdapter<Object> adapter = this.delegate;
             if (adapter == null) {
                 // The delegate is resolved once and reused by both read and write.
                 adapter = this.context.getDelegateAdapter(this.factory, this.typeToken);
@@ -42,10 +46,10 @@ class LazyTypeAdapter extends JsonAdapter<Object> {
     }
 
     @Override
-    public final void write(JsonSink writer, Object obj) throws IOException {
+    public final void write(JsonWriter writer, Object obj) throws IOException {
         // When nullSafeWrite is set, obj is ignored and a JSON null is written.
         if (!this.nullSafeWrite) {
-            JsonAdapter<Object> adapter = this.delegate;
+            TypeAdapter<Object> adapter = this.delegate;
             if (adapter == null) {
                 adapter = this.context.getDelegateAdapter(this.factory, this.typeToken);
                 this.delegate = adapter;

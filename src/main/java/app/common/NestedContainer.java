@@ -1,12 +1,14 @@
 package app.common;
 
+import androidx.constraintlayout.core.Cache;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
 import java.util.ArrayList;
 
 /**
  * Each child's parent field points back at the container whose list holds it.
  */
-public class NestedContainer extends LayoutWidget {
-    public ArrayList<LayoutWidget> children;
+public class NestedContainer extends ConstraintWidget {
+    public ArrayList<ConstraintWidget> children;
 
     public NestedContainer() {
         this.children = new ArrayList<>();
@@ -21,22 +23,22 @@ public class NestedContainer extends LayoutWidget {
     }
 
     @Override
-    public final void resetVariables(SolverCache cache) {
-        super.resetVariables(cache);
+    public final void resetSolverVariables(Cache cache) {
+        super.resetSolverVariables(cache);
         int size = this.children.size();
         for (int i = 0; i < size; i++) {
-            this.children.get(i).resetVariables(cache);
+            this.children.get(i).resetSolverVariables(cache);
         }
     }
 
     public void propagateToChildren() {
-        ArrayList<LayoutWidget> list = this.children;
+        ArrayList<ConstraintWidget> list = this.children;
         if (list == null) {
             return;
         }
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            LayoutWidget widget = this.children.get(i);
+            ConstraintWidget widget = this.children.get(i);
             if (widget instanceof NestedContainer) {
                 ((NestedContainer) widget).propagateToChildren();
             }
@@ -44,17 +46,17 @@ public class NestedContainer extends LayoutWidget {
     }
 
     // Moves the widget out of its previous container (resetting it) and into this one.
-    public final void addChild(LayoutWidget widget) {
+    public final void addChild(ConstraintWidget widget) {
         // The widget is appended before being removed from its old parent. A widget already in
         // this container therefore loses its first occurrence, stays once at the end, and is
         // reset. A previous parent must be a NestedContainer, or the cast throws.
         this.children.add(widget);
-        LayoutWidget previousParent = widget.parent;
+        ConstraintWidget previousParent = widget.mParent;
         if (previousParent != null) {
             ((NestedContainer) previousParent).children.remove(widget);
             widget.reset();
         }
-        widget.parent = this;
+        widget.mParent = this;
     }
 
     public NestedContainer(int width, int height) {

@@ -2,13 +2,17 @@ package app.common;
 
 import android.view.View;
 import android.view.ViewParent;
+import kotlin.Metadata;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * This is a one-argument function object. Applying it repeatedly walks up the view tree until a
  * parent that is not a View yields null.
  */
-@KotlinClassInfo
-final class ParentViewGetter extends LambdaBase<View> implements SingleArgFunction<View, View> {
+@Metadata
+final class ParentViewGetter extends Lambda<View> implements Function1<View, View> {
 
     static {
         new ParentViewGetter();
@@ -20,10 +24,9 @@ final class ParentViewGetter extends LambdaBase<View> implements SingleArgFuncti
 
     // Returns the view's parent when that parent is itself a View, otherwise null.
     @Override
-    public final Object invoke(Object obj) {
-        View view = (View) obj;
+    public final View invoke(View view) {
         View rView = null;
-        KotlinChecks.requireParameter(view, "it");
+        Intrinsics.checkNotNullParameter(view, "it");
         ViewParent parent = view.getParent();
         if (parent instanceof View) {
             rView = (View) parent;
