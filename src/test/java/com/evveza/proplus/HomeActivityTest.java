@@ -51,6 +51,8 @@ public class HomeActivityTest {
     public void logIn() {
         app = RuntimeEnvironment.getApplication();
         TestStub.resetApp(app);
+        // Before every market's open time, so the results list markets that take bids.
+        stub.setTime("09:00");
 
         String mobile = TestStub.newMobile("9");
         ApiService api = ApiService.getInstance(app);
