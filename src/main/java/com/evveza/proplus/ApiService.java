@@ -48,7 +48,7 @@ public class ApiService {
     private static final String TAG_STARLINE = "StarlineAPI";
     private static final String ENCRYPTED_WHATSAPP_NUMBER = ErrorReporter.getEncryptedWhatsappNumber();
     private RequestQueue requestQueue;
-    private Context context;
+    Context context;
     private static ApiService instance;
 
     /**
@@ -152,7 +152,7 @@ public class ApiService {
      * Returns null when the application instance or its current activity is missing. Any exception
      * is logged and also yields null, so every caller checks for null.
      */
-    private Activity getCurrentActivity() {
+    Activity getCurrentActivity() {
         try {
             MyApplication app = MyApplication.getInstance();
             if (app != null) {

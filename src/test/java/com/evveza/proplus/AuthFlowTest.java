@@ -12,10 +12,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +72,19 @@ public class AuthFlowTest {
         String token = stub.createUser("Splash User", mobile, "pass1234", 0);
         AuthManager.getInstance(app).saveSession(token, "1", "Splash User", mobile);
         assertEquals(HomeActivity.class.getName(), startedBy(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+    }
+
+    @Test
+    public void returningFromTheUpdateLinkRoutesOn() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] opened = new Intent[1];
+        idleUntil(() -> (opened[0] = shadowOf(controller.get()).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+        controller.pause().stop().restart().start().resume();
+        assertEquals(OnboardingActivity.class.getName(), startedBy(controller.get()));
     }
 
     @Test

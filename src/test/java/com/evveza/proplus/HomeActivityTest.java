@@ -3,6 +3,7 @@ package com.evveza.proplus;
 import static com.evveza.proplus.TestStub.call;
 import static com.evveza.proplus.TestStub.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -175,6 +176,18 @@ public class HomeActivityTest {
             for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.btn_dont_show) != null) shown++;
             assertEquals("popups after launch " + launch, Math.min(launch, 3), shown);
         }
+    }
+
+    @Test
+    public void endedSessionSendsHomeToLogin() throws Exception {
+        stub.endSession(AuthManager.getInstance(app).getSessionToken());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null
+                && LoginActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(clearTask, started[0].getFlags() & clearTask);
+        assertFalse(AuthManager.getInstance(app).isLoggedIn());
     }
 
     private void setStarlineFlag(String value) throws Exception {
