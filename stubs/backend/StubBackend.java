@@ -80,6 +80,8 @@ public final class StubBackend {
     private static final String EXPIRED = "Session expired. Please login again.";
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("hh:mm a", Locale.US);
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    /** The win histories' date form, the one WinHistoryActivity reads. */
+    private static final DateTimeFormatter WIN_STAMP = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss");
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGMwTjuDFTEMLQkAuYZZQRPJG+IAAAAASUVORK5CYII=");
 
@@ -980,6 +982,7 @@ public final class StubBackend {
             JSONObject row = bidJson(b);
             rows.add(row);
             put(row, "amount", String.valueOf(num(b.win))); put(row, "type", "credit"); put(row, "bid_amount", num(b.points));
+            put(row, "date", LocalDateTime.parse(b.time, STAMP).format(WIN_STAMP));
             put(row, "remark", "Bid (" + b.market + " " + b.session + ") : " + b.game + " : " + b.number + ")");
             put(row, "exp", obj("market", b.market, "type", b.session, "game", b.game, "played_for", b.day,
                             "win_ratio", String.valueOf(num(rate(b.cat, b.game))), "bid_amount", (int) b.points,

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Market results of one date and game type, shown through ResultHistoryAdapter. A result push
- * opens it with extras game_type (main, starline or delhi), market_name and result.
+ * opens it with extras game_type (main, starline or delhi, which lists the jackpot), market_name and result.
  */
 public class ResultHistoryActivity extends AppCompatActivity {
 
@@ -56,8 +56,9 @@ public class ResultHistoryActivity extends AppCompatActivity {
         authManager = AuthManager.getInstance(this);
         loadingHelper = new LoadingHelper(this);
 
-        // Delhi markets are listed with the main results.
+        // Delhi is the jackpot (Home's delhi button opens MainJackpotActivity): its results are listed there.
         String gameType = getIntent().getStringExtra("game_type");
+        if ("delhi".equals(gameType)) gameType = "jackpot";
         if ("starline".equals(gameType) || "jackpot".equals(gameType)) {
             selectedType = gameType;
         }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -98,6 +100,10 @@ public class HistoryTest {
         assertEquals("MILAN NIGHT", winAdapter.items.get(0).market);
         assertEquals("1", winAdapter.items.get(0).bidNumber);
         assertEquals("₹475", winAdapter.items.get(0).winAmount);
+        // Today's win lies inside the filter's default range (All games, all amounts, last 30 days).
+        wins.findViewById(R.id.filter_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_apply_filter_button).performClick();
+        assertEquals(1, winAdapter.getItemCount());
 
         PassbookActivity passbook = Robolectric.buildActivity(PassbookActivity.class).setup().get();
         PassbookAdapter lines = (PassbookAdapter) ((RecyclerView) passbook.findViewById(R.id.passbook_recycler)).getAdapter();
@@ -131,6 +137,14 @@ public class HistoryTest {
         assertFalse(result.hasExtra("game_type"));
         openedBy(service, "10:00 AM", "128-1");
         assertEquals("starline", lastIntent().getStringExtra("game_type"));
+    }
+
+    @Test
+    public void delhiResultPushOpensTheJackpotList() {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        assertEquals(ResultHistoryActivity.class.getName(), openedBy(service, "Delhi Result", "05"));
+        ResultHistoryActivity screen = Robolectric.buildActivity(ResultHistoryActivity.class, lastIntent()).setup().get();
+        assertEquals("Jackpot", ((Spinner) screen.findViewById(R.id.result_history_filter)).getSelectedItem());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collections;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -41,10 +42,12 @@ final class TestStub {
     }
 
     /**
-     * The singletons keep the Context of an earlier test: drops them, and gives the device a
-     * validated internet connection, so ApiService sends its requests.
+     * The singletons keep the Context of an earlier test: drops them, gives the device a
+     * validated internet connection, so ApiService sends its requests, and puts the device in the
+     * backend's time zone (India), so both see the same date.
      */
     static void resetApp(Context app) {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         for (Class<?> c : new Class<?>[]{ApiService.class, AppConfig.class, AuthManager.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
