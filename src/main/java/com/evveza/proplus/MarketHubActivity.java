@@ -181,9 +181,15 @@ public abstract class MarketHubActivity extends AppCompatActivity {
         }
     }
 
+    /** A closed slot is refused with a toast and opens nothing, as Home's market list does. */
     private void openSlot(JSONObject slot) {
+        String market = PagesJson.text(slot, "market", "name", "time");
+        if (!isOpen(slot)) {
+            Toast.makeText(this, "Betting is closed for " + market, Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent intent = new Intent(this, PanelListActivity.class);
-        intent.putExtra("market_name", PagesJson.text(slot, "market", "name", "time"));
+        intent.putExtra("market_name", market);
         intent.putExtra("game_type", gameType());
         intent.putExtra("is_open", PagesJson.text(slot, "is_open"));
         intent.putExtra("is_close", PagesJson.text(slot, "is_close"));

@@ -2,6 +2,7 @@ package com.evveza.proplus;
 
 import static com.evveza.proplus.TestStub.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,8 @@ public class HomePagesTest {
     public void logIn() {
         app = RuntimeEnvironment.getApplication();
         TestStub.resetApp(app);
+        // Before the first starline and jackpot slot, so every slot takes bids.
+        stub.setTime("09:00");
 
         String mobile = TestStub.newMobile("8");
         token = stub.createUser("Pages Tester", mobile, "secret12", 500);
@@ -85,6 +88,17 @@ public class HomePagesTest {
     @Test
     public void jackpotListsSlotsAndOpensPanelList() throws Exception {
         checkHub(MainJackpotActivity.class, TestStub.callOk(cb -> ApiService.getInstance(app).getJackpot(token, cb)), "jackpot");
+    }
+
+    @Test
+    public void closedSlotOpensNothing() throws Exception {
+        stub.setTime("23:00");
+        MainStarlineActivity hub = Robolectric.buildActivity(MainStarlineActivity.class).setup().get();
+        RecyclerView list = hub.findViewById(R.id.recyclerview);
+        idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        bind(list, 0).itemView.performClick();
+        assertNull(shadowOf(hub).getNextStartedActivity());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Betting is closed for"));
     }
 
     private void checkHub(Class<? extends Activity> type, JSONObject answer, String gameType) throws Exception {
