@@ -201,6 +201,9 @@ public final class StubBackend {
     /** Ends a session: later calls with it get the session-expired answer. */
     public synchronized void endSession(String token) { sessions.remove(token); }
 
+    /** The ideas received through submit-idea, oldest first, each as "user id: text". */
+    public synchronized List<String> ideas() { return new ArrayList<>(ideas); }
+
     public synchronized double wallet(String mobile) { User u = byMobile(mobile); return u == null ? 0 : u.wallet; }
 
     public synchronized void setBlocked(String mobile, boolean blocked) {

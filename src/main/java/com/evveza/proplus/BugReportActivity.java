@@ -24,6 +24,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
 
+import org.json.JSONObject;
+
 public class BugReportActivity extends AppCompatActivity {
 
     private ImageButton btnBack;
@@ -325,10 +327,25 @@ public class BugReportActivity extends AppCompatActivity {
         mediaRecorder = null;
     }
 
+    /** Sends the description through the idea box, the request that carries a user's text; closes on success. */
     private void submitBug() {
-        inputDescription.getText().toString();
-        Toast.makeText(this, "Bug report submitted", Toast.LENGTH_SHORT).show();
-        finish();
+        String description = inputDescription.getText().toString();
+        String sessionToken = AuthManager.getInstance(this).getSessionToken();
+        ApiService.getInstance(this).submitIdea(sessionToken, "Bug report: " + description, new ApiService.ApiCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                runOnUiThread(() -> {
+                    boolean ok = !PagesJson.failed(response);
+                    Toast.makeText(BugReportActivity.this, PagesJson.message(response, ok ? "Bug report submitted" : "Could not submit bug report"), Toast.LENGTH_SHORT).show();
+                    if (ok) finish();
+                });
+            }
+
+            @Override
+            public void onError(String error) {
+                runOnUiThread(() -> Toast.makeText(BugReportActivity.this, error, Toast.LENGTH_LONG).show());
+            }
+        });
     }
 
     /**

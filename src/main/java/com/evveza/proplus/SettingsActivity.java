@@ -56,7 +56,27 @@ public class SettingsActivity extends AppCompatActivity {
 
         String userName = AuthManager.getInstance(this).getUserName();
         if (userName != null) nameInput.setText(userName);
+        loadEmail();
         ((TextView) findViewById(R.id.settings_contact)).setText(contactDetails(this));
+    }
+
+    /** Fills the e-mail field from home2's user data, so a save that changes only the name keeps it. */
+    private void loadEmail() {
+        String sessionToken = AuthManager.getInstance(this).getSessionToken();
+        if (sessionToken == null || sessionToken.isEmpty()) return;
+        ApiService.getInstance(this).getHome2Data(sessionToken, "", "", new ApiService.ApiCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                String email = PagesJson.text(response.optJSONObject("user"), "email");
+                runOnUiThread(() -> {
+                    if (emailInput.length() == 0) emailInput.setText(email);
+                });
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        });
     }
 
     private void chooseLanguage() {

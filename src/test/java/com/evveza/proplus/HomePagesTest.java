@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -181,6 +183,30 @@ public class HomePagesTest {
         idleUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(expected, ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) settings.findViewById(R.id.settings_idea)).getText().toString());
+    }
+
+    @Test
+    public void settingsNameOnlySaveKeepsEmail() throws Exception {
+        TestStub.callOk(cb -> ApiService.getInstance(app).updateProfile(token, "Pages Tester", "pages@test.example", cb));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        EditText email = settings.findViewById(R.id.settings_email);
+        idleUntil(() -> "pages@test.example".equals(email.getText().toString()));
+        ((EditText) settings.findViewById(R.id.settings_name)).setText("Renamed Tester");
+        settings.findViewById(R.id.btn_save_profile).performClick();
+        idleUntil(() -> "Profile updated".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject user = TestStub.callOk(cb -> ApiService.getInstance(app).getHome2Data(token, "", "", cb)).getJSONObject("user");
+        assertEquals("Renamed Tester", user.getString("name"));
+        assertEquals("pages@test.example", user.getString("email"));
+    }
+
+    @Test
+    public void bugReportReachesTheBackend() throws Exception {
+        BugReportActivity report = Robolectric.buildActivity(BugReportActivity.class).setup().get();
+        ((EditText) report.findViewById(R.id.input_description)).setText("Wallet shows the old balance");
+        report.findViewById(R.id.btn_submit).performClick();
+        idleUntil(report::isFinishing);
+        List<String> ideas = stub.ideas();
+        assertTrue(ideas.get(ideas.size() - 1).endsWith("Wallet shows the old balance"));
     }
 
     @SuppressWarnings("unchecked")
