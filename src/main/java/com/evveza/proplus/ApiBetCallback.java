@@ -98,7 +98,8 @@ class ApiBetCallback implements ApiService.ApiCallback {
                 
                 // Error dismiss
                 SinglePanaBoxActivity.getLoadingHelper(activity).dismiss();
-                Toast.makeText(activity, "Error: " + message, Toast.LENGTH_LONG).show();
+                String failureMessage = response.optString("message", "Unknown error occurred");
+                Toast.makeText(activity, "Error: " + failureMessage, Toast.LENGTH_LONG).show();
                 
                 // Re-enable submit button
                 SinglePanaBoxActivity.getSubmitButton(activity).setEnabled(true);
