@@ -472,7 +472,7 @@ public class ApiService {
         JSONObject obj = new JSONObject();
         try {
             obj.put("session", sessionToken);
-            Log.d(TAG_STARLINE, "Request Body: " + obj.toString());
+            Log.d(TAG_STARLINE, "Request Body: " + maskSecrets(obj, "session"));
         } catch (JSONException e) {
             Log.e(TAG_STARLINE, "Error creating request body", e);
             callback.onError("Error creating request");
@@ -535,7 +535,7 @@ public class ApiService {
         JSONObject obj = new JSONObject();
         try {
             obj.put("session", sessionToken);
-            Log.d(TAG_JACKPOT, "Request Body: " + obj.toString());
+            Log.d(TAG_JACKPOT, "Request Body: " + maskSecrets(obj, "session"));
         } catch (JSONException e) {
             Log.e(TAG_JACKPOT, "Error creating request body", e);
             callback.onError("Error creating request");
@@ -603,7 +603,7 @@ public class ApiService {
         JSONObject obj = new JSONObject();
         try {
             obj.put("session", sessionToken);
-            Log.d(TAG, "Rate Request Body: " + obj.toString());
+            Log.d(TAG, "Rate Request Body: " + maskSecrets(obj, "session"));
         } catch (JSONException e) {
             Log.e(TAG, "Error creating JSON body", e);
             callback.onError("Error creating request");
@@ -636,7 +636,7 @@ public class ApiService {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("X-Session-Token", sessionToken);
                 headers.put("Content-Type", "application/json");
-                Log.d(TAG, "Rate Headers: " + headers.toString());
+                Log.d(TAG, "Rate Headers: " + headers.keySet());
                 return headers;
             }
         };
@@ -2845,7 +2845,7 @@ public class ApiService {
         JSONObject obj = new JSONObject();
         try {
             obj.put("session", sessionToken);
-            Log.d(TAG, "Referral Request Body: " + obj.toString());
+            Log.d(TAG, "Referral Request Body: " + maskSecrets(obj, "session"));
         } catch (JSONException e) {
             Log.e(TAG, "Error creating JSON body", e);
             callback.onError("Error creating request");
@@ -2878,7 +2878,7 @@ public class ApiService {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("X-Session-Token", sessionToken);
                 headers.put("Content-Type", "application/json");
-                Log.d(TAG, "Referral Headers: " + headers.toString());
+                Log.d(TAG, "Referral Headers: " + headers.keySet());
                 return headers;
             }
         };
@@ -3137,7 +3137,7 @@ public class ApiService {
             if (deviceId != null && !deviceId.isEmpty()) {
                 obj.put("hash", deviceId);
             }
-            Log.d(TAG, "Home2 Request Body: " + maskSecrets(obj, "mpin"));
+            Log.d(TAG, "Home2 Request Body: " + maskSecrets(obj, "mpin", "session"));
         } catch (JSONException e) {
             Log.e(TAG, "Error creating JSON body", e);
             callback.onError("Error creating request");
@@ -3170,7 +3170,7 @@ public class ApiService {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("X-Session-Token", sessionToken);
                 headers.put("Content-Type", "application/json");
-                Log.d(TAG, "Home2 Headers: " + headers.toString());
+                Log.d(TAG, "Home2 Headers: " + headers.keySet());
                 return headers;
             }
         };
@@ -3783,7 +3783,7 @@ public class ApiService {
                 Log.d(TAG, "Timing set to null (Main/Jackpot bet)");
             }
 
-            Log.d(TAG, "Final Request Body: " + obj.toString());
+            Log.d(TAG, "Final Request Body: " + maskSecrets(obj, "session"));
         } catch (JSONException e) {
             Log.e(TAG, "Error creating place bet JSON body", e);
             e.printStackTrace();
@@ -3857,7 +3857,7 @@ public class ApiService {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("X-Session-Token", sessionToken);
                 headers.put("Content-Type", "application/json");
-                Log.d(TAG, "Place Bet Headers: " + headers.toString());
+                Log.d(TAG, "Place Bet Headers: " + headers.keySet());
                 return headers;
             }
         };
