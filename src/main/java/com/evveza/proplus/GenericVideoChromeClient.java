@@ -20,7 +20,6 @@ class GenericVideoChromeClient extends android.webkit.WebChromeClient {
         Log.d("HowToPlayActivity", "onShowCustomView called - entering fullscreen");
         if (host.getCustomView(host) != null) {
             onHideCustomView();
-            return;
         }
         host.setCustomView(host, view);
         host.setCustomViewCallback(host, callback);
