@@ -216,6 +216,7 @@ public abstract class HistoryListActivity extends AppCompatActivity {
             return;
         }
         records.clear();
+        emptyText.setText(getString(R.string.hist_empty));
         if (!response.has("success") || response.optBoolean("success", true)) {
             for (JSONObject item : dataItems(response)) {
                 records.add(parseRecord(item, isWinList()));
