@@ -563,8 +563,8 @@ public class HowToPlayActivity extends AppCompatActivity {
 
     /**
      * Only onBackPressed calls this, and only when isFullscreen is true with no custom view. It
-     * has three branches: hide a native custom view, ask the page's video element for fullscreen,
-     * or flip the Java-side flag.
+     * has three branches: hide a native custom view, ask the page to leave fullscreen, or flip the
+     * Java-side flag.
      */
     private void toggleFullscreen() {
         if (customView != null) {
@@ -573,42 +573,22 @@ public class HowToPlayActivity extends AppCompatActivity {
                 webView.getWebChromeClient().onHideCustomView();
             }
         } else if (webView != null && !isYouTubeUrl(videoUrl)) {
-            // For generic videos, trigger fullscreen on the video element, starting playback first if paused
+            // For generic videos, ask the page to exit fullscreen
             try {
-                // The script starts playback first if the video is paused, then prefers
-                // webkitEnterFullscreen. evaluateJavascript is asynchronous: script errors only
+                // The script calls the page's exitFullscreen function. evaluateJavascript is
+                // asynchronous: script errors only
                 // reach the console, and the catch below only sees failures of the call itself.
                 // isFullscreen is not changed here; the page reports changes through the
                 // AndroidFullscreen bridge.
                 webView.evaluateJavascript(
                     "javascript:(function() {" +
-                    "var video = document.querySelector('video');" +
-                    "if (video) {" +
-                    "  var wasPlaying = !video.paused;" +
-                    "  if (!wasPlaying) {" +
-                    "    video.play().then(function() {" +
-                    "      if (video.webkitEnterFullscreen) {" +
-                    "        video.webkitEnterFullscreen();" +
-                    "      } else if (video.webkitRequestFullscreen) {" +
-                    "        video.webkitRequestFullscreen();" +
-                    "      } else if (video.requestFullscreen) {" +
-                    "        video.requestFullscreen();" +
-                    "      }" +
-                    "    }).catch(function(e) { console.log('Play error:', e); });" +
-                    "  } else {" +
-                    "    if (video.webkitEnterFullscreen) {" +
-                    "      video.webkitEnterFullscreen();" +
-                    "    } else if (video.webkitRequestFullscreen) {" +
-                    "      video.webkitRequestFullscreen();" +
-                    "    } else if (video.requestFullscreen) {" +
-                    "      video.requestFullscreen();" +
-                    "    }" +
-                    "  }" +
+                    "if (typeof exitFullscreen === 'function') {" +
+                    "  exitFullscreen();" +
                     "}" +
                     "})();",
                     null
                 );
-                Log.d(TAG, "Toggling fullscreen via JavaScript - triggering video fullscreen");
+                Log.d(TAG, "Toggling fullscreen via JavaScript - exiting video fullscreen");
             } catch (Exception e) {
                 Log.e(TAG, "Error toggling fullscreen via JavaScript", e);
                 // Fallback: use Java-based fullscreen
