@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -30,6 +31,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -42,7 +44,7 @@ public class ImageLoaderHelper {
     private static final int MIN_GLIDE_API = Build.VERSION_CODES.O; // Android 8.0 (API 26)
 
     public static boolean verifyHostname(String hostname, SSLSession session) {
-        // Accept all verification attempts for compatibility with old Android versions
+        // Delegate to the platform's default hostname verification
         return acceptHostname(hostname, session);
     }
 
@@ -81,15 +83,16 @@ public class ImageLoaderHelper {
     }
 
     private static SSLSocketFactory getSSLSocketFactory() {
-        // More lenient TrustManager for certificate issues
+        // TrustManager backed by the system trust store
         try {
+            final X509TrustManager systemTrust = getDefaultTrustManager();
             TrustManager[] trustAllCerts = new TrustManager[]{
                     new X509TrustManager() {
                         @Override
                         public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType)
                                 throws CertificateException {
-                            // Check certificate validity, but still accept expired or invalid ones
-                            // for compatibility with old Android versions
+                            // Check the chain against the system trust store and certificate validity
+                            systemTrust.checkServerTrusted(chain, authType);
                             if (chain != null && chain.length > 0) {
                                 try {
                                     for (java.security.cert.X509Certificate cert : chain) {
@@ -97,7 +100,8 @@ public class ImageLoaderHelper {
                                     }
                                     Log.d(TAG, "Certificate validated: " + chain.length + " certificates");
                                 } catch (Exception e) {
-                                    Log.w(TAG, "Certificate validity check: " + e.getMessage() + " - ACCEPTING for compatibility");
+                                    Log.w(TAG, "Certificate validity check: " + e.getMessage());
+                                    throw new CertificateException(e);
                                 }
                             }
                         }
@@ -123,13 +127,26 @@ public class ImageLoaderHelper {
         }
     }
 
+    private static X509TrustManager getDefaultTrustManager() throws Exception {
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init((KeyStore) null);
+        for (TrustManager tm : tmf.getTrustManagers()) {
+            if (tm instanceof X509TrustManager) {
+                return (X509TrustManager) tm;
+            }
+        }
+        throw new IllegalStateException("No X509TrustManager available");
+    }
+
     private static void clearDiskCacheNow(Context context) {
         Glide.get(context).clearDiskCache();
     }
 
     private static boolean acceptHostname(String hostname, SSLSession session) {
-        Log.d(TAG, "[ImageLoader] [Manual] Hostname verification: " + hostname + " - ACCEPTED");
-        return true;
+        boolean verified = HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+        Log.d(TAG, "[ImageLoader] [Manual] Hostname verification: " + hostname + " - "
+                + (verified ? "ACCEPTED" : "REJECTED"));
+        return verified;
     }
 
     private static void applyLoadedBitmap(ImageView imageView, Bitmap bitmap, ProgressBar progressBar,
@@ -151,11 +168,12 @@ public class ImageLoaderHelper {
 
     // Downloads and decodes the image on the calling (background) thread, then posts the result to the view
     private static void loadWithSsl(String imageUrl, ImageView imageView, ProgressBar progressBar) {
+        HttpURLConnection connection = null;
         try {
             Log.d(TAG, "[ImageLoader] [Manual] Loading image manually with SSL: " + imageUrl);
             URL url = new URL(imageUrl);
             Log.d(TAG, "[ImageLoader] [Manual] URL parsed: " + url.toString());
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             Log.d(TAG, "[ImageLoader] [Manual] Connection created");
             if (connection instanceof HttpsURLConnection) {
                 Log.d(TAG, "[ImageLoader] [Manual] HTTPS connection detected");
@@ -198,9 +216,13 @@ public class ImageLoaderHelper {
             byte[] buffer = new byte[4096];
             long totalRead = 0L;
             int read;
-            while ((read = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, read);
-                totalRead += read;
+            try {
+                while ((read = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, read);
+                    totalRead += read;
+                }
+            } finally {
+                inputStream.close();
             }
             Log.d(TAG, "[ImageLoader] [Manual] Read " + totalRead + " bytes");
             inputStream.close();
@@ -223,6 +245,10 @@ public class ImageLoaderHelper {
             Log.e(TAG, "[ImageLoader] [Manual] Error: " + e.getMessage());
             e.printStackTrace();
             imageView.post(() -> hideBarOnFailure(progressBar));
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
