@@ -244,6 +244,9 @@ public class ImageSliderAdapter extends RecyclerView.Adapter<ImageSliderAdapter.
                 try {
                     // Parse the intent URL
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
                     
                     // Try to resolve the activity
                     if (intent.resolveActivity(context.getPackageManager()) != null) {
