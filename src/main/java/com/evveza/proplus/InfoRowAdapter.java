@@ -1,5 +1,6 @@
 package com.evveza.proplus;
 
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,12 +36,14 @@ class InfoRowAdapter extends RecyclerView.Adapter<InfoRowAdapter.RowHolder> {
         final TextView title;
         final TextView subtitle;
         final TextView value;
+        final ColorStateList defaultValueColors;
 
         RowHolder(View itemView) {
             super(itemView);
             title = itemView.findViewById(R.id.row_title);
             subtitle = itemView.findViewById(R.id.row_subtitle);
             value = itemView.findViewById(R.id.row_value);
+            defaultValueColors = value.getTextColors();
         }
     }
 
@@ -74,6 +77,7 @@ class InfoRowAdapter extends RecyclerView.Adapter<InfoRowAdapter.RowHolder> {
         show(holder.subtitle, row.subtitle);
         show(holder.value, row.value);
         if (row.valueColor != 0) holder.value.setTextColor(row.valueColor);
+        else holder.value.setTextColor(holder.defaultValueColors);
         holder.itemView.setTag(row.tag);
         if (clickListener != null) holder.itemView.setOnClickListener(clickListener);
     }
