@@ -480,12 +480,12 @@ public class JodiDigitActivity extends AppCompatActivity {
             holder.pointsText.setText(String.valueOf(bid.getPoints()));
             holder.gameTypeText.setText(bid.getGameType());
 
-            // The position is captured when the row is bound. The context must be the activity, or
-            // the tap does nothing.
+            // The position is read from the holder when tapped. The context must be the activity,
+            // or the tap does nothing.
             holder.deleteButton.setOnClickListener(v -> {
                 // Call the parent activity's removeBid method
                 if (context instanceof JodiDigitActivity) {
-                    ((JodiDigitActivity) context).removeBid(position);
+                    ((JodiDigitActivity) context).removeBid(holder.getAdapterPosition());
                 }
             });
         }
