@@ -172,7 +172,7 @@ public class LoadingHelper {
 
     public void dismiss() {
     // The flag is also cleared when nothing can be hidden, so a later show skips the dismiss step.
-    if (!visible || activity == null || overlayView == null) {
+    if (activity == null || overlayView == null) {
         visible = false;
         return;
     }
@@ -192,6 +192,7 @@ public class LoadingHelper {
         }
         overlayView = null;
         activity = null;
+        visible = false;
     }
 
     public void updateMessageIfShowing(String message) {
