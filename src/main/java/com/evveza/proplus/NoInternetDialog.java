@@ -2,9 +2,11 @@ package com.evveza.proplus;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -79,6 +81,25 @@ public class NoInternetDialog {
         this.retryListener = listener;
     }
 
+    private void clearCurrentInstanceOnDestroy(Activity owner) {
+        Application app = owner.getApplication();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle b) { }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            @Override public void onActivityDestroyed(Activity a) {
+                if (a != owner) return;
+                app.unregisterActivityLifecycleCallbacks(this);
+                if (currentInstance == NoInternetDialog.this) {
+                    currentInstance = null;
+                }
+            }
+        });
+    }
+
     private void clearCurrentInstanceOnDismiss(android.content.DialogInterface dialog) {
         if (currentInstance == this) {
             currentInstance = null;
@@ -100,8 +121,8 @@ public class NoInternetDialog {
             return;
         }
 
-        // Set before the activity check, so a show() that returns early for a finishing activity
-        // still leaves this as currentInstance.
+        // Set before the activity check; a show() that returns early for a finishing activity
+        // clears it again.
         currentInstance = this;
 
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_no_internet, null);
@@ -164,8 +185,12 @@ public class NoInternetDialog {
                 // Check if activity is still valid before showing dialog
                 if (activity.isFinishing() || isActivityDestroyed(activity)) {
                     Log.d(TAG, "Cannot show dialog - activity is finishing or destroyed");
+                    if (currentInstance == this) {
+                        currentInstance = null;
+                    }
                     return;
                 }
+                clearCurrentInstanceOnDestroy(activity);
                 alertDialog.show();
                 Log.d(TAG, "No Internet dialog shown");
             }
