@@ -52,7 +52,7 @@ public class NonScrollableRecyclerView extends RecyclerView {
                         RecyclerView.ViewHolder holder = getAdapter().createViewHolder(this, getAdapter().getItemViewType(i));
                         getAdapter().bindViewHolder(holder, i);
                         holder.itemView.measure(
-                                MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), // Use full width for accurate measurement
+                                MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), // Use full width for accurate measurement
                                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
                         );
                         totalHeight += holder.itemView.getMeasuredHeight();
