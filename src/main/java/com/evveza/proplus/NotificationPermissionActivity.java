@@ -92,7 +92,9 @@ public class NotificationPermissionActivity extends AppCompatActivity {
         // Fade in animation for card content
         Animation fadeIn = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         fadeIn.setDuration(500);
-        findViewById(R.id.btn_enable).startAnimation(fadeIn);
+        if (btnEnableText != null) {
+            btnEnableText.startAnimation(fadeIn);
+        }
     }
 
     // Entry points used by the click listener and delayed runnable
