@@ -241,6 +241,12 @@ public class NotificationSettingsActivity extends AppCompatActivity {
 
                 // Call parent method
                 saveNotificationSetting(item.key, isChecked);
+
+                // Nothing was saved while the master key is off, so show the stored state again
+                if (!prefs.getBoolean(KEY_MASTER_NOTIFICATION, true)) {
+                    item.enabled = !isChecked;
+                    buttonView.setChecked(!isChecked);
+                }
             }
         }
     }
@@ -302,11 +308,13 @@ public class NotificationSettingsActivity extends AppCompatActivity {
 
         // If no permission, disable all individual toggles
         if (!hasPermission) {
-            // This writes false for every listed key, but makes no topic call and leaves the
-            // master key alone. On the first call from onCreate the list is still empty, so
-            // nothing is written. From onResume, the list from the previous load is used, and
-            // those keys stay false after permission returns until each is switched on again.
-            updateAllNotificationToggles(false);
+            // This shows every listed item off, but writes no preference, makes no topic call and
+            // leaves the master key alone. On the first call from onCreate the list is still
+            // empty. The stored per-item choices are kept for when permission returns.
+            for (NotificationItem item : notificationList) {
+                item.enabled = false;
+            }
+            notificationAdapter.notifyDataSetChanged();
         }
     }
 
