@@ -222,8 +222,8 @@ public class OnboardingActivity extends AppCompatActivity {
      */
     private String getNativeLanguageName(String languageCode) {
         // Temporarily get the resource for that locale to retrieve the correct string
-        android.content.res.Configuration conf = getResources().getConfiguration();
-        // The target locale is set on this activity's configuration, and a separate context is
+        android.content.res.Configuration conf = new android.content.res.Configuration(getResources().getConfiguration());
+        // The target locale is set on a copy of this activity's configuration, and a separate context is
         // built from it so the string below resolves in that language. "English" and unknown codes
         // return the fixed text "English".
         java.util.Locale locale;
@@ -354,9 +354,9 @@ public class OnboardingActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         
         if (requestCode == REQUEST_ALL_PERMISSIONS) {
-            boolean allGranted = true;
+            boolean allGranted = grantResults.length > 0;
             // A single denial blocks completion. An empty grantResults array leaves allGranted
-            // true.
+            // false.
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;
@@ -434,6 +434,7 @@ public class OnboardingActivity extends AppCompatActivity {
         } else {
             // Go back to step 1
             showStep(1);
+            setupStep1Language();
         }
     }
 
