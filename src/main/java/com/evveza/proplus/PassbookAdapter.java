@@ -80,6 +80,8 @@ public class PassbookAdapter extends RecyclerView.Adapter<PassbookAdapter.Passbo
 
         // Expandable rows fill the detail section. Its date comes from the dates list, not from
         // PassbookDetail.
+        holder.exView.setVisibility(View.GONE);
+        holder.expIcon.setImageResource(R.drawable.ic_expand_more);
         if (((PassbookDetail) this.details.get(position)).isExpandable()) {
             holder.expIcon.setVisibility(View.VISIBLE);
             String type = ((PassbookDetail) this.details.get(position)).getType();
@@ -108,6 +110,8 @@ public class PassbookAdapter extends RecyclerView.Adapter<PassbookAdapter.Passbo
 
         } else {
             holder.expIcon.setVisibility(View.GONE);
+            holder.expIcon.setOnClickListener(null);
+            holder.topView.setOnClickListener(null);
         }
     }
 
