@@ -28,6 +28,8 @@ public class PaymentDetailsActivity extends AppCompatActivity {
     private String bankName = "";
     /** The details on file, so the fields this screen doesn't edit are sent back unchanged. */
     private JSONObject current = new JSONObject();
+    private boolean loadFailed;
+    private boolean walletsOnly;
     private AuthManager authManager;
     private ApiService apiService;
     private LoadingHelper loadingHelper;
@@ -60,9 +62,17 @@ public class PaymentDetailsActivity extends AppCompatActivity {
         bankNameText.setOnClickListener(v -> new BankSelectionDialog(this, this::onBankSelected).show());
         saveButton.setOnClickListener(v -> onSave());
         findViewById(R.id.verify_otp_button).setOnClickListener(v -> onVerifyOtp());
-        findViewById(R.id.wallet_details_button).setOnClickListener(
-                v -> startActivity(new Intent(this, UpiWalletDetailsActivity.class)));
+        findViewById(R.id.wallet_details_button).setOnClickListener(v -> {
+            walletsOnly = true;
+            startActivity(new Intent(this, UpiWalletDetailsActivity.class));
+        });
         loadDetails();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (walletsOnly) loadDetails();
     }
 
     private void onBankSelected(Bank bank) {
@@ -92,6 +102,10 @@ public class PaymentDetailsActivity extends AppCompatActivity {
     private void showDetails(JSONObject response) {
         loadingHelper.dismiss();
         current = detailsOf(response);
+        boolean keepEdits = walletsOnly && !loadFailed;
+        walletsOnly = false;
+        loadFailed = false;
+        if (keepEdits) return;
         holderInput.setText(current.optString("name", ""));
         accountInput.setText(current.optString("acno", ""));
         ifscInput.setText(current.optString("ifsc", ""));
@@ -131,6 +145,14 @@ public class PaymentDetailsActivity extends AppCompatActivity {
         String otp = text(otpInput);
         if (otp.length() < 4) {
             Toast.makeText(this, R.string.wallet_enter_otp, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (loadFailed) {
+            // Loads them again, keeping what was typed, so the next tap can save
+            Toast.makeText(this, "Saved details could not be loaded", Toast.LENGTH_SHORT).show();
+            walletsOnly = true;
+            loadFailed = false;
+            loadDetails();
             return;
         }
         loadingHelper.showWithMessage("Saving details...", false);
@@ -176,7 +198,8 @@ public class PaymentDetailsActivity extends AppCompatActivity {
         }
 
         public static void handleError(LoadDetailsCallback callback, String error) {
-            callback.activity.loadingHelper.dismiss();
+            callback.activity.loadFailed = true;
+            callback.activity.showError(error);
         }
     }
 
