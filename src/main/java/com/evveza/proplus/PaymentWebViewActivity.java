@@ -95,6 +95,7 @@ public class PaymentWebViewActivity extends AppCompatActivity {
     private boolean qrCodeDownloaded = false; // Track if QR code was downloaded
     private long activityPauseTime = 0; // Track when activity was paused
     private boolean isPaymentPage = false; // Track if current page is a payment page
+    private boolean paymentCompletionHandled = false; // Track if completion has already been handled
 
     @Override
     public void attachBaseContext(Context newBase) {
@@ -144,8 +145,8 @@ public class PaymentWebViewActivity extends AppCompatActivity {
         // Enable multiple windows
         webSettings.setSupportMultipleWindows(true);
         
-        // Allow mixed content (HTTP and HTTPS)
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // Block mixed content (HTTP resources on HTTPS pages)
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         
         // Layout and zoom settings
         webSettings.setLoadWithOverviewMode(true); // Scale to fit screen
@@ -374,6 +375,9 @@ public class PaymentWebViewActivity extends AppCompatActivity {
             if (url.toLowerCase().startsWith("intent://")) {
                 try {
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
                     if (intent.resolveActivity(getPackageManager()) != null) {
                         startActivity(intent);
                         paymentAppWasOpened = true; // Mark that we're opening a payment app
@@ -998,17 +1002,19 @@ public class PaymentWebViewActivity extends AppCompatActivity {
             File imageFile = new File(downloadDir, fileName);
             
             HttpURLConnection connection = (HttpURLConnection) new URL(imageUrl).openConnection();
-            connection.connect();
-            InputStream input = connection.getInputStream();
-            FileOutputStream output = new FileOutputStream(imageFile);
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = input.read(buffer)) != -1) {
-                output.write(buffer, 0, read);
+            try {
+                connection.connect();
+                try (InputStream input = connection.getInputStream();
+                     FileOutputStream output = new FileOutputStream(imageFile)) {
+                    byte[] buffer = new byte[4096];
+                    int read;
+                    while ((read = input.read(buffer)) != -1) {
+                        output.write(buffer, 0, read);
+                    }
+                }
+            } finally {
+                connection.disconnect();
             }
-            output.close();
-            input.close();
-            connection.disconnect();
             
             String savedFileName = fileName;
             runOnUiThread(() -> onImageDownloaded(savedFileName, appName, imageFile));
@@ -1332,6 +1338,10 @@ public class PaymentWebViewActivity extends AppCompatActivity {
             url.contains("status=success") ||
             url.contains("payment=success")) {
             Log.d(TAG, "Payment completion detected: " + url);
+            if (paymentCompletionHandled) {
+                return true;
+            }
+            paymentCompletionHandled = true;
             
             // Verify IMB gateway payments with the server
             if ("imbgateway".equals(gatewayType) && paymentId != null) {
@@ -1348,6 +1358,10 @@ public class PaymentWebViewActivity extends AppCompatActivity {
             url.contains("status=failed") ||
             url.contains("payment=failed")) {
             Log.d(TAG, "Payment failure detected: " + url);
+            if (paymentCompletionHandled) {
+                return true;
+            }
+            paymentCompletionHandled = true;
             showPaymentFailure();
             return true;
         }
