@@ -120,15 +120,14 @@ public class RawDataActivity extends AppCompatActivity {
         initializeViews();
         setClickListeners();
         
-        // Resolve user ID (always 1 here)
+        // Resolve user ID from the stored id
         try {
-            // The stored id is checked only for presence and its value is not used. Every branch,
-            // including an exception, yields 1, and that value goes into every user parameter
-            // below.
+            // The stored id is parsed and used. A missing id or an exception yields 1, and the
+            // resulting value goes into every user parameter below.
             String userKey = authManager.getUserId();
             if (userKey != null && !userKey.isEmpty()) {
-                userId = 1;
-                android.util.Log.d(TAG, "Using default user ID: " + userId);
+                userId = Integer.parseInt(userKey.trim());
+                android.util.Log.d(TAG, "Using stored user ID: " + userId);
             } else {
                 userId = 1; // Default fallback
                 android.util.Log.d(TAG, "No user ID found, using default: " + userId);
@@ -1791,8 +1790,9 @@ public class RawDataActivity extends AppCompatActivity {
             
             // Format and display request data
             String requestJson = requestData.toString(2);
-            // Stored in full for sharing, including api_info.
-            requestDataContent = requestJson;
+            // Stored for sharing, including api_info but without the session token.
+            bodyParams.remove("session");
+            requestDataContent = requestData.toString(2);
             requestDataTextView.setText(requestJson);
             
         } catch (JSONException e) {
@@ -1921,8 +1921,8 @@ public class RawDataActivity extends AppCompatActivity {
                         selectedDate.set(year, month, dayOfMonth);
                         
                         // Format date for server (YYYY-MM-DD)
-                        String serverFormat = year + "-" + String.format(Locale.getDefault(), "%02d", month + 1) + "-"
-                                + String.format(Locale.getDefault(), "%02d", dayOfMonth);
+                        String serverFormat = year + "-" + String.format(Locale.US, "%02d", month + 1) + "-"
+                                + String.format(Locale.US, "%02d", dayOfMonth);
                         
                         if (isFromDate) {
                             editDateFrom.setText(serverFormat);
