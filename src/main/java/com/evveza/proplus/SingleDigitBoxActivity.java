@@ -586,10 +586,13 @@ public class SingleDigitBoxActivity extends AppCompatActivity {
             
             // Points setup
             String pointsValue = entry.getPoints() > 0 ? String.valueOf(entry.getPoints()) : "";
+            if (holder.watcher != null) {
+                holder.pointsInput.removeTextChangedListener(holder.watcher);
+            }
             holder.pointsInput.setText(pointsValue);
             
             // Real-time total calculation
-            holder.pointsInput.addTextChangedListener(new TextWatcher() {
+            holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
                 
@@ -610,9 +613,13 @@ public class SingleDigitBoxActivity extends AppCompatActivity {
                         }
                     } catch (NumberFormatException e) {
                         entry.setPoints(0);
+                        if (activity != null) {
+                            activity.onPointsChanged();
+                        }
                     }
                 }
-            });
+            };
+            holder.pointsInput.addTextChangedListener(holder.watcher);
         }
         
         @Override
@@ -623,6 +630,7 @@ public class SingleDigitBoxActivity extends AppCompatActivity {
         public static class DigitViewHolder extends RecyclerView.ViewHolder {
             public final TextView digitText;
             public final EditText pointsInput;
+            public TextWatcher watcher;
             
             public DigitViewHolder(@NonNull View itemView) {
                 super(itemView);
