@@ -283,7 +283,7 @@ public class SingleDigitBulkActivity extends AppCompatActivity {
         // This replaces the bracketed panel title with the market name and today's date.
         // setSelected(true) is what lets a marquee-ellipsized TextView scroll.
         String currentDate = LocalDate.now().format(ReceiverCompat.dateFormatter());
-        headerMarketName.setText(marketName + " - " + currentDate);
+        headerMarketName.setText((marketName != null ? marketName : "SRIDEVI") + " - " + currentDate);
         headerMarketName.setSelected(true);
     }
 
@@ -456,6 +456,8 @@ public class SingleDigitBulkActivity extends AppCompatActivity {
                 // The request is never sent for a market the router rejects.
                 Toast.makeText(this, "Invalid market name. Please contact admin.", Toast.LENGTH_LONG).show();
                 loadingHelper.dismiss();
+                submitButton.setEnabled(true);
+                submitButton.setText("Submit");
                 return;
             }
 
