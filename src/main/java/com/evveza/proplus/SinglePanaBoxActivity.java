@@ -270,8 +270,8 @@ public class SinglePanaBoxActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebinding a recycled row calls setText while the watcher from its previous bind is still
-     * attached, so that watcher would write the new text into the previously shown entry.
+     * Rebinding a recycled row calls setText, and any watcher still attached at that moment would
+     * write the new text into the previously shown entry.
      * isChangingGroup makes it return early until the rebind is over.
      */
     private void showGroupItems(int group) {
@@ -541,13 +541,13 @@ public class SinglePanaBoxActivity extends AppCompatActivity {
                 holder.digitText.setTextSize(12);
                 holder.digitText.setPadding(8, 8, 8, 8);
 
-                // Set current points value
-                holder.pointsInput.setText(item.getPoints() > 0 ? String.valueOf(item.getPoints()) : "");
-
                 // Remove existing TextWatcher to prevent conflicts
                 if (holder.pointsInput.getTag() != null) {
                     holder.pointsInput.removeTextChangedListener((android.text.TextWatcher) holder.pointsInput.getTag());
                 }
+
+                // Set current points value
+                holder.pointsInput.setText(item.getPoints() > 0 ? String.valueOf(item.getPoints()) : "");
 
                 // Add TextWatcher with error handling
                 android.text.TextWatcher textWatcher = new android.text.TextWatcher() {
@@ -905,9 +905,13 @@ public class SinglePanaBoxActivity extends AppCompatActivity {
 
             // Validate market name
             if (!GameTypeHelper.isValidMarketName(marketName, gameType)) {
-                // Returns without calling the API. Only the loading view is dismissed here.
+                // Returns without calling the API. The loading view is dismissed and the submit
+                // button restored here.
                 Toast.makeText(this, "Invalid market name. Please contact admin.", Toast.LENGTH_LONG).show();
                 loadingHelper.dismiss();
+                submitButton.setEnabled(true);
+                submitButton.setAlpha(1.0f);
+                submitButton.setText("Submit");
                 return;
             }
 
