@@ -324,6 +324,9 @@ public class TriplePanaBoxActivity extends AppCompatActivity {
             if (!GameHelper.isValidMarket(marketName, gameType)) {
                 Toast.makeText(this, "Invalid market name. Please contact admin.", Toast.LENGTH_LONG).show();
                 loadingHelper.dismiss();
+                submitButton.setEnabled(true);
+                submitButton.setAlpha(1.0f);
+                submitButton.setText("Submit");
                 return;
             }
             
@@ -545,10 +548,6 @@ public class TriplePanaBoxActivity extends AppCompatActivity {
             final DigitBid bid = digitList.get(position);
             holder.digitText.setText(bid.getNumber());
             
-            // Set initial value
-            String initialValue = bid.getPoints() > 0 ? String.valueOf(bid.getPoints()) : "";
-            holder.pointsInput.setText(initialValue);
-            
             // Remove existing TextWatcher to avoid duplicates
             if (holder.pointsInput.getTag() != null) {
                 // Row views are recycled, so the watcher added for an earlier position is stored
@@ -556,6 +555,10 @@ public class TriplePanaBoxActivity extends AppCompatActivity {
                 // overwrite the points of other bids.
                 holder.pointsInput.removeTextChangedListener((TextWatcher) holder.pointsInput.getTag());
             }
+            
+            // Set initial value
+            String initialValue = bid.getPoints() > 0 ? String.valueOf(bid.getPoints()) : "";
+            holder.pointsInput.setText(initialValue);
             
             // Add TextWatcher to update data when text changes
             TextWatcher textWatcher = new TextWatcher() {
