@@ -374,6 +374,7 @@ public class UniversalBettingActivity extends AppCompatActivity {
             entries.clear();
             entryAdapter.notifyDataSetChanged();
             updateTotals();
+            submitButton.setEnabled(true);
             submitButton.setText("Submit");
             successHelper.showSuccess(response.optString("message", "Bids submitted successfully!"));
         } else {
