@@ -164,7 +164,8 @@ public class UpiWalletDetailsActivity extends AppCompatActivity {
         }
 
         public static void handleError(UpiWalletResponseListener listener, String error) {
-            listener.activity.loadingHelper.dismiss();
+            listener.activity.showError(error);
+            listener.activity.saveButton.setEnabled(false);
         }
     }
 
