@@ -847,7 +847,7 @@ public class WinHistoryActivity extends AppCompatActivity {
      * Reads the activity's winHistoryList directly. Callers change that list and then call
      * notifyDataSetChanged.
      */
-    public class WinHistoryAdapter extends RecyclerView.Adapter<WinHistoryAdapter.WinViewHolder> {
+    public static class WinHistoryAdapter extends RecyclerView.Adapter<WinHistoryAdapter.WinViewHolder> {
         
         public final List<WinRecord> items;
         
@@ -879,7 +879,7 @@ public class WinHistoryActivity extends AppCompatActivity {
             return items.size();
         }
         
-        public class WinViewHolder extends RecyclerView.ViewHolder {
+        public static class WinViewHolder extends RecyclerView.ViewHolder {
             
             public final ImageView winIcon, expandArrow;
             public final TextView gameTypeText, bidNumberText, winningAmountText, dateTimeText;
@@ -1136,11 +1136,11 @@ public class WinHistoryActivity extends AppCompatActivity {
         sessionToken = prefs.getString("session_token", "");
         
         try {
-            // A default user ID is used whether or not one is stored
+            // The stored user ID is used when present, otherwise a default
             String userIdStr = prefs.getString("user_id", "");
             if (!userIdStr.isEmpty()) {
-                userId = 1;
-                Log.d("WinHistoryActivity", "Using default user ID: " + userId);
+                userId = Integer.parseInt(userIdStr);
+                Log.d("WinHistoryActivity", "Using stored user ID: " + userId);
             } else {
                 userId = 1;
                 Log.d("WinHistoryActivity", "No user ID found, using default: " + userId);
@@ -1150,8 +1150,8 @@ public class WinHistoryActivity extends AppCompatActivity {
             userId = 1; // Default fallback
         }
         
-        // userId is always 1 at this point, so only an empty stored token leads to the intent
-        // extras. An extra with no user_id sets userId to 0.
+        // An empty stored token or a stored user id of 0 leads to the intent extras. An extra
+        // with no user_id sets userId to 0.
         if (sessionToken.isEmpty() || userId == 0) {
             // Try to get from intent extras as fallback
             sessionToken = getIntent().getStringExtra("session_token");
@@ -1209,7 +1209,7 @@ public class WinHistoryActivity extends AppCompatActivity {
      */
     private void loadWinHistoryFromAPI() {
         // Check if session data is available
-        if (sessionToken == null || userId == 0) {
+        if (sessionToken == null || sessionToken.isEmpty() || userId == 0) {
             // Returns before showing the overlay or calling the API.
             Log.e("WinHistoryActivity", "Cannot load win history: Session data missing");
             showToast("Session expired. Please login again.");
@@ -1443,6 +1443,8 @@ public class WinHistoryActivity extends AppCompatActivity {
                         } else {
                             parsedMarket = "UNKNOWN";
                         }
+                        
+                        market = parsedMarket;
                         
                         // Extract game type - second part
                         gameName = parts[1].trim();
