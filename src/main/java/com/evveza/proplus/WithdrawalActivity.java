@@ -120,12 +120,12 @@ public class WithdrawalActivity extends AppCompatActivity {
         // Get session token
         sessionToken = authManager.getSessionToken();
         
-        // Get user ID - currently always falls back to the default ID
+        // Get user ID - falls back to the default ID only when it is missing or unreadable
         try {
             String userIdStr = authManager.getUserId();
             if (userIdStr != null && !userIdStr.isEmpty()) {
-                userId = 1;
-                Log.d(TAG, "Using default user ID: " + userId);
+                userId = Integer.parseInt(userIdStr.trim());
+                Log.d(TAG, "Using user ID: " + userId);
             } else {
                 userId = 1;
                 Log.d(TAG, "No user ID found, using default: " + userId);
@@ -546,8 +546,8 @@ public class WithdrawalActivity extends AppCompatActivity {
             // the flag is cleared.
             if (!hasNavigatedToPaymentDetails) {
                 Log.d(TAG, "Bank details not available - automatically navigating to PaymentDetailsActivity");
-                // Set before navigating so the next onResume sees it and skips the reload that
-                // would repeat this navigation.
+                // Set before navigating; it stays set until details exist, so the reload on return
+                // does not repeat this navigation.
                 hasNavigatedToPaymentDetails = true;
                 Toast.makeText(this, "Please add your payment details to withdraw funds", Toast.LENGTH_SHORT).show();
                 navigateToAddBankDetails();
@@ -1157,22 +1157,23 @@ public class WithdrawalActivity extends AppCompatActivity {
         // shown or dismissed, no later resume reloads anything here.
         super.onResume();
         
-        // Only refresh data if we're not showing popup dialog and haven't navigated away
-        // This prevents unnecessary API calls when popup is shown or when navigating to payment details
+        // Only refresh data if we're not showing popup dialog
+        // This prevents unnecessary API calls when popup is shown
         if (apiService != null && sessionToken != null && !sessionToken.isEmpty() && 
-            !isPopupDialogShowing && !hasShownPopupDialog && !hasNavigatedToPaymentDetails) {
-            // Reloads only when no popup is showing or has been shown and the previous pass did
-            // not auto-open PaymentDetailsActivity. The first onResume follows onCreate directly,
-            // so these three loads are issued again at that point. The navigation flag is cleared
-            // after this check, so returning from payment details skips one reload and later
-            // resumes reload again.
+            !isPopupDialogShowing && !hasShownPopupDialog) {
+            // Reloads only when no popup is showing or has been shown. The first onResume follows
+            // onCreate directly, so these three loads are issued again at that point. Returning
+            // from payment details reloads too; the navigation flag stays set until details
+            // exist, so that reload does not open payment details again.
             loadWalletBalance();
             loadWithdrawInfo();
             loadWithdrawalHistory();
         }
         
-        // Reset navigation flag when coming back to screen (so it can navigate again if needed)
-        hasNavigatedToPaymentDetails = false;
+        // Reset navigation flag once bank details are known to exist
+        if (bankDetailsAvailable) {
+            hasNavigatedToPaymentDetails = false;
+        }
     }
 
     /**
