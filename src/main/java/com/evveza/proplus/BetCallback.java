@@ -80,7 +80,7 @@ class BetCallback implements ApiService.ApiCallback {
                 // ✅ FAILURE: Response doesn't have "success" field or "success": false
                 Log.e("JodiDigit", "Bet submission failed: " + responseMessage);
                 JodiDigitActivity.getLoadingHelper(activity).dismiss();
-                Toast.makeText(activity, "Error: " + responseMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "Error: " + response.optString("message", "Unknown error occurred"), Toast.LENGTH_LONG).show();
                 JodiDigitActivity.getSubmitButton(activity).setEnabled(true);
                 JodiDigitActivity.getSubmitButton(activity).setText("Submit");
             }

@@ -69,7 +69,7 @@ class BidResponseCallback implements ApiService.ApiCallback {
             } else {
                 Log.e("SingleDigitBulk", "Bet submission failed: " + message);
                 SingleDigitBulkActivity.getLoadingHelper(activity).dismiss();
-                Toast.makeText(activity, "Error: " + message, 1).show();
+                Toast.makeText(activity, "Error: " + response.optString("message", "Unknown error occurred"), 1).show();
                 SingleDigitBulkActivity.getSubmitButton(activity).setEnabled(true);
                 SingleDigitBulkActivity.getSubmitButton(activity).setText("Submit");
             }

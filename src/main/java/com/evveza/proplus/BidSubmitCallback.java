@@ -64,7 +64,7 @@ class BidSubmitCallback implements ApiService.ApiCallback {
                 Log.e("SingleDigitBox", "Bet submission failed - success=false");
                 // Error: Hide loading and show error message
                 owner.loadingHelper.dismiss();
-                Toast.makeText(owner, "Error: " + message, Toast.LENGTH_LONG).show();
+                Toast.makeText(owner, "Error: " + response.optString("message", "Unknown error occurred"), Toast.LENGTH_LONG).show();
                 owner.submitButton.setEnabled(true);
                 owner.submitButton.setAlpha(1.0f);
                 owner.submitButton.setText("Submit");

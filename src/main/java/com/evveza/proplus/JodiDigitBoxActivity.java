@@ -562,7 +562,7 @@ static class BetCallback implements ApiService.ApiCallback {
             } else {
                 Log.e("JodiDigitBox", "Bet submission failed - success=false");
                 host.getLoadingHelper().dismiss();
-                Toast.makeText(host, "Error: " + message, Toast.LENGTH_LONG).show();
+                Toast.makeText(host, "Error: " + response.optString("message", "Unknown error occurred"), Toast.LENGTH_LONG).show();
                 host.getSubmitButton().setEnabled(true);
                 host.getSubmitButton().setAlpha(1.0f);
                 host.getSubmitButton().setText("Submit");

@@ -378,7 +378,7 @@ public class TriplePanaBoxActivity extends AppCompatActivity {
                             } else {
                                 Log.e("TriplePanaBox", "Bet submission failed - success=false");
                                 loadingHelper.dismiss();
-                                Toast.makeText(TriplePanaBoxActivity.this, "Error: " + message, Toast.LENGTH_LONG).show();
+                                Toast.makeText(TriplePanaBoxActivity.this, "Error: " + response.optString("message", "Unknown error occurred"), Toast.LENGTH_LONG).show();
                                 submitButton.setEnabled(true);
                                 submitButton.setAlpha(1.0f);
                                 submitButton.setText("Submit");
