@@ -219,10 +219,9 @@ public class HowToPlayActivity extends AppCompatActivity {
                 @Override
                 public void onShowCustomView(View view, CustomViewCallback callback) {
                     Log.d(TAG, "onShowCustomView called - entering fullscreen");
-                    // If a custom view is already showing, hide it and return
+                    // If a custom view is already showing, hide it before showing the new one
                     if (HowToPlayActivity.this.customView != null) {
                         onHideCustomView();
-                        return;
                     }
                     
                     // Store the custom view and callback
