@@ -128,8 +128,8 @@ public class DepositHistoryActivity extends AppCompatActivity {
             return;
         }
         
-        // Fixed user ID sent with the request
-        int userId = 1;
+        // The stored user ID, or 1 when none is readable
+        int userId = DepositActivity.userIdOf(authManager);
         Log.d(TAG, "Loading deposit history for user: " + userId);
         
         // Show loading overlay
