@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -159,6 +160,33 @@ public class GameScreensTest {
             a.findViewById(R.id.add_bid_button).performClick();
             submitAndConfirm(a);
             assertPlaced(25, 1, "45", "jodi", "CLOSE");
+        }
+
+        @Test
+        public void jodiDigitDeletesTheTappedBid() {
+            JodiDigitActivity a = openGame("Jodi Digit", JodiDigitActivity.class);
+            for (String jodi : new String[]{"45", "46", "47"}) {
+                EditText digit = a.findViewById(R.id.digit_input);
+                digit.append(jodi.substring(0, 1));
+                digit.append(jodi.substring(1));
+                ((EditText) a.findViewById(R.id.points_input)).setText("25");
+                a.findViewById(R.id.add_bid_button).performClick();
+            }
+            RecyclerView bids = a.findViewById(R.id.bid_list_recycler);
+            Runnable layOut = () -> {
+                bids.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                bids.layout(0, 0, 1080, 1920);
+            };
+            layOut.run();
+            ((JodiDigitActivity.BidAdapter.BidViewHolder) bids.findViewHolderForAdapterPosition(0)).deleteButton.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            layOut.run();
+            // 47's row, bound at position 2, is now the second.
+            JodiDigitActivity.BidAdapter.BidViewHolder row = (JodiDigitActivity.BidAdapter.BidViewHolder) bids.findViewHolderForAdapterPosition(1);
+            assertEquals("47", row.digitText.getText().toString());
+            row.deleteButton.performClick();
+            assertEquals("1", ((android.widget.TextView) a.findViewById(R.id.bid_count_text)).getText().toString());
         }
 
         @Test

@@ -172,6 +172,14 @@ public class HistoryTest {
         TestStub.idle(1500);
         assertTrue(firebase.standin.PushTopics.topics().contains("result"));
         assertTrue(app.getSharedPreferences("notification_prefs", Context.MODE_PRIVATE).getBoolean("result", false));
+
+        // With the master switch off, an item switched on is refused and shows off again.
+        ((Switch) screen.findViewById(R.id.master_switch)).setChecked(false);
+        TestStub.idle(1500);
+        list.layout(0, 0, 1080, 1920);
+        resultSwitch = list.getChildAt(0).findViewById(R.id.notification_toggle);
+        resultSwitch.setChecked(true);
+        assertFalse(resultSwitch.isChecked());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.evveza.proplus.TestStub.idle;
 import static com.evveza.proplus.TestStub.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,14 +124,33 @@ public class WalletTest {
         assertEquals("SBIN0001234", PaymentDetailsActivity.detailsOf(details).optString("ifsc"));
     }
 
-    @Test
-    public void withdrawalLowersWalletAndShowsInHistory() {
+    /** Saves a UPI id as payout details, with the OTP the stub sent. */
+    private void saveUpiDetails() {
         ApiService api = ApiService.getInstance(app);
         String token = AuthManager.getInstance(app).getSessionToken();
         call(cb -> api.sendWithdrawDetailsOTP(mobile, cb));
         String otp = stub.lastOtp(mobile);
         JSONObject saved = call(cb -> api.updateWithdrawDetails(token, 1, otp, "tester@upi", "", "", "", "", "", "", "", "", cb));
         assertTrue(saved.toString(), saved.optBoolean("success"));
+    }
+
+    @Test
+    public void withdrawalAfterAddingDetailsFromTheOpenedScreenGoesAhead() {
+        ActivityController<WithdrawalActivity> controller = Robolectric.buildActivity(WithdrawalActivity.class).setup();
+        Intent[] opened = new Intent[1];
+        idleUntil(() -> (opened[0] = shadowOf(controller.get()).getNextStartedActivity()) != null);
+        assertEquals(PaymentDetailsActivity.class.getName(), opened[0].getComponent().getClassName());
+        saveUpiDetails();
+        controller.pause().stop().restart().start().resume();
+        idle(500);
+        ((EditText) controller.get().findViewById(R.id.withdrawal_amount_input)).setText("600");
+        controller.get().findViewById(R.id.withdraw_button).performClick();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void withdrawalLowersWalletAndShowsInHistory() {
+        saveUpiDetails();
 
         WithdrawalActivity screen = Robolectric.buildActivity(WithdrawalActivity.class).setup().get();
         idle(500);
