@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 
@@ -363,7 +364,7 @@ public class ApiService {
         }
 
         // Method code 1 is the one this class logs as POST; every request here uses it.
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject res) {
@@ -409,7 +410,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
                 wrapWithSessionCheck(callback),
                 new Response.ErrorListener() {
                     @Override
@@ -437,7 +438,7 @@ public class ApiService {
             // ignored
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
                 callback::onSuccess,
                 error -> {
                     String errorMessage = error.getMessage() != null ? error.getMessage() : "Network error";
@@ -503,7 +504,7 @@ public class ApiService {
             }
         };
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             successListener,
             errorListener) {
             @Override
@@ -572,7 +573,7 @@ public class ApiService {
             }
         };
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             successListener,
             errorListener) {
             @Override
@@ -610,7 +611,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject res) {
@@ -670,7 +671,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject res) {
@@ -710,7 +711,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject res) {
@@ -747,7 +748,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject res) {
@@ -784,7 +785,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject res) {
@@ -821,7 +822,7 @@ public class ApiService {
             callback.onError("Error creating forgotOTP request");
             return;
         }
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject res) {
@@ -881,7 +882,7 @@ public class ApiService {
             callback.onError("Error creating verifyOTP request");
             return;
         }
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject res) {
@@ -922,7 +923,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject res) {
@@ -968,7 +969,7 @@ public class ApiService {
             callback.onError("Error creating updatePassword request");
             return;
         }
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject res) {
@@ -1017,7 +1018,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             callback::onSuccess,
             error -> {
                 String errorMessage = error.getMessage() != null ? error.getMessage() : "Network error";
@@ -1057,7 +1058,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject res) {
@@ -1110,7 +1111,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject res) {
@@ -1205,7 +1206,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject res) {
@@ -1296,7 +1297,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject res) {
@@ -1348,7 +1349,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject res) {
@@ -1402,7 +1403,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject res) {
@@ -1459,7 +1460,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject res) {
@@ -1517,7 +1518,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject res) {
@@ -1571,7 +1572,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject res) {
@@ -1618,7 +1619,7 @@ public class ApiService {
             // ignored
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             callback::onSuccess,
             error -> {
                 String errorMessage = error.getMessage() != null ? error.getMessage() : "Network error";
@@ -1667,7 +1668,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             response -> {
                 Log.d(TAG, "[ManualPayment] Payment Requests Response: " + response.toString());
                 try {
@@ -1794,7 +1795,7 @@ public class ApiService {
             // ignored
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             callback::onSuccess,
             error -> {
                 String errorMessage = error.getMessage() != null ? error.getMessage() : "Network error";
@@ -1828,7 +1829,7 @@ public class ApiService {
             // ignored
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             callback::onSuccess,
             error -> {
                 String errorMessage = error.getMessage() != null ? error.getMessage() : "Network error";
@@ -1866,7 +1867,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject res) {
@@ -1918,7 +1919,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject res) {
@@ -1970,7 +1971,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject res) {
@@ -2023,7 +2024,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject res) {
@@ -2071,7 +2072,7 @@ public class ApiService {
             // ignored
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             callback::onSuccess,
             error -> {
                 String errorMessage = error.getMessage() != null ? error.getMessage() : "Network error";
@@ -2157,7 +2158,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             response -> {
                 Log.d(TAG, "[ManualPayment] Create Payment Request Response: " + response.toString());
                 try {
@@ -2321,7 +2322,7 @@ public class ApiService {
             // ignored
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             callback::onSuccess,
             error -> {
                 String errorMessage = error.getMessage() != null ? error.getMessage() : "Network error";
@@ -2363,7 +2364,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             response -> {
                 Log.d(TAG, "Manual Payment Details Response: " + response.toString());
                 callback.onSuccess(response);
@@ -2501,7 +2502,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             response -> {
                 Log.d(TAG, "Start Direct UPI Response: " + response.toString());
                 callback.onSuccess(response);
@@ -2552,7 +2553,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             callback::onSuccess,
             error -> {
                 String errorMessage = error.getMessage() != null ? error.getMessage() : "Network error";
@@ -2588,7 +2589,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             callback::onSuccess,
             error -> {
                 String errorMessage = error.getMessage() != null ? error.getMessage() : "Network error";
@@ -2637,7 +2638,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             response -> {
                 Log.d(TAG, "Verify Direct UPI Response: " + response.toString());
                 callback.onSuccess(response);
@@ -2680,7 +2681,7 @@ public class ApiService {
             callback.onError("Error creating gateway request");
             return;
         }
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
                 response -> callback.onSuccess(response),
                 error -> callback.onError(error.getMessage() != null ? error.getMessage() : "Network error")) {
             @Override
@@ -2716,7 +2717,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             response -> {
                 Log.d(TAG, "Gateway Payment Response: " + response.toString());
                 callback.onSuccess(response);
@@ -2768,7 +2769,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             response -> {
                 Log.d(TAG, "IMB Payment Verification Response: " + response.toString());
                 callback.onSuccess(response);
@@ -2811,7 +2812,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject res) {
@@ -2852,7 +2853,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject res) {
@@ -2924,7 +2925,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
                 wrapWithSessionCheck(callback),
                 new Response.ErrorListener() {
                     @Override
@@ -2981,7 +2982,7 @@ public class ApiService {
             // ignored
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
                 response -> updateMpinSuccess(callback, response),
                 error -> updateMpinError(callback, error)) {
             @Override
@@ -3060,7 +3061,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject res) {
@@ -3144,7 +3145,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject res) {
@@ -3214,7 +3215,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject res) {
@@ -3278,7 +3279,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject res) {
@@ -3337,7 +3338,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject res) {
@@ -3389,7 +3390,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject res) {
@@ -3444,7 +3445,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject res) {
@@ -3501,7 +3502,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject res) {
@@ -3558,7 +3559,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject res) {
@@ -3611,7 +3612,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject res) {
@@ -3652,7 +3653,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject res) {
@@ -3705,7 +3706,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject res) {
@@ -3791,7 +3792,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject res) {
@@ -3886,7 +3887,7 @@ public class ApiService {
             return;
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject res) {
@@ -3955,7 +3956,7 @@ public class ApiService {
             // ignored
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, obj,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, obj,
             callback::onSuccess,
             error -> {
                 String errorMessage = error.getMessage() != null ? error.getMessage() : "Network error";

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Window;
@@ -36,8 +37,8 @@ public class BetAmountAlertDialog extends Dialog {
 
         // requestWindowFeature must be called before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // ColorDrawable(0) is fully transparent, so only the layout's own background is visible.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background, so only the layout's own background is visible.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         setContentView(R.layout.dialog_bet_amount_alert);
         setCancelable(true);

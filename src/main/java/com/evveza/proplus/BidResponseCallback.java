@@ -52,7 +52,7 @@ class BidResponseCallback implements ApiService.ApiCallback {
                 Log.e("SingleDigitBulk", "Backend error: " + errorMessage);
                 SingleDigitBulkActivity.getLoadingHelper(activity).dismiss();
                 // A duration of 1 is Toast.LENGTH_LONG, and 0 is LENGTH_SHORT.
-                Toast.makeText(activity, "Error: " + errorMessage, 1).show();
+                Toast.makeText(activity, "Error: " + errorMessage, Toast.LENGTH_LONG).show();
                 SingleDigitBulkActivity.getSubmitButton(activity).setEnabled(true);
                 SingleDigitBulkActivity.getSubmitButton(activity).setText("Submit");
                 return;
@@ -69,7 +69,7 @@ class BidResponseCallback implements ApiService.ApiCallback {
             } else {
                 Log.e("SingleDigitBulk", "Bet submission failed: " + message);
                 SingleDigitBulkActivity.getLoadingHelper(activity).dismiss();
-                Toast.makeText(activity, "Error: " + response.optString("message", "Unknown error occurred"), 1).show();
+                Toast.makeText(activity, "Error: " + response.optString("message", "Unknown error occurred"), Toast.LENGTH_LONG).show();
                 SingleDigitBulkActivity.getSubmitButton(activity).setEnabled(true);
                 SingleDigitBulkActivity.getSubmitButton(activity).setText("Submit");
             }
@@ -78,7 +78,7 @@ class BidResponseCallback implements ApiService.ApiCallback {
             // Any failure while reading the response restores the submit button so the bid can be
             // retried.
             SingleDigitBulkActivity.getLoadingHelper(activity).dismiss();
-            Toast.makeText(activity, "Error processing response", 0).show();
+            Toast.makeText(activity, "Error processing response", Toast.LENGTH_SHORT).show();
             SingleDigitBulkActivity.getSubmitButton(activity).setEnabled(true);
             SingleDigitBulkActivity.getSubmitButton(activity).setText("Submit");
         }
@@ -89,7 +89,7 @@ class BidResponseCallback implements ApiService.ApiCallback {
         // Dismisses loading and re-enables submit, the same as the failure paths in
         // handleResponse.
         SingleDigitBulkActivity.getLoadingHelper(activity).dismiss();
-        Toast.makeText(activity, "Error: " + error, 1).show();
+        Toast.makeText(activity, "Error: " + error, Toast.LENGTH_LONG).show();
         SingleDigitBulkActivity.getSubmitButton(activity).setEnabled(true);
         SingleDigitBulkActivity.getSubmitButton(activity).setText("Submit");
     }

@@ -310,7 +310,7 @@ public class JodiDigitActivity extends AppCompatActivity {
             }
 
             // A missing token reads as "" and is treated the same as an expired session.
-            String sessionToken = getSharedPreferences("user_session", 0).getString("session_token", "");
+            String sessionToken = getSharedPreferences("user_session", MODE_PRIVATE).getString("session_token", "");
 
             if (sessionToken == null || sessionToken.trim().isEmpty()) {
                 Log.e("JodiDigit", "Session token is null or empty");
