@@ -22,13 +22,13 @@ import java.util.ArrayList;
 public class PassbookAdapter extends RecyclerView.Adapter<PassbookAdapter.PassbookViewHolder> {
 
     public final Context context;
-    public ArrayList dates = new ArrayList();
-    public ArrayList amounts = new ArrayList();
-    public final ArrayList types;
-    public ArrayList remarks = new ArrayList();
-    public ArrayList beforeDeductions = new ArrayList();
-    public ArrayList afterDeductions = new ArrayList();
-    public ArrayList details = new ArrayList();
+    public ArrayList<String> dates = new ArrayList<>();
+    public ArrayList<String> amounts = new ArrayList<>();
+    public final ArrayList<String> types;
+    public ArrayList<String> remarks = new ArrayList<>();
+    public ArrayList<String> beforeDeductions = new ArrayList<>();
+    public ArrayList<String> afterDeductions = new ArrayList<>();
+    public ArrayList<PassbookDetail> details = new ArrayList<>();
 
     /**
      * The lists are stored by reference, not copied. A caller that changes them must notify the
@@ -53,12 +53,12 @@ public class PassbookAdapter extends RecyclerView.Adapter<PassbookAdapter.Passbo
 
     @Override
     public void onBindViewHolder(PassbookViewHolder holder, int position) {
-        holder.dateView.setText((CharSequence) dates.get(position));
-        String amount = (String) this.amounts.get(position);
+        holder.dateView.setText(dates.get(position));
+        String amount = this.amounts.get(position);
         // Only the exact string "credit" gets "+" and green. Any other type, including "Credit",
         // gets "-" and red. The amount is prefixed as given, so a value already signed would show
         // two signs.
-        if (((String) this.types.get(position)).equals("credit")) {
+        if (this.types.get(position).equals("credit")) {
             holder.amountView.setText("+" + amount);
             holder.amountView.setTextColor(this.context.getResources().getColor(android.R.color.holo_green_dark));
         } else {
@@ -67,40 +67,40 @@ public class PassbookAdapter extends RecyclerView.Adapter<PassbookAdapter.Passbo
         }
         // Any remark containing "Deposit by" is shown only as "Deposit"; the rest of that remark
         // is not displayed.
-        if (((String) this.remarks.get(position)).contains("Deposit by")) {
+        if (this.remarks.get(position).contains("Deposit by")) {
             holder.remarkView.setText("Deposit");
 
         } else {
-            holder.remarkView.setText((CharSequence) this.remarks.get(position));
+            holder.remarkView.setText(this.remarks.get(position));
         }
-        CharSequence beforeDeduction = (CharSequence) this.beforeDeductions.get(position);
+        CharSequence beforeDeduction = this.beforeDeductions.get(position);
         holder.beforeDeductionView.setText(beforeDeduction);
-        CharSequence afterDeduction = (CharSequence) this.afterDeductions.get(position);
+        CharSequence afterDeduction = this.afterDeductions.get(position);
         holder.afterDeductionView.setText(afterDeduction);
 
         // Expandable rows fill the detail section. Its date comes from the dates list, not from
         // PassbookDetail.
         holder.exView.setVisibility(View.GONE);
         holder.expIcon.setImageResource(R.drawable.ic_expand_more);
-        if (((PassbookDetail) this.details.get(position)).isExpandable()) {
+        if (this.details.get(position).isExpandable()) {
             holder.expIcon.setVisibility(View.VISIBLE);
-            String type = ((PassbookDetail) this.details.get(position)).getType();
+            String type = this.details.get(position).getType();
             holder.exTypeView.setText(type);
-            String game = ((PassbookDetail) this.details.get(position)).getGame();
+            String game = this.details.get(position).getGame();
             holder.exGameView.setText(game);
-            String market = ((PassbookDetail) this.details.get(position)).getMarket();
+            String market = this.details.get(position).getMarket();
             holder.exMarketView.setText(market);
-            CharSequence date = (CharSequence) this.dates.get(position);
+            CharSequence date = this.dates.get(position);
             holder.exDateView.setText(date);
-            String amountEx = ((PassbookDetail) this.details.get(position)).getPlayed();
+            String amountEx = this.details.get(position).getPlayed();
             holder.exPlayedView.setText(amountEx);
-            String win = ((PassbookDetail) this.details.get(position)).getWin();
+            String win = this.details.get(position).getWin();
             holder.exWinView.setText(win);
-            String bid = ((PassbookDetail) this.details.get(position)).getBid();
+            String bid = this.details.get(position).getBid();
             holder.exBidView.setText(bid);
-            String status = ((PassbookDetail) this.details.get(position)).getStatus();
+            String status = this.details.get(position).getStatus();
             holder.exStatusView.setText(status);
-            String number = ((PassbookDetail) this.details.get(position)).getNumber();
+            String number = this.details.get(position).getNumber();
             holder.exNumberView.setText(number);
 
             // The icon and the top row both toggle the same section. The state lives in exView's
