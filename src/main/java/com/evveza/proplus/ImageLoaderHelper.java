@@ -86,7 +86,7 @@ public class ImageLoaderHelper {
         // TrustManager backed by the system trust store
         try {
             final X509TrustManager systemTrust = getDefaultTrustManager();
-            TrustManager[] trustAllCerts = new TrustManager[]{
+            TrustManager[] trustManagers = new TrustManager[]{
                     new X509TrustManager() {
                         @Override
                         public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType)
@@ -119,7 +119,7 @@ public class ImageLoaderHelper {
             };
 
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllCerts, new java.security.SecureRandom());
+            sc.init(null, trustManagers, new java.security.SecureRandom());
             return sc.getSocketFactory();
         } catch (Exception e) {
             Log.e(TAG, "Error creating SSL factory: " + e.getMessage());
