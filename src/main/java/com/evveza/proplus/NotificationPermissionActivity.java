@@ -1,6 +1,6 @@
 package com.evveza.proplus;
 
-import app.common.ActivityClickListener2;
+import app.common.ActivityClickListener;
 import app.common.ActivityRunnable;
 import androidx.core.content.ContextCompat;
 import androidx.annotation.NonNull;
@@ -69,7 +69,7 @@ public class NotificationPermissionActivity extends AppCompatActivity {
         setupAnimations();
 
         // Set click listener
-        btnEnable.setOnClickListener(new ActivityClickListener2(this, 8));
+        btnEnable.setOnClickListener(new ActivityClickListener(this, 8));
     }
 
     /**

@@ -7,12 +7,12 @@ import com.evveza.proplus.NotificationPermissionActivity;
 /**
  * Single named View.OnClickListener; opcode selects the target method.
  */
-public final class ActivityClickListener2 implements View.OnClickListener {
+public final class ActivityClickListener implements View.OnClickListener {
 
     public final Object target;
     public final int opcode;
 
-    public ActivityClickListener2(Object target, int opcode) {
+    public ActivityClickListener(Object target, int opcode) {
         this.target = target;
         this.opcode = opcode;
     }
