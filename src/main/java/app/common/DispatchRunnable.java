@@ -12,6 +12,6 @@ class DispatchRunnable implements Runnable {
     @Override
     public final void run() {
         // The event goes to the hub's delegate on whichever thread runs this.
-        this.owner.this$0.delegate.dispatch(this.event);
+        this.owner.hub.delegate.dispatch(this.event);
     }
 }

@@ -1,6 +1,6 @@
 package app.common;
 
-/** Hands events to its delegate; a Listener reaches its hub through this$0. */
+/** Hands events to its delegate; a Listener reaches its hub through its hub field. */
 final class EventHub {
     final Delegate delegate;
 
@@ -13,12 +13,12 @@ final class EventHub {
         void dispatch(PendingEvent event);
     }
 
-    /** A listener of one hub, this$0. */
+    /** A listener of one hub. */
     static final class Listener {
-        final EventHub this$0;
+        final EventHub hub;
 
         Listener(EventHub hub) {
-            this.this$0 = hub;
+            this.hub = hub;
         }
     }
 }
