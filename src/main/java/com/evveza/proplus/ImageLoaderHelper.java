@@ -45,7 +45,7 @@ public class ImageLoaderHelper {
 
     public static boolean verifyHostname(String hostname, SSLSession session) {
         // Delegate to the platform's default hostname verification
-        return acceptHostname(hostname, session);
+        return checkHostname(hostname, session);
     }
 
     public static void hideProgressBar(ProgressBar progressBar) {
@@ -142,7 +142,7 @@ public class ImageLoaderHelper {
         Glide.get(context).clearDiskCache();
     }
 
-    private static boolean acceptHostname(String hostname, SSLSession session) {
+    private static boolean checkHostname(String hostname, SSLSession session) {
         boolean verified = HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         Log.d(TAG, "[ImageLoader] [Manual] Hostname verification: " + hostname + " - "
                 + (verified ? "ACCEPTED" : "REJECTED"));
