@@ -37,12 +37,12 @@ import java.util.logging.Logger;
  * A single Runnable serves many callbacks. caseId picks the branch, and receiver and payload are
  * cast to that branch's types. A mismatched pair throws ClassCastException inside run.
  */
-public final class DispatchRunnable2 implements Runnable {
+public final class LibraryDispatchRunnable implements Runnable {
   public final int caseId;
   public final Object receiver;
   public final Object payload;
 
-  public DispatchRunnable2(int caseId, Object receiver, Object payload) {
+  public LibraryDispatchRunnable(int caseId, Object receiver, Object payload) {
     this.caseId = caseId;
     this.receiver = receiver;
     this.payload = payload;
@@ -216,7 +216,7 @@ public final class DispatchRunnable2 implements Runnable {
   /**
    * Builds a case-9 task from the view and rect. The helper argument is not stored.
    */
-  public DispatchRunnable2(TransitionHelper helper, View view, Rect rect) {
+  public LibraryDispatchRunnable(TransitionHelper helper, View view, Rect rect) {
     caseId = 9;
     receiver = view;
     payload = rect;
