@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import androidx.activity.OnBackPressedCallback;
 import androidx.core.content.ContextCompat;
 import app.common.MarketRouter;
-import app.common.ReceiverCompat;
+import app.common.DateFormatHelper;
 import app.common.ViewUtils;
 
 import android.content.Context;
@@ -282,7 +282,7 @@ public class SingleDigitBulkActivity extends AppCompatActivity {
     private void updateHeader() {
         // This replaces the bracketed panel title with the market name and today's date.
         // setSelected(true) is what lets a marquee-ellipsized TextView scroll.
-        String currentDate = LocalDate.now().format(ReceiverCompat.dateFormatter());
+        String currentDate = LocalDate.now().format(DateFormatHelper.dateFormatter());
         headerMarketName.setText((marketName != null ? marketName : "SRIDEVI") + " - " + currentDate);
         headerMarketName.setSelected(true);
     }
