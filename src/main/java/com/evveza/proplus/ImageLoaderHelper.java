@@ -225,8 +225,6 @@ public class ImageLoaderHelper {
                 inputStream.close();
             }
             Log.d(TAG, "[ImageLoader] [Manual] Read " + totalRead + " bytes");
-            inputStream.close();
-            connection.disconnect();
             byte[] imageBytes = outputStream.toByteArray();
             outputStream.close();
             Log.d(TAG, "[ImageLoader] [Manual] Image bytes: " + imageBytes.length + " bytes");
