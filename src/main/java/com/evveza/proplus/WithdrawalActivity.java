@@ -1169,11 +1169,6 @@ public class WithdrawalActivity extends AppCompatActivity {
             loadWithdrawInfo();
             loadWithdrawalHistory();
         }
-        
-        // Reset navigation flag once bank details are known to exist
-        if (bankDetailsAvailable) {
-            hasNavigatedToPaymentDetails = false;
-        }
     }
 
     /**
