@@ -29,7 +29,7 @@ public class PaymentDetailsActivity extends AppCompatActivity {
     /** The details on file, so the fields this screen doesn't edit are sent back unchanged. */
     private JSONObject current = new JSONObject();
     private boolean loadFailed;
-    private boolean walletsOnly;
+    private boolean keepEditsOnReload;
     private AuthManager authManager;
     private ApiService apiService;
     private LoadingHelper loadingHelper;
@@ -63,7 +63,7 @@ public class PaymentDetailsActivity extends AppCompatActivity {
         saveButton.setOnClickListener(v -> onSave());
         findViewById(R.id.verify_otp_button).setOnClickListener(v -> onVerifyOtp());
         findViewById(R.id.wallet_details_button).setOnClickListener(v -> {
-            walletsOnly = true;
+            keepEditsOnReload = true;
             startActivity(new Intent(this, UpiWalletDetailsActivity.class));
         });
         loadDetails();
@@ -72,7 +72,7 @@ public class PaymentDetailsActivity extends AppCompatActivity {
     @Override
     public void onRestart() {
         super.onRestart();
-        if (walletsOnly) loadDetails();
+        if (keepEditsOnReload) loadDetails();
     }
 
     private void onBankSelected(Bank bank) {
@@ -102,8 +102,8 @@ public class PaymentDetailsActivity extends AppCompatActivity {
     private void showDetails(JSONObject response) {
         loadingHelper.dismiss();
         current = detailsOf(response);
-        boolean keepEdits = walletsOnly && !loadFailed;
-        walletsOnly = false;
+        boolean keepEdits = keepEditsOnReload && !loadFailed;
+        keepEditsOnReload = false;
         loadFailed = false;
         if (keepEdits) return;
         holderInput.setText(current.optString("name", ""));
@@ -150,7 +150,7 @@ public class PaymentDetailsActivity extends AppCompatActivity {
         if (loadFailed) {
             // Loads them again, keeping what was typed, so the next tap can save
             Toast.makeText(this, "Saved details could not be loaded", Toast.LENGTH_SHORT).show();
-            walletsOnly = true;
+            keepEditsOnReload = true;
             loadFailed = false;
             loadDetails();
             return;
