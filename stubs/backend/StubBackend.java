@@ -114,6 +114,10 @@ public final class StubBackend {
         double d(String k) { try { return Double.parseDouble(s(k)); } catch (Exception e) { return Double.NaN; } }
         int i(String k, int def) { try { return (int) Double.parseDouble(s(k)); } catch (Exception e) { return def; } }
         boolean flag(String k) { String v = s(k); return "1".equals(v) || "true".equalsIgnoreCase(v); }
+        /** Whether a yyyy-MM-dd day falls before date_from or after date_to, where given. */
+        boolean outside(String day) {
+            return !s("date_from").isEmpty() && day.compareTo(s("date_from")) < 0 || !s("date_to").isEmpty() && day.compareTo(s("date_to")) > 0;
+        }
     }
 
     // ---- life cycle -----------------------------------------------------------------------
@@ -961,7 +965,7 @@ public final class StubBackend {
         List<JSONObject> rows = new ArrayList<>();
         for (int i = bids.size() - 1; i >= 0; i--) {
             Bid b = bids.get(i);
-            if (b.user != r.u.id || !b.cat.equals(cat)) continue;
+            if (b.user != r.u.id || !b.cat.equals(cat) || r.outside(b.day)) continue;
             if ((win || loss || pending) && !((win && "win".equals(b.status)) || (loss && "loss".equals(b.status)) || (pending && "pending".equals(b.status)))) continue;
             if ((open || close) && !((open && "OPEN".equals(b.session)) || (close && "CLOSE".equals(b.session)))) continue;
             if (!games.isEmpty() && !games.contains(b.game) && !games.contains(b.market.toLowerCase(Locale.ROOT))) continue;
@@ -1007,14 +1011,17 @@ public final class StubBackend {
         txns.add(t);
     }
 
+    /** A passbook type or transaction_type filter: empty or "all" takes every line. */
+    private static boolean isKind(String type, Txn t) {
+        return type.isEmpty() || "all".equals(type) || type.equals(t.kind) || type.equals(t.type) || ("withdrawal".equals(type) && "withdraw".equals(t.kind));
+    }
+
     private JSONObject passbook(Req r) {
-        String type = r.s("type").toLowerCase(Locale.ROOT);
+        String type = r.s("type").toLowerCase(Locale.ROOT), kind = r.s("transaction_type").toLowerCase(Locale.ROOT);
         List<JSONObject> rows = new ArrayList<>();
         for (int i = txns.size() - 1; i >= 0; i--) {
             Txn t = txns.get(i);
-            if (t.user != r.u.id) continue;
-            if (!type.isEmpty() && !"all".equals(type) && !type.equals(t.kind) && !type.equals(t.type)
-                    && !("withdrawal".equals(type) && "withdraw".equals(t.kind))) continue;
+            if (t.user != r.u.id || !isKind(type, t) || !isKind(kind, t) || r.outside(t.date.substring(0, 10))) continue;
             JSONObject o = obj("id", t.id, "date", t.date, "amount", String.valueOf(num(t.amount)), "type", t.type,
                     "transaction_type", t.kind, "remark", t.remark, "before_deduction", String.valueOf(num(t.before)),
                     "after_deduction", String.valueOf(num(t.after)), "is_deposit", "deposit".equals(t.kind),

@@ -1436,9 +1436,19 @@ public class ApiService {
     }
 
     /**
+     * The filters of the passbook and bet-history requests: "transaction_type", "date_from" and
+     * "date_to" (yyyy-MM-dd), each omitted when null or empty.
+     */
+    private static void putFilters(JSONObject obj, String transactionType, String dateFrom, String dateTo) throws JSONException {
+        if (transactionType != null && !transactionType.isEmpty()) obj.put("transaction_type", transactionType);
+        if (dateFrom != null && !dateFrom.isEmpty()) obj.put("date_from", dateFrom);
+        if (dateTo != null && !dateTo.isEmpty()) obj.put("date_to", dateTo);
+    }
+
+    /**
      * Paged like getWinBetHistory. "type" is optional and omitted when null or empty.
      */
-    public void getBetHistory(String sessionToken, int userId, int currentPage, int perPage, String type, final ApiCallback callback) {
+    public void getBetHistory(String sessionToken, int userId, int currentPage, int perPage, String type, String transactionType, String dateFrom, String dateTo, final ApiCallback callback) {
         if (!checkNetworkAndShowDialog(callback)) return;
         
         String url = BASE_URL + "bet-history";
@@ -1453,6 +1463,7 @@ public class ApiService {
             if (type != null && !type.isEmpty()) {
                 obj.put("type", type);
             }
+            putFilters(obj, transactionType, dateFrom, dateTo);
             Log.d(TAG, "Bet History Request Body: " + obj.toString());
         } catch (JSONException e) {
             Log.e(TAG, "Error creating bet-history JSON body", e);
@@ -1496,7 +1507,7 @@ public class ApiService {
      * Same body as getBetHistory, sent to jackpot-bet-history. getJackpotBidHistory uses the same
      * path with filters and a fixed page size.
      */
-    public void getJackpotBetHistory(String sessionToken, int userId, int currentPage, int perPage, String type, final ApiCallback callback) {
+    public void getJackpotBetHistory(String sessionToken, int userId, int currentPage, int perPage, String type, String transactionType, String dateFrom, String dateTo, final ApiCallback callback) {
         if (!checkNetworkAndShowDialog(callback)) return;
         
         String url = BASE_URL + "jackpot-bet-history";
@@ -1511,6 +1522,7 @@ public class ApiService {
             if (type != null && !type.isEmpty()) {
                 obj.put("type", type);
             }
+            putFilters(obj, transactionType, dateFrom, dateTo);
             Log.d(TAG, "Jackpot Bet History Request Body: " + obj.toString());
         } catch (JSONException e) {
             Log.e(TAG, "Error creating jackpot-bet-history JSON body", e);
@@ -3480,7 +3492,7 @@ public class ApiService {
     /**
      * Paged like getBetHistory, with "type" optional.
      */
-    public void getPassbook2(String sessionToken, int userId, int currentPage, int perPage, String type, final ApiCallback callback) {
+    public void getPassbook2(String sessionToken, int userId, int currentPage, int perPage, String type, String transactionType, String dateFrom, String dateTo, final ApiCallback callback) {
         if (!checkNetworkAndShowDialog(callback)) return;
         
         String url = BASE_URL + "passbook2";
@@ -3495,6 +3507,7 @@ public class ApiService {
             if (type != null && !type.isEmpty()) {
                 obj.put("type", type);
             }
+            putFilters(obj, transactionType, dateFrom, dateTo);
             Log.d(TAG, "Passbook2 Request Body: " + obj.toString());
         } catch (JSONException e) {
             Log.e(TAG, "Error creating passbook2 JSON body", e);
@@ -3537,7 +3550,7 @@ public class ApiService {
     /**
      * There is no per_page here. amountType goes as "type" when non-empty.
      */
-    public void getPassbook(String sessionToken, int userId, int currentPage, String amountType, final ApiCallback callback) {
+    public void getPassbook(String sessionToken, int userId, int currentPage, String amountType, String transactionType, String dateFrom, String dateTo, final ApiCallback callback) {
         if (!checkNetworkAndShowDialog(callback)) return;
         
         String url = BASE_URL + "passbook";
@@ -3552,6 +3565,7 @@ public class ApiService {
             if (amountType != null && !amountType.isEmpty()) {
                 obj.put("type", amountType);
             }
+            putFilters(obj, transactionType, dateFrom, dateTo);
             Log.d(TAG, "Passbook Request Body: " + obj.toString());
         } catch (JSONException e) {
             Log.e(TAG, "Error creating passbook JSON body", e);

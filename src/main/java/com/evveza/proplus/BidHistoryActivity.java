@@ -22,6 +22,6 @@ public class BidHistoryActivity extends HistoryListActivity {
 
     @Override
     protected void requestPage(String sessionToken, int userId, int page, ApiService.ApiCallback callback) {
-        apiService.getBetHistory(sessionToken, userId, page, PER_PAGE, null, callback);
+        apiService.getBetHistory(sessionToken, userId, page, PER_PAGE, null, null, null, null, callback);
     }
 }

@@ -50,6 +50,6 @@ public class MyBidsActivity extends HistoryListActivity {
 
     @Override
     protected void requestPage(String sessionToken, int userId, int page, ApiService.ApiCallback callback) {
-        apiService.getBetHistory(sessionToken, userId, page, PER_PAGE, null, callback);
+        apiService.getBetHistory(sessionToken, userId, page, PER_PAGE, null, null, null, null, callback);
     }
 }

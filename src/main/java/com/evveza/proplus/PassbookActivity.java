@@ -148,7 +148,7 @@ public class PassbookActivity extends AppCompatActivity {
             return;
         }
         loadingHelper.showWithMessage("Loading passbook...", true);
-        apiService.getPassbook2(session, userId(), page, PER_PAGE, selectedType, new ApiService.ApiCallback() {
+        apiService.getPassbook2(session, userId(), page, PER_PAGE, selectedType, null, null, null, new ApiService.ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 runOnUiThread(() -> showPage(page, response));
@@ -157,7 +157,7 @@ public class PassbookActivity extends AppCompatActivity {
             @Override
             public void onError(String error) {
                 // The basic passbook serves the same rows when passbook2 is unavailable.
-                apiService.getPassbook(session, userId(), page, selectedType, new ApiService.ApiCallback() {
+                apiService.getPassbook(session, userId(), page, selectedType, null, null, null, new ApiService.ApiCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         runOnUiThread(() -> showPage(page, response));

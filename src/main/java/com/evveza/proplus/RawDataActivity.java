@@ -605,6 +605,8 @@ public class RawDataActivity extends AppCompatActivity {
         // Get date values
         String dateFrom = editDateFrom.getText().toString().trim();
         String dateTo = editDateTo.getText().toString().trim();
+        // Sent as the preview shows it: left out when "all"
+        String transactionType = selectedTransactionType.equals("all") ? null : selectedTransactionType;
         
         // Show loading
         loadingHelper.showWithMessage("Loading " + selectedApiEndpoint + " data...", true);
@@ -623,15 +625,15 @@ public class RawDataActivity extends AppCompatActivity {
                 apiService.getJackpot(sessionToken, new JackpotCallback(this));
                 break;
             case "passbook":
-                apiService.getPassbook(sessionToken, userId, currentPage, selectedFilterType, new PassbookCallback(this));
+                apiService.getPassbook(sessionToken, userId, currentPage, selectedFilterType, transactionType, dateFrom, dateTo, new PassbookCallback(this));
                 break;
             case "passbook2":
                 // Use the separate Passbook2 API
-                apiService.getPassbook2(sessionToken, userId, currentPage, perPage, selectedFilterType, new Passbook2Callback(this));
+                apiService.getPassbook2(sessionToken, userId, currentPage, perPage, selectedFilterType, transactionType, dateFrom, dateTo, new Passbook2Callback(this));
                 break;
             case "bet-history":
                 // Use the separate BetHistory API
-                apiService.getBetHistory(sessionToken, userId, currentPage, perPage, selectedFilterType, new BetHistoryCallback(this));
+                apiService.getBetHistory(sessionToken, userId, currentPage, perPage, selectedFilterType, transactionType, dateFrom, dateTo, new BetHistoryCallback(this));
                 break;
             case "starline-bet-history":
                 // Normalize filter flags
@@ -690,7 +692,7 @@ public class RawDataActivity extends AppCompatActivity {
                 break;
             case "jackpot-bet-history":
                 // Use the separate JackpotBetHistory API
-                apiService.getJackpotBetHistory(sessionToken, userId, currentPage, perPage, selectedFilterType, new JackpotBetHistoryCallback(this));
+                apiService.getJackpotBetHistory(sessionToken, userId, currentPage, perPage, selectedFilterType, transactionType, dateFrom, dateTo, new JackpotBetHistoryCallback(this));
                 break;
             case "win-bet-history":
                 // Use the separate WinBetHistory API

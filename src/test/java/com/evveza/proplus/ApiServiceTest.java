@@ -59,7 +59,7 @@ public class ApiServiceTest {
         assertTrue(bid.toString(), bid.optBoolean("success"));
         assertEquals(950.0, stub.wallet(mobile), 0.001);
         assertEquals(950.0, call(cb -> api.getHome(token, "", 0, 0.0, cb)).optDouble("wallet"), 0.001);
-        JSONObject row = call(cb -> api.getBetHistory(token, userId(), 1, 20, null, cb)).optJSONArray("data").optJSONObject(0);
+        JSONObject row = call(cb -> api.getBetHistory(token, userId(), 1, 20, null, null, null, null, cb)).optJSONArray("data").optJSONObject(0);
         assertEquals("5", row.optString("number"));
         assertEquals("KALYAN", row.optString("market"));
         assertEquals(50, row.optInt("points"));

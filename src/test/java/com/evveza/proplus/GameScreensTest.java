@@ -305,7 +305,7 @@ public class GameScreensTest {
         void assertPlaced(int points, int bids, String number, String game, String session) throws Exception {
             idleUntil(() -> stub.wallet(mobile) != START);
             assertEquals(START - points, stub.wallet(mobile), 0.001);
-            JSONObject history = call(cb -> ApiService.getInstance(app).getBetHistory(token, userId, 1, 100, "main", cb));
+            JSONObject history = call(cb -> ApiService.getInstance(app).getBetHistory(token, userId, 1, 100, "main", null, null, null, cb));
             JSONArray rows = history.getJSONArray("data");
             assertEquals(bids, rows.length());
             for (int i = 0; i < rows.length(); i++) {

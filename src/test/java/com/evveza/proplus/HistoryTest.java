@@ -206,6 +206,27 @@ public class HistoryTest {
         assertFalse(raw.getText().toString().contains("Create Withdrawal"));
     }
 
+    @Test
+    public void rawDataPassbookSendsTheChosenFilters() throws Exception {
+        RawDataActivity screen = Robolectric.buildActivity(RawDataActivity.class).setup().get();
+        TextView raw = screen.findViewById(R.id.raw_data_text);
+        idleUntil(() -> raw.getText().toString().startsWith("=== Home2"));
+        ((Spinner) screen.findViewById(R.id.spinner_api_endpoint)).setSelection(3); // Passbook
+        ((Spinner) screen.findViewById(R.id.spinner_transaction_type)).setSelection(4); // bet
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.btn_load_data).performClick();
+        idleUntil(() -> raw.getText().toString().startsWith("=== Passbook Data"));
+        // The opening balance is a bonus line, outside both the "bet" type and a range ending yesterday.
+        assertFalse(raw.getText().toString().contains("Opening balance"));
+
+        ((Spinner) screen.findViewById(R.id.spinner_transaction_type)).setSelection(0);
+        ((TextView) screen.findViewById(R.id.edit_date_to)).setText(java.time.LocalDate.now().minusDays(1).toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.btn_load_data).performClick();
+        idleUntil(() -> raw.getText().toString().startsWith("=== Passbook Data"));
+        assertFalse(raw.getText().toString().contains("Opening balance"));
+    }
+
     // ---- helpers ----
 
     private String openedBy(MyFirebaseMessagingService service, String title, String body) {
