@@ -117,6 +117,8 @@ public class HomeActivity extends AppCompatActivity {
     private ImageView newsControlIcon;
     private TextView withdrawalText;
     private View livePulseDot;
+    /** The live dot's endless pulse, started in onCreate and cancelled in onDestroy. */
+    private ObjectAnimator[] pulseAnimators;
     private ObjectAnimator refreshAnimator;
     
     // Market Results
@@ -1430,6 +1432,7 @@ public class HomeActivity extends AppCompatActivity {
             scaleX.start();
             scaleY.start();
             alpha.start();
+            pulseAnimators = new ObjectAnimator[]{scaleX, scaleY, alpha};
             
             Log.d(TAG, "Live pulse animation started");
         } else {
@@ -3191,6 +3194,9 @@ public class HomeActivity extends AppCompatActivity {
         super.onDestroy();
         // Stop bell icon animation when activity is destroyed
         stopBellIconAnimation();
+        if (pulseAnimators != null) {
+            for (ObjectAnimator animator : pulseAnimators) animator.cancel();
+        }
         if (loadingHelper != null) {
             loadingHelper.release();
         }
