@@ -389,6 +389,9 @@ public class RawDataActivity extends AppCompatActivity {
             case "starline-bet-history":
                 filterContainer.setVisibility(View.VISIBLE);
                 passbookFilters.setVisibility(View.VISIBLE);
+                // Hash carries selected_games and Notifications the FRESH_DATA flag.
+                additionalFilters.setVisibility(View.VISIBLE);
+                notificationFilter.setVisibility(View.VISIBLE);
                 // Starline bet history uses different filter options
                 updateFilterTypeOptions(new String[]{"all", "win", "loss", "pending", "win+loss", "win+pending", "loss+pending"});
                 break;
@@ -429,12 +432,14 @@ public class RawDataActivity extends AppCompatActivity {
             case "start_direct_upi":
                 filterContainer.setVisibility(View.VISIBLE);
                 withdrawFilters.setVisibility(View.VISIBLE);
+                additionalFilters.setVisibility(View.VISIBLE);
                 // The chosen value is sent as "type" for the direct UPI start.
                 updateFilterTypeOptions(new String[]{"paytm", "gpay", "phonepe"});
                 break;
             case "create-payment-request":
                 filterContainer.setVisibility(View.VISIBLE);
                 withdrawFilters.setVisibility(View.VISIBLE);
+                additionalFilters.setVisibility(View.VISIBLE);
                 // The chosen value is sent as deposit_mode.
                 updateFilterTypeOptions(new String[]{"upi", "bank", "manual"});
                 break;
@@ -443,6 +448,15 @@ public class RawDataActivity extends AppCompatActivity {
                 // Only the container is shown, with none of the extra filter groups. The chosen
                 // value is sent as "type".
                 updateFilterTypeOptions(new String[]{"all", "deposit"});
+                break;
+            case "verify_direct_upi":
+            case "update-payment-cancel":
+            case "withdraw-details-update":
+            case "update-profile":
+            case "submit-idea":
+            case "get_config":
+                // These read only the M-PIN and Hash fields.
+                additionalFilters.setVisibility(View.VISIBLE);
                 break;
             default:
                 // Hide all filters for other endpoints

@@ -227,6 +227,17 @@ public class HistoryTest {
         assertFalse(raw.getText().toString().contains("Opening balance"));
     }
 
+    @Test
+    public void rawDataShowsTheFieldsAnEndpointReads() throws Exception {
+        RawDataActivity screen = Robolectric.buildActivity(RawDataActivity.class).setup().get();
+        TextView raw = screen.findViewById(R.id.raw_data_text);
+        idleUntil(() -> raw.getText().toString().startsWith("=== Home2"));
+        ((Spinner) screen.findViewById(R.id.spinner_api_endpoint)).setSelection(33); // Profile: Update reads name and email
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.findViewById(R.id.edit_mpin).isShown());
+        assertTrue(screen.findViewById(R.id.edit_hash).isShown());
+    }
+
     // ---- helpers ----
 
     private String openedBy(MyFirebaseMessagingService service, String title, String body) {
