@@ -406,7 +406,7 @@ public class RawDataActivity extends AppCompatActivity {
                 if (editDateFrom.getText().toString().trim().isEmpty()) {
                     // Fills today's date in yyyy-MM-dd only when the field is empty, so a date the
                     // user picked survives selecting the endpoint again.
-                    java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault());
+                    java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
                     String currentDate = dateFormat.format(new java.util.Date());
                     editDateFrom.setText(currentDate);
                 }
@@ -723,11 +723,10 @@ public class RawDataActivity extends AppCompatActivity {
                 // Use the separate ResultHistory API
                 // Get date from editDateFrom field, default to current date if empty
                 String resultDate = ViewUtils.getText(editDateFrom);
-                // Same default as the request preview: today, formatted with the device's default
-                // locale.
+                // Same default as the request preview: today, in the ASCII digits the picker writes.
                 if (resultDate.isEmpty()) {
                     // Set to current date in YYYY-MM-DD format
-                    java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault());
+                    java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
                     resultDate = dateFormat.format(new java.util.Date());
                 }
                 // "all" is not among the result-history options. It can still arrive through the
@@ -1354,7 +1353,7 @@ public class RawDataActivity extends AppCompatActivity {
                     // empty.
                     if (currentDate.isEmpty()) {
                         // Set to current date in YYYY-MM-DD format
-                        java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault());
+                        java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
                         currentDate = dateFormat.format(new java.util.Date());
                     }
                     bodyParams.put("date", currentDate);

@@ -238,6 +238,20 @@ public class HistoryTest {
         assertTrue(screen.findViewById(R.id.edit_hash).isShown());
     }
 
+    @Test
+    public void rawDataResultDateDefaultIsServerDigitsInMarathi() throws Exception {
+        java.util.Locale before = java.util.Locale.getDefault();
+        LocaleHelper.saveLanguage(app, "Marathi", "mr");
+        try {
+            RawDataActivity screen = Robolectric.buildActivity(RawDataActivity.class).setup().get();
+            ((Spinner) screen.findViewById(R.id.spinner_api_endpoint)).setSelection(10); // Result History
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(java.time.LocalDate.now().toString(), ((TextView) screen.findViewById(R.id.edit_date_from)).getText().toString());
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
     // ---- helpers ----
 
     private String openedBy(MyFirebaseMessagingService service, String title, String body) {
