@@ -24,6 +24,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Betting screen with one points field per two-digit jodi from 00 to 99. The bid count and the
@@ -118,7 +119,7 @@ public class JodiDigitBoxActivity extends AppCompatActivity {
         // Each jodiNumber is the zero-padded index, e.g. i = 7 gives "07", so a list position
         // equals the number's value.
         for (int i = 0; i <= 99; i++) {
-            String jodiNumber = String.format("%02d", i);
+            String jodiNumber = String.format(Locale.US, "%02d", i);
             digitInputList.add(new JodiEntry(jodiNumber, 0));
         }
         

@@ -199,6 +199,21 @@ public class GameScreensTest {
         }
 
         @Test
+        public void jodiDigitBoxSendsAsciiNumbersInMarathi() throws Exception {
+            java.util.Locale before = java.util.Locale.getDefault();
+            LocaleHelper.saveLanguage(app, "Marathi", "mr");
+            try {
+                JodiDigitBoxActivity a = openGame("Jodi Digit BOX", JodiDigitBoxActivity.class);
+                RecyclerView grid = a.findViewById(R.id.digit_grid_recycler);
+                ((JodiDigitBoxActivity.DigitAdapter.DigitViewHolder) holder(grid, 7)).pointsInput.setText("30");
+                submitAndConfirm(a);
+                assertPlaced(30, 1, "07", "jodi", "CLOSE");
+            } finally {
+                java.util.Locale.setDefault(before);
+            }
+        }
+
+        @Test
         public void singlePanaBox() throws Exception {
             SinglePanaBoxActivity a = openGame("Single Pana BOX", SinglePanaBoxActivity.class);
             RecyclerView groups = a.findViewById(R.id.group_headers_recycler);
