@@ -697,10 +697,10 @@ public class HomeActivity extends AppCompatActivity {
             
             // Keep digits only and add 91 country code to 10-digit numbers
             String cleanNumber = adminNumber.replaceAll("[^0-9]", "");
-            // Only a 10-digit number that does not already start with 91 gets the country code;
-            // other lengths pass through as plain digits. Example: "98765 43210" gives
-            // "919876543210", and "+91 98765-43210" gives "919876543210" unchanged.
-            if (!cleanNumber.startsWith("91") && cleanNumber.length() == 10) {
+            // Only a 10-digit number gets the country code, whatever its first digits; other
+            // lengths pass through as plain digits. Example: "98765 43210" gives "919876543210",
+            // and "+91 98765-43210" gives "919876543210" unchanged.
+            if (cleanNumber.length() == 10) {
                 // If it's a 10-digit number, add country code
                 cleanNumber = "91" + cleanNumber;
             }
@@ -750,7 +750,7 @@ public class HomeActivity extends AppCompatActivity {
             // Keep digits only and add 91 country code to 10-digit numbers
             String cleanNumber = ownerNumber.replaceAll("[^0-9]", "");
             // Same digit and country-code rule as the admin link.
-            if (!cleanNumber.startsWith("91") && cleanNumber.length() == 10) {
+            if (cleanNumber.length() == 10) {
                 // If it's a 10-digit number, add country code
                 cleanNumber = "91" + cleanNumber;
             }
@@ -917,8 +917,7 @@ public class HomeActivity extends AppCompatActivity {
                     String displayNumber = admin1Number.replaceAll("[^0-9]", "");
                     // Display rule: 10 digits get "+91 " and 12 digits starting with 91 get "+".
                     // Example: "98765 43210" shows as "+91 9876543210", and "919876543210" as
-                    // "+919876543210". Unlike the link builder, a 10-digit number starting with 91
-                    // also gets +91 here.
+                    // "+919876543210". The link builder adds 91 to the same 10-digit numbers.
                     if (displayNumber.length() == 10) {
                         displayNumber = "+91 " + displayNumber;
                     } else if (displayNumber.startsWith("91") && displayNumber.length() == 12) {

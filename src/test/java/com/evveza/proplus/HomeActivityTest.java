@@ -168,6 +168,22 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void adminWhatsappLinkAddsCountryCodeToTenDigitNumberStartingWith91() throws Exception {
+        stub.setConfig("whatsapp", "9123456789");
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            idleUntil(() -> "9123456789".equals(AppConfig.getInstance(app).getWhatsappNumber()));
+            while (shadowOf(home).getNextStartedActivity() != null) { /* drop earlier starts */ }
+            home.findViewById(R.id.btn_admin_whatsapp).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_admin1).performClick();
+            Intent chat = shadowOf(home).getNextStartedActivity();
+            assertTrue(chat.getDataString(), chat.getDataString().startsWith("https://wa.me/919123456789?"));
+        } finally {
+            stub.setConfig("whatsapp", "919000000001");
+        }
+    }
+
+    @Test
     public void launchPopupShowsAtMostThreeTimesADay() throws Exception {
         for (int launch = 1; launch <= 4; launch++) {
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
