@@ -732,7 +732,9 @@ public final class StubBackend {
         JSONObject app = seed.optJSONObject("app");
         int latest = app == null ? 1 : app.optInt("latest_version", 1);
         JSONObject o = ok("OK");
-        put(o, "data", settingHash().equals(r.s("hash")) ? JSONObject.NULL : configItems());
+        // Sent whatever hash the app holds: the app keeps the hash across restarts but the
+        // settings only in memory, so a new process needs them again.
+        put(o, "data", configItems());
         put(o, "update", r.i("app_version", latest) < latest ? "1" : "0");
         put(o, "latest_version", latest);
         put(o, "update_link", app == null ? "" : app.optString("update_link"));

@@ -184,6 +184,15 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void settingsLoadAgainAfterARestart() throws Exception {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        idleUntil(() -> !AppConfig.getInstance(app).getMinBet().isEmpty());
+        TestStub.resetApp(app); // a new process: the stored settings hash stays, memory does not
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        idleUntil(() -> !AppConfig.getInstance(app).getMinBet().isEmpty());
+    }
+
+    @Test
     public void launchPopupShowsAtMostThreeTimesADay() throws Exception {
         for (int launch = 1; launch <= 4; launch++) {
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
