@@ -194,11 +194,8 @@ public class HistoryTest {
 
     @Test
     public void rawDataRefusesWithdrawalWithoutAmount() throws Exception {
-        RawDataActivity screen = Robolectric.buildActivity(RawDataActivity.class).setup().get();
+        RawDataActivity screen = rawDataOn(17); // Create Withdrawal
         TextView raw = screen.findViewById(R.id.raw_data_text);
-        idleUntil(() -> raw.getText().toString().startsWith("=== Home2"));
-        ((android.widget.Spinner) screen.findViewById(R.id.spinner_api_endpoint)).setSelection(17); // Create Withdrawal
-        shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.btn_load_data).performClick();
         TestStub.idle(500);
         assertEquals("Please enter a valid withdrawal amount", ShadowToast.getTextOfLatestToast());
@@ -208,10 +205,8 @@ public class HistoryTest {
 
     @Test
     public void rawDataPassbookSendsTheChosenFilters() throws Exception {
-        RawDataActivity screen = Robolectric.buildActivity(RawDataActivity.class).setup().get();
+        RawDataActivity screen = rawDataOn(3); // Passbook
         TextView raw = screen.findViewById(R.id.raw_data_text);
-        idleUntil(() -> raw.getText().toString().startsWith("=== Home2"));
-        ((Spinner) screen.findViewById(R.id.spinner_api_endpoint)).setSelection(3); // Passbook
         ((Spinner) screen.findViewById(R.id.spinner_transaction_type)).setSelection(4); // bet
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.btn_load_data).performClick();
@@ -229,11 +224,7 @@ public class HistoryTest {
 
     @Test
     public void rawDataShowsTheFieldsAnEndpointReads() throws Exception {
-        RawDataActivity screen = Robolectric.buildActivity(RawDataActivity.class).setup().get();
-        TextView raw = screen.findViewById(R.id.raw_data_text);
-        idleUntil(() -> raw.getText().toString().startsWith("=== Home2"));
-        ((Spinner) screen.findViewById(R.id.spinner_api_endpoint)).setSelection(33); // Profile: Update reads name and email
-        shadowOf(Looper.getMainLooper()).idle();
+        RawDataActivity screen = rawDataOn(33); // Profile: Update reads name and email
         assertTrue(screen.findViewById(R.id.edit_mpin).isShown());
         assertTrue(screen.findViewById(R.id.edit_hash).isShown());
     }
@@ -243,9 +234,7 @@ public class HistoryTest {
         java.util.Locale before = java.util.Locale.getDefault();
         LocaleHelper.saveLanguage(app, "Marathi", "mr");
         try {
-            RawDataActivity screen = Robolectric.buildActivity(RawDataActivity.class).setup().get();
-            ((Spinner) screen.findViewById(R.id.spinner_api_endpoint)).setSelection(10); // Result History
-            shadowOf(Looper.getMainLooper()).idle();
+            RawDataActivity screen = rawDataOn(10); // Result History
             assertEquals(java.time.LocalDate.now().toString(), ((TextView) screen.findViewById(R.id.edit_date_from)).getText().toString());
         } finally {
             java.util.Locale.setDefault(before);
@@ -253,6 +242,16 @@ public class HistoryTest {
     }
 
     // ---- helpers ----
+
+    /** Raw data once its first load (home2) has answered, with the endpoint at this spinner position chosen. */
+    private RawDataActivity rawDataOn(int endpoint) throws Exception {
+        RawDataActivity screen = Robolectric.buildActivity(RawDataActivity.class).setup().get();
+        TextView raw = screen.findViewById(R.id.raw_data_text);
+        idleUntil(() -> raw.getText().toString().startsWith("=== Home2"));
+        ((Spinner) screen.findViewById(R.id.spinner_api_endpoint)).setSelection(endpoint);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
 
     private String openedBy(MyFirebaseMessagingService service, String title, String body) {
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
